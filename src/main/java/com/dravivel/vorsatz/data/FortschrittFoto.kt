@@ -1,0 +1,16 @@
+package com.dravivel.vorsatz.data
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Ein Fortschrittsfoto.
+ */
+@Entity(tableName = "fortschritt")
+data class FortschrittFoto(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val ts: Long,
+    val pose: String,
+    val dateiName: String,
+    val einschaetzung: String = "",
+)

@@ -1,0 +1,12 @@
+package com.dravivel.vorsatz.ui
+
+/** Maps a list index to the key of the item at that index. */
+class EssenItemsKeyLambda<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
+) : (Int) -> Any {
+    /**
+     * Keys must be unique across items, because lazy lists reject duplicate keys.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

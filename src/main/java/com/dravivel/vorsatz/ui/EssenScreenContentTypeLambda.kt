@@ -1,0 +1,15 @@
+package com.dravivel.vorsatz.ui
+
+/**
+ * Every index yields null, so all rows share one content type.
+ */
+class EssenScreenContentTypeLambda(
+    private val items: List<*>
+) : kotlin.jvm.functions.Function1<Int, Any?> {
+
+    // No content type; the element is still read so an invalid index fails here.
+    override fun invoke(index: Int): Any? {
+        items[index]
+        return null
+    }
+}

@@ -1,0 +1,11 @@
+package com.dravivel.vorsatz.ui
+
+class FreundeContentType3(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) {
+    /**
+     * Throws IndexOutOfBoundsException when index lies outside items.
+     */
+    operator fun invoke(index: Int): Any? = contentType(items[index])
+}

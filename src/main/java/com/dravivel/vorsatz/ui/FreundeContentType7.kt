@@ -1,0 +1,11 @@
+package com.dravivel.vorsatz.ui
+
+class FreundeContentType7(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) {
+    /**
+     * Index must lie within items, or this throws IndexOutOfBoundsException.
+     */
+    operator fun invoke(index: Int): Any? = contentType(items[index])
+}

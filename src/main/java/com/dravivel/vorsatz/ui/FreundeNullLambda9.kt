@@ -1,0 +1,9 @@
+package com.dravivel.vorsatz.ui
+
+// Default content type: every item gets none.
+object FreundeNullLambda9 {
+    /**
+     * The item is ignored, so every input yields the same null.
+     */
+    operator fun invoke(item: Any?): Any? = null
+}

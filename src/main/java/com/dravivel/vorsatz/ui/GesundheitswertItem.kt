@@ -1,0 +1,23 @@
+package com.dravivel.vorsatz.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.dravivel.vorsatz.data.Gesundheitswert
+
+/**
+ * Renders items[i] inside a card bordered with zusatz.warnung; i must index into items.
+ */
+private class GesundheitswertItem(
+    val items: List<Gesundheitswert>,
+    val zusatz: Zusatzfarben,
+    val modell: KoerperModell
+) {
+
+    @Composable
+    operator fun invoke(scope: LazyItemScope, i: Int) {
+        val g = items[i]
+        Karte(rand = zusatz.warnung) {
+            GesundheitswertKarteInhalt(g, zusatz, modell)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.dravivel.vorsatz.ui
+
+import com.dravivel.vorsatz.data.Pflicht
+
+private class HeuteScreenBeweisAktion(
+                        private val beiBeweis: (Long) -> Unit,
+                        private val p: Pflicht,
+                    ) : () -> Unit {
+                        /**
+                         * Only the ritual id is passed on, not the Pflicht itself.
+                         */
+                        override fun invoke() {
+                            beiBeweis(p.ritual.id)
+                        }
+                    }

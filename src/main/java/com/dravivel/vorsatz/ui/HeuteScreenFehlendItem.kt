@@ -1,0 +1,34 @@
+package com.dravivel.vorsatz.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import com.dravivel.vorsatz.enforce.Rechte
+
+/** Zeigt einen Hinweis, solange Pflichtrechte fehlen. */
+@Composable
+fun LazyItemScope.HeuteScreenFehlendItem(
+    zusatz: Zusatzfarben,
+    stand: State<HeuteStand>,
+) {
+    val kontext = LocalContext.current
+    // The check reruns only when stand.value.laedt changes; a right granted in between appears
+    // after the next change.
+    val fehlend = remember(stand.value.laedt) { Rechte.fehlendePflichten(kontext) }
+    if (fehlend.isEmpty()) return
+
+    // This scope is cancelled when the item leaves composition, which also stops an escalation
+    // started from the button.
+    val bereich = rememberCoroutineScope()
+    Karte(akzent = zusatz.warnung) {
+        HeuteScreenFehlendContent(
+            fehlend = fehlend,
+            zusatz = zusatz,
+            bereich = bereich,
+            kontext = kontext,
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.dravivel.vorsatz.ui
+
+/**
+ * Gives every item the content type null, regardless of the item.
+ */
+object ItemDefaultContentType13 : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,25 @@
+package com.dravivel.vorsatz.ui
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Button
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+internal class KoerperScreenItem2(
+    val kamera: MutableState<Boolean>
+) {
+
+    @Composable
+    fun LazyItemScope.Content() {
+        // Tapping sets kamera to true and never back to false.
+        Button(
+            { setKamera(kamera, true) }, Modifier.fillMaxWidth().height(52f.dp),
+            content = ComposableSingletonsKoerperScreen.lambda_3
+        )  // end Button
+
+    }
+}

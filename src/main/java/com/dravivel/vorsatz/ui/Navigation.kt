@@ -1,0 +1,137 @@
+package com.dravivel.vorsatz.ui
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun VorsatzApp(startRitual: Long? = null) {
+  val navController = rememberNavController()
+  val backStack = navController.currentBackStackEntryAsState()
+  // Null before the first back stack entry exists, which counts as not fullscreen.
+  val route = backStack.value?.destination?.route
+  // Proof screens are shown without top and bottom bars.
+  val fullscreen = route?.startsWith("beweis/") == true
+
+  Scaffold(
+      topBar = {
+        if (!fullscreen) {
+          TopAppBar(
+              title = {
+                val punkt = Hauptweg.entries.firstOrNull { it.weg == route }
+                Text(
+                    text = punkt?.titel ?: titelFuer(route),
+                    style = MaterialTheme.typography.titleLarge,
+                )
+              },
+              actions = {
+                IconButton(onClick = { navController.navigate("ziele") }) {
+                  Icon(
+                      material = Material.FLAG,
+                      contentDescription = Wortlaut.ZIELE,
+                  )
+                }
+                IconButton(onClick = { navController.navigate("kalender") }) {
+                  Icon(
+                      material = Material.CALENDAR,
+                      contentDescription = Wortlaut.HUB_KALENDER,
+                  )
+                }
+                IconButton(onClick = { navController.navigate("arbeit") }) {
+                  Icon(
+                      material = Material.WORK,
+                      contentDescription = Wortlaut.PROMINENTER_PLATZ,
+                  )
+                }
+                IconButton(onClick = { navController.navigate("einstellungen") }) {
+                  Icon(
+                      material = Material.SETTINGS,
+                      contentDescription = Wortlaut.EINSTELLUNGEN,
+                  )
+                }
+              },
+              colors =
+                  TopAppBarDefaults.topAppBarColors(
+                      containerColor = MaterialTheme.colorScheme.background,
+                  ),
+          )
+        }
+      },
+      bottomBar = {
+        if (!fullscreen) {
+          NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
+            // Selection needs an exact route match, so secondary screens highlight no tab.
+            Hauptweg.entries.forEach { ziel ->
+              NavigationBarItem(
+                  selected = route == ziel.weg,
+                  onClick = {
+                    navController.navigate(ziel.weg) {
+                      // Tapping the tab that is already on top does not push a duplicate copy.
+                      launchSingleTop = true
+                    }
+                  },
+                  icon = { HauptwegIcon(ziel) },
+                  label = { Text(ziel.titel) },
+              )
+            }
+          }
+        }
+      },
+  ) { polster ->
+    NavHost(
+        navController = navController,
+        startDestination = Hauptweg.HEUTE.weg,
+        modifier = Modifier.padding(polster),
+    ) {
+      composable(Hauptweg.HEUTE.weg) { heuteContent(navController) }
+      composable(Hauptweg.ESSEN.weg) { essenContent() }
+      composable(Hauptweg.KOERPER.weg) { koerperContent() }
+      composable(Hauptweg.WISSEN.weg) { wissenContent() }
+      composable(Hauptweg.FREUNDE.weg) { freundeContent() }
+      composable("ziele") { zieleContent() }
+      composable("kalender") { kalenderContent() }
+      composable("arbeit") { arbeitContent() }
+      composable("einstellungen") { einstellungenContent() }
+      // The registered route is this template. Its "beweis/" prefix is what the fullscreen check
+      // matches.
+      composable("beweis/{ritualId}") { beweisContent(navController) }
+    }
+  }
+
+  // A deep link opens the proof screen only for a positive id. Null, zero or negative leaves the
+  // app on the HEUTE start screen.
+  if (startRitual != null && startRitual > 0L) {
+    // Keyed on the id, so recomposition does not navigate again. It reruns only when a different
+    // id arrives. The effect runs after composition, so the NavHost graph already exists.
+    LaunchedEffect(startRitual) {
+      navController.navigate(Wege.beweis(startRitual))
+    }
+  }
+}
+
+/**
+ * Unknown or null routes, including proof screens, get the app name.
+ */
+private fun titelFuer(weg: String?): String =
+    when (weg) {
+      "ziele" -> "Ziele"
+      "kalender" -> "Kalender und Aufgaben"
+      "arbeit" -> "Arbeit"
+      "einstellungen" -> "Einstellungen"
+      else -> "Vorsatz"
+    }
