@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * Ein Beweis zu einem Ritual: ein Foto oder ein Zählerstand samt Prüfstand.
  * Die [auftrag]-Zeile hält fest, was zu tun war.
  */
-@Entity(tableName = "beweise", indices = [Index("ritualId"), Index("ritualSchluessel"), Index("stand")])
+@Entity(tableName = "beweis", indices = [Index("stand"), Index("ts")])
 data class Beweis(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val ts: Long,

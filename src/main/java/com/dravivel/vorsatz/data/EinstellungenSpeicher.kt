@@ -8,63 +8,15 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 
 /** Alle App-Einstellungen als ein Strom; die Setzer schreiben einzelne Werte in den DataStore. */
 class EinstellungenSpeicher(private val context: Context) {
 
     /**
      * Every read builds a complete Einstellungen from the current preferences, so any single
-     * setter makes this flow emit again. Missing keys get defaults: empty strings, zero or false,
-     * except spassAn true, spassBudgetMin 15, spassWdh 15 and spassGutschriftMin 30. Ton is stored
-     * by constant name, and an unknown name falls back to Ton.NORMAL, so renaming a Ton constant
-     * resets that choice.
+     * setter makes this flow emit again. Missing keys get the defaults of Einstellungen.
      */
-    val strom: Flow<Einstellungen> = context.einstellungenSpeicher.data.map { p ->
-        Einstellungen(
-            pcAdresse = p[S.pcAdresse] ?: "",
-            pcGeheimnis = p[S.pcGeheimnis] ?: "",
-            wolkeAdresse = p[S.wolkeAdresse] ?: "",
-            nickname = p[S.nickname] ?: "",
-            geraeteGeheimnis = p[S.geraeteGeheimnis] ?: "",
-            ton = p[S.ton]?.let { name -> Ton.values().firstOrNull { it.name == name } } ?: Ton.NORMAL,
-            design = p[S.design] ?: "",
-            aufbau = p[S.aufbau] ?: "",
-            kontoZugang = p[S.kontoZugang] ?: "",
-            kontoAuffrischung = p[S.kontoAuffrischung] ?: "",
-            kontoUserId = p[S.kontoUserId] ?: "",
-            kontoEmail = p[S.kontoEmail] ?: "",
-            lebensziele = p[S.lebensziele] ?: "",
-            eskalationAnFreunde = p[S.eskalationAnFreunde] ?: false,
-            trainingsplanJson = p[S.trainingsplan] ?: "",
-            uebungenGesperrt = p[S.uebungenGesperrt] ?: "",
-            spassAn = p[S.spassAn] ?: true,
-            spassBudgetMin = p[S.spassBudget] ?: 15,
-            spassWdh = p[S.spassWdh] ?: 15,
-            spassGutschriftMin = p[S.spassGutschrift] ?: 30,
-            spassApps = p[S.spassApps] ?: "",
-            sperrenErlaubt = p[S.sperrenErlaubt] ?: false,
-            kalenderSchreiben = p[S.kalenderSchreiben] ?: false,
-            kalenderId = p[S.kalenderId] ?: 0L,
-            kcalZiel = p[S.kcalZiel] ?: 0,
-            eiweissZiel = p[S.eiweissZiel] ?: 0,
-            wasserZiel = p[S.wasserZiel] ?: 0,
-            wochenplanJson = p[S.wochenplan] ?: "",
-            wochenplanGestelltAm = p[S.wochenplanTs] ?: 0L,
-            alter = p[S.alter] ?: 0,
-            gewichtKg = p[S.gewicht] ?: 0,
-            groesseCm = p[S.groesse] ?: 0,
-            geschlecht = p[S.geschlecht] ?: "",
-            trainingsstand = p[S.trainingsstand] ?: "",
-            einschraenkungen = p[S.einschraenkungen] ?: "",
-            arbeitLimitCents = p[S.limitCents] ?: 0,
-            arbeitPufferCents = p[S.pufferCents] ?: 0,
-            letzterPlan = p[S.letzterPlan] ?: 0L,
-            letzterAbgleich = p[S.letzterAbgleich] ?: 0L,
-            onboardingFertig = p[S.onboarding] ?: false,
-            einrichtungFertig = p[S.einrichtung] ?: false,
-        )
-    }
+    val strom: Flow<Einstellungen> = EinstellungenFlow(context.einstellungenSpeicher.data, this)
 
     /**
      * Suspends until the first value is available and returns that one snapshot. Later changes are
@@ -249,7 +201,7 @@ class EinstellungenSpeicher(private val context: Context) {
     }
 
     /** Schlüssel der einzelnen Einstellungen im DataStore. */
-    private object S {
+    internal object S {
         /**
          * These key strings are what is stored on disk. Renaming one drops the saved value, which
          * then reads as its default. Keep each name tied to one value type, because a stored value

@@ -26,27 +26,27 @@ interface FortschrittDao {
     suspend fun aendern(f: FortschrittFoto)
 
     /** Zeitstempel des jüngsten Fotos. */
-    @Query("SELECT ts FROM fortschritt ORDER BY ts DESC LIMIT 1")
+    @Query("SELECT ts FROM fortschritt_foto ORDER BY ts DESC LIMIT 1")
     suspend fun letzterTs(): Long?
 
     /** Alle Fotos einer Pose, nach der Zeit aufsteigend. */
-    @Query("SELECT * FROM fortschritt WHERE pose = :pose ORDER BY ts ASC")
+    @Query("SELECT * FROM fortschritt_foto WHERE pose = :pose ORDER BY ts ASC")
     suspend fun nachPose(pose: String): List<FortschrittFoto>
 
     /**
-     * Newest first; the Flow emits again whenever the fortschritt table changes.
+     * Newest first; the Flow emits again whenever the fortschritt_foto table changes.
      */
-    @Query("SELECT * FROM fortschritt ORDER BY ts DESC")
+    @Query("SELECT * FROM fortschritt_foto ORDER BY ts DESC")
     fun alle(): Flow<List<FortschrittFoto>>
 
     /**
      * One entry per row, so a name shared by several rows appears more than once.
      */
-    @Query("SELECT dateiName FROM fortschritt")
+    @Query("SELECT dateiName FROM fortschritt_foto")
     suspend fun alleDateinamen(): List<String>
 
     /** Einmaliger Schnappschuss aller Fotos. */
-    @Query("SELECT * FROM fortschritt")
+    @Query("SELECT * FROM fortschritt_foto")
     suspend fun alleEinmal(): List<FortschrittFoto>
 
     /**

@@ -3,7 +3,7 @@ package com.dravivel.vorsatz.data
 import androidx.room.Entity
 
 /** Freund — ein anderer Spieler mit Level, Punkten, Streak und Rang. */
-@Entity(tableName = "freunde", primaryKeys = ["nickname"])
+@Entity(tableName = "freund", primaryKeys = ["nickname"])
 data class Freund(
     val nickname: String,
     val punkte: Int,

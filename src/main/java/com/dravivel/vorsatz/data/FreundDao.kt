@@ -11,7 +11,7 @@ interface FreundDao {
     /**
      * Own entry first (true sorts above false), then highest points.
      */
-    @Query("SELECT * FROM freunde ORDER BY ichSelbst DESC, punkte DESC")
+    @Query("SELECT * FROM freund ORDER BY ichSelbst DESC, punkte DESC")
     fun alle(): Flow<List<Freund>>
 
     /**
@@ -20,6 +20,6 @@ interface FreundDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun sichern(liste: List<Freund>)
 
-    @Query("DELETE FROM freunde")
+    @Query("DELETE FROM freund")
     suspend fun leeren()
 }

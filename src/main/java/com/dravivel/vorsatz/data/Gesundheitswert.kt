@@ -1,10 +1,11 @@
 package com.dravivel.vorsatz.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /** Gesundheitswert — ein erfasster Labor-/Messwert, z.B. aus einem Befundbericht. */
-@Entity(tableName = "gesundheit")
+@Entity(tableName = "gesundheitswert", indices = [Index("ts"), Index("name")])
 data class Gesundheitswert(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val ts: Long,             // Zeitpunkt der Erfassung (Entnahme/Befund)

@@ -60,8 +60,8 @@ class KalenderZugriff(private val context: Context) {
                             beginn = c.getLong(2),
                             ende = c.getLong(3),
                             ort = c.getString(4).orEmpty(),
-                            ganztägig = c.getInt(5) == 1,
-                            kalenderName = c.getString(6).orEmpty()
+                            ganztags = c.getInt(5) == 1,
+                            kalender = c.getString(6).orEmpty()
                         )
                     }
                 }

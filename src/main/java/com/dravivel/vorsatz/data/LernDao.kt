@@ -30,6 +30,6 @@ interface LernDao {
     suspend fun seit(von: Long): List<Lerneinheit>
 
     /** Summe der Lernminuten seit einem Zeitpunkt. */
-    @Query("SELECT COALESCE(SUM(dauerMin), 0) FROM lerneinheit WHERE ts >= :von")
+    @Query("SELECT COALESCE(SUM(minuten), 0) FROM lerneinheit WHERE ts >= :von")
     fun minutenSeit(von: Long): Flow<Int>
 }

@@ -1,12 +1,13 @@
 package com.dravivel.vorsatz.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 // ── Lernfortschritt: Erfassung einer Lerneinheit, optional mit Beweis-Datensatz.
 //    Art: "lesen" (Standard); die Lernzeit wird in minuten erfasst. ──
 
-@Entity
+@Entity(tableName = "lerneinheit", indices = [Index("ts")])
 data class Lerneinheit(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val ts: Long,

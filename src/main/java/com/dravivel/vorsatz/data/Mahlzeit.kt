@@ -1,12 +1,13 @@
 package com.dravivel.vorsatz.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 // ── Essen erfassen: Mahlzeit mit Naehrwerten, optional mit Bild.
 //    bildDatei = interner Dateiname des Bildes, sonst null. ──
 
-@Entity
+@Entity(tableName = "mahlzeit", indices = [Index("ts")])
 data class Mahlzeit(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val ts: Long,

@@ -1,12 +1,13 @@
 package com.dravivel.vorsatz.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * One row per dose taken; medId points to Medikament.id.
  */
-@Entity
+@Entity(tableName = "med_einnahme", indices = [Index("medId"), Index("ts")])
 data class MedEinnahme(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val medId: Long,

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 //    zeiten: Liste "HH:mm,HH:mm".
 //    intervallTage: nur alle N Tage; 1 = taeglich, 2 = alle 2 Tage. ──
 
-@Entity
+@Entity(tableName = "medikament")
 data class Medikament(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,

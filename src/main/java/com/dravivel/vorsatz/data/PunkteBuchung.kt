@@ -1,10 +1,11 @@
 package com.dravivel.vorsatz.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /** Eine Punktebewegung (Karriere als Ledger). */
-@Entity(tableName = "punkte")
+@Entity(tableName = "punkte_buchung", indices = [Index("ts")])
 data class PunkteBuchung(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val ts: Long,

@@ -13,19 +13,19 @@ interface PunkteDao {
     /**
      * COALESCE makes an empty ledger report 0 instead of null.
      */
-    @Query("SELECT COALESCE(SUM(punkte), 0) FROM punkte")
+    @Query("SELECT COALESCE(SUM(punkte), 0) FROM punkte_buchung")
     fun stand(): Flow<Int>
 
-    @Query("SELECT * FROM punkte ORDER BY ts DESC LIMIT :grenze")
+    @Query("SELECT * FROM punkte_buchung ORDER BY ts DESC LIMIT :grenze")
     fun letzte(grenze: Int = 60): Flow<List<PunkteBuchung>>
 
     // Einmalige Abfrage des Punktestands, ohne Flow.
-    @Query("SELECT COALESCE(SUM(punkte), 0) FROM punkte")
+    @Query("SELECT COALESCE(SUM(punkte), 0) FROM punkte_buchung")
     suspend fun standEinmal(): Int
 
     /**
      * Bookings stamped exactly at von are included.
      */
-    @Query("SELECT COALESCE(SUM(punkte), 0) FROM punkte WHERE ts >= :von")
+    @Query("SELECT COALESCE(SUM(punkte), 0) FROM punkte_buchung WHERE ts >= :von")
     fun standSeit(von: Long): Flow<Int>
 }

@@ -1,7 +1,6 @@
 package com.dravivel.vorsatz.data
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
@@ -9,14 +8,7 @@ import androidx.room.PrimaryKey
  * Eine Erledigung (oder bewusster Verzicht) einer Instanz — das Archiv.
  * Ein Eintrag je Ritual je epochTag; Wiederholungen sind verboten.
  */
-@Entity(tableName = "ritual_log", foreignKeys = [ForeignKey(
-    entity = Ritual::class, parentColumns = ["id"], childColumns = ["ritualId"],
-    onDelete = ForeignKey.CASCADE)],
-    indices = [Index("ritualId"), Index(value = ["ritualId", "epochTag"], unique = true)])
-/**
- * The unique index keeps one entry per ritual per epochTag, and deleting a Ritual also deletes all
- * its entries through the cascading foreign key.
- */
+@Entity(tableName = "ritual_log", indices = [Index("ritualId"), Index("epochTag")])
 data class RitualLog(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val ritualId: Long,

@@ -1,12 +1,13 @@
 package com.dravivel.vorsatz.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Eine erledigte Schicht zu einem Job an einem Tag, mit optionalem Beweis.
  */
-@Entity(tableName = "schichten")
+@Entity(tableName = "schicht", indices = [Index("jobId"), Index("epochTag")])
 data class Schicht(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val jobId: Long,

@@ -1,12 +1,13 @@
 package com.dravivel.vorsatz.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Eine Sperre zu einem Ritual. Offen, solange beendetTs null ist.
  */
-@Entity(tableName = "sperren")
+@Entity(tableName = "sperre", indices = [Index("beendetTs")])
 data class Sperre(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val ritualId: Long?,

@@ -19,16 +19,16 @@ interface TrainingDao {
     suspend fun loeschen(eintrag: TrainingEintrag)
 
     /** Die neuesten zuerst. */
-    @Query("SELECT * FROM trainings ORDER BY ts DESC, id DESC LIMIT :grenze")
+    @Query("SELECT * FROM training ORDER BY ts DESC, id DESC LIMIT :grenze")
     fun letzte(grenze: Int = 60): Flow<List<TrainingEintrag>>
 
     /** Alles seit einem Zeitpunkt. */
-    @Query("SELECT * FROM trainings WHERE ts >= :von")
+    @Query("SELECT * FROM training WHERE ts >= :von")
     suspend fun seit(von: Long): List<TrainingEintrag>
 
     /**
      * Returns 0, not null, when no entry has this source.
      */
-    @Query("SELECT COUNT(*) FROM trainings WHERE quelleId = :quelle")
+    @Query("SELECT COUNT(*) FROM training WHERE quelleId = :quelle")
     suspend fun zaehleQuelle(quelle: String): Int
 }

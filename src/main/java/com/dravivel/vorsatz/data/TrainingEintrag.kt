@@ -1,10 +1,11 @@
 package com.dravivel.vorsatz.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /** Eine Trainingseinheit. */
-@Entity(tableName = "trainings")
+@Entity(tableName = "training", indices = [Index("ts")])
 data class TrainingEintrag(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val ts: Long,

@@ -10,13 +10,13 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 
 @Database(
     entities = [
-        Aufgabe::class, Erledigung::class, Beweis::class, SperrRegel::class, Freund::class,
-        SperrEintrag::class, PunkteKonto::class,
-        MahlzeitEintrag::class, WasserEintrag::class,
-        FortschrittFoto::class, Training::class, LaufEintrag::class, SatzEintrag::class,
+        Aufgabe::class, Beweis::class, Sperre::class, Freund::class,
+        PunkteBuchung::class,
+        Mahlzeit::class, WasserEintrag::class,
+        FortschrittFoto::class, TrainingEintrag::class, LaufLog::class, SatzLog::class,
         Ziel::class, Ritual::class, RitualLog::class,
-        Gesundheit::class, Medikament::class,
-        ArbeitEintrag::class,
+        Gesundheitswert::class, Medikament::class, MedEinnahme::class,
+        Job::class, Schicht::class, Lerneinheit::class,
     ],
     version = 9,
     exportSchema = false

@@ -16,17 +16,17 @@ interface WorkoutDao {
      * The default caps the list at the 200 newest sets. The Flow emits again whenever the table
      * changes.
      */
-    @Query("SELECT * FROM saetze ORDER BY ts DESC LIMIT :grenze")
+    @Query("SELECT * FROM satz_log ORDER BY ts DESC LIMIT :grenze")
     fun letzteSaetze(grenze: Int = 200): Flow<List<SatzLog>>
 
     /** Sätze einer Übung, neueste zuerst – für „diesmal“ gegen „letztes Mal”. */
-    @Query("SELECT * FROM saetze WHERE uebung = :uebung ORDER BY ts DESC LIMIT 40")
+    @Query("SELECT * FROM satz_log WHERE uebung = :uebung ORDER BY ts DESC LIMIT 40")
     suspend fun letzteFuer(uebung: String): List<SatzLog>
 
     /**
      * Oldest first over the whole table, unlike the newest-first queries above.
      */
-    @Query("SELECT * FROM saetze ORDER BY ts")
+    @Query("SELECT * FROM satz_log ORDER BY ts")
     suspend fun alleSaetze(): List<SatzLog>
 
     // --- Läufe (ganze Einheit) ----------------------------------------------
@@ -36,15 +36,15 @@ interface WorkoutDao {
     @Delete
     suspend fun laufLoeschen(l: LaufLog)
 
-    @Query("SELECT * FROM laeufe ORDER BY ts DESC")
+    @Query("SELECT * FROM lauf_log ORDER BY ts DESC")
     fun laeufe(): Flow<List<LaufLog>>
 
-    @Query("SELECT * FROM laeufe ORDER BY ts")
+    @Query("SELECT * FROM lauf_log ORDER BY ts")
     suspend fun alleLaeufe(): List<LaufLog>
 
     /**
      * Returns 0 when no run has this source.
      */
-    @Query("SELECT COUNT(*) FROM laeufe WHERE quelle = :quelle")
+    @Query("SELECT COUNT(*) FROM lauf_log WHERE quelleId = :quelle")
     suspend fun zaehleLaufQuelle(quelle: String): Int
 }

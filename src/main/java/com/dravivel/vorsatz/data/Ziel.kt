@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * Menschenlesbares Ziel – „in 12 Wochen 5 kg weniger“, „bis End-Juni 5 km
  * am Stück“.
  */
-@Entity(tableName = "ziele")
+@Entity(tableName = "ziel")
 data class Ziel(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val titel: String,

@@ -13,10 +13,10 @@ interface ZielDao {
     /**
      * Active goals come first, each group ordered by the earliest end.
      */
-    @Query("SELECT * FROM ziele ORDER BY aktiv DESC, endeTs ASC, id ASC")
+    @Query("SELECT * FROM ziel ORDER BY aktiv DESC, endeTs ASC, id ASC")
     fun alle(): Flow<List<Ziel>>
 
-    @Query("SELECT * FROM ziele WHERE aktiv = 1")
+    @Query("SELECT * FROM ziel WHERE aktiv = 1")
     suspend fun aktiveEinmal(): List<Ziel>
 
     /**

@@ -40,11 +40,12 @@ class KontoClient {
 
     private fun bau(pfad: String, token: String? = null): Request.Builder {
         val b = Request.Builder()
-            .url("https://vorsatz-konto.example$pfad")
-            .addHeader("apikey", "YOUR_PUBLISHABLE_KEY")
+            // ohne Adresse nur ein gueltiger Platzhalter: rufe schickt dann nichts ab
+            .url(KontoKonfig.ADRESSE.ifBlank { "https://vorsatz-konto.example" } + pfad)
+            .addHeader("apikey", KontoKonfig.SCHLUESSEL)
         // Ohne Sitzung gilt der Publishable-Schluessel als Bearer,
         // mit Sitzung das Nutzer-Token
-        b.addHeader("Authorization", "Bearer ${token ?: "YOUR_PUBLISHABLE_KEY"}")
+        b.addHeader("Authorization", "Bearer ${token ?: KontoKonfig.SCHLUESSEL}")
         return b
     }
 

@@ -84,7 +84,7 @@ class PcClient(private val einstellungen: Einstellungen) {
                         // possibly justified. That sets it apart from the unreachable case below.
                         return@withContext Ruf.Schlecht(
                             "Der PC antwortete mit ${antwort.code}.",
-                            vielleichtBerechtigt = antwort.code != 0,
+                            retry = antwort.code != 0,
                         )
                     }
                     Ruf.Gut(roh)
@@ -93,7 +93,7 @@ class PcClient(private val einstellungen: Einstellungen) {
                 // Only IOException is caught here, which covers refused connections and timeouts.
                 // Other exceptions reach the caller.
                 Log.i("VorsatzPc", "PC nicht erreichbar: ${schlupf.message}")
-                Ruf.Schlecht("Der PC ist gerade nicht erreichbar.", vielleichtBerechtigt = false)
+                Ruf.Schlecht("Der PC ist gerade nicht erreichbar.", retry = false)
             }
         }
 
@@ -102,12 +102,12 @@ class PcClient(private val einstellungen: Einstellungen) {
         is Ruf.Schlecht -> roh
         is Ruf.Gut -> try {
             // An empty or malformed text throws here and turns into Schlecht with
-            // vielleichtBerechtigt = true.
+            // retry = true.
             Ruf.Gut(json.decodeFromString<T>(roh.wert))
         } catch (schlupf: Exception) {
             Log.w("VorsatzPc", "Antwort unlesbar: ${schlupf.message}")
             // Der PC antwortete, aber der Bericht war unbrauchbar.
-            Ruf.Schlecht("Die Antwort des PCs war unlesbar.", vielleichtBerechtigt = true)
+            Ruf.Schlecht("Die Antwort des PCs war unlesbar.", retry = true)
         }
     }
 
