@@ -19,7 +19,7 @@ import com.dravivel.vorsatz.ui.Aufbau
 import com.dravivel.vorsatz.ui.Design
 import com.dravivel.vorsatz.ui.EinrichtungScreen
 import com.dravivel.vorsatz.ui.LoginScreen
-import com.dravivel.vorsatz.VorsatzApp
+import com.dravivel.vorsatz.ui.VorsatzApp
 import com.dravivel.vorsatz.ui.VorsatzTheme
 import com.dravivel.vorsatz.ui.ZielWahlScreen
 import java.security.SecureRandom
@@ -57,10 +57,10 @@ class MainActivity : ComponentActivity() {
                 when {
                     // solange die Einstellungen laden, wird nichts angezeigt
                     einstellungen == null -> {}
-                    !einstellungen!!.angemeldet -> LoginScreen(onAngemeldet = {})
+                    !einstellungen!!.angemeldet -> LoginScreen(beiErfolg = {})
                     einstellungen!!.lebensziele.isBlank() -> ZielWahlScreen()
                     !einstellungen!!.einrichtungFertig -> EinrichtungScreen()
-                    else -> VorsatzApp(ritualId = if (ritual.value > 0) ritual.value else null)
+                    else -> VorsatzApp(startRitual = if (ritual.value > 0) ritual.value else null)
                 }
             }
         }

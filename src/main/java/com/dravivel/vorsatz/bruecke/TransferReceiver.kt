@@ -107,11 +107,10 @@ class TransferReceiver : BroadcastReceiver() {
                 if (gewicht != null && wdh != null && plausibelGewicht(gewicht) && plausibelWiederholungen(wdh)) {
                     if (schluessel.isNotBlank()) {
                         saetze += SatzLog(
-                            zeitpunkt = ts,
-                            uebungSchluessel = schluessel,
+                            ts = ts,
+                            uebung = schluessel,
                             gewichtKg = gewicht,
                             wiederholungen = wdh,
-                            quelle = "GJ-Trainer"
                         )
                     }
                 }
@@ -127,12 +126,12 @@ class TransferReceiver : BroadcastReceiver() {
 
         // TrainingEintrag mit quelle-Idempotenz sichern
         val eintrag = TrainingEintrag(
-            zeitpunkt = ts,
-            disziplin = "GJ-Trainer: $disziplin",
-            dauerMinuten = dauerMinuten,
+            ts = ts,
+            art = "GJ-Trainer: $disziplin",
+            dauerMin = dauerMinuten,
             intensitaet = intensitaet,
             notiz = "Automatisch übertragen aus GJ-Trainer (Session $sessionId)",
-            quelle = quelle
+            quelleId = quelle
         )
         db.training().sichern(eintrag)
 
@@ -155,11 +154,11 @@ class TransferReceiver : BroadcastReceiver() {
                 if (plausibelDistanz(distanz)) {
                     db.workout().laufSichern(
                         LaufLog(
-                            start = startTs,
-                            distanzMeter = distanz,
-                            dauerSekunden = dauerSek,
+                            ts = startTs,
+                            distanzM = distanz,
+                            dauerSek = dauerSek,
                             notiz = "Automatisch übertragen aus GJ-Trainer (Session $sessionId)",
-                            quelle = quelle
+                            quelleId = quelle
                         )
                     )
                 }

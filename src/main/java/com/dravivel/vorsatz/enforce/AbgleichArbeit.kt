@@ -60,12 +60,12 @@ class AbgleichArbeit(
                 nickname = r.nickname,
                 punkte = r.punkte,
                 level = r.level,
-                serie = r.serie,
+                streak = r.serie,
                 platz = i + 1,
-                istIch = r.id == e.kontoUserId,
-                stand = Zeit.jetzt(),
+                ichSelbst = r.id == e.kontoUserId,
+                standTs = Zeit.jetzt(),
                 haenger = if (r.eskalation) r.haenger else 0,
-                kontoId = r.id,
+                userId = r.id,
             ) })
         // Stored only after the mirror was rewritten.
         speicher.einstellungen.merkeAbgleich(Zeit.jetzt())

@@ -180,11 +180,11 @@ object Eskalation {
         if (!pc.eingerichtet) return offline
         return when (
             val r = pc.erinnerung(
-                titel = p.ritual.titel,
+                aufgabe = p.ritual.titel,
                 stufe = stufe,
                 ton = einstellungen.ton.schluessel,
                 verzugMin = p.verzugMin,
-                bereich = p.ritual.bereich.anzeige,
+                kontext = p.ritual.bereich.anzeige,
             )
         ) {
             is Ruf.Gut -> r.wert.text.ifBlank { offline }
@@ -210,8 +210,8 @@ object Eskalation {
                 speicher.db.ritualLogs().sichern(
                     RitualLog(
                         ritualId = r.id,
-                        tag = gestern,
-                        falligTs = Zeit.endeVonTag(gestern) - 1,
+                        epochTag = gestern,
+                        ts = Zeit.endeVonTag(gestern) - 1,
                         ausgang = Ausgang.VERPASST,
                         punkte = Punkte.fuerVerpasst(r.punkte),
                     )

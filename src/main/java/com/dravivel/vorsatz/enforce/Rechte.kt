@@ -12,6 +12,8 @@ import android.os.PowerManager
 import android.provider.Settings
 
 import androidx.core.content.ContextCompat
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Alle Berechtigungen, die die App für ihre Aufgabe braucht — einzeln
@@ -113,6 +115,22 @@ object Rechte {
     /** Nur die Berechtigungen, die eine Überwachung voraussetzt und fehlen. */
     fun fehlendePflichten(context: Context): List<Recht> =
         stand(context).filter { it.pflicht && !it.erteilt }
+
+    /**
+     * Öffnet die Systemseite des ersten fehlenden Pflichtrechts, sofern eines fehlt.
+     * Die Kamera wird in der App-Info freigegeben.
+     */
+    suspend fun eskaliereSofern(context: Context) {
+        val erstes = withContext(Dispatchers.IO) { fehlendePflichten(context) }.firstOrNull() ?: return
+        context.startActivity(
+            when (erstes.id) {
+                BENACHRICHTIGUNGEN -> benachrichtigungsEinstellung(context)
+                OVERLAY -> overlayEinstellung(context)
+                WAECHTER -> bedienungshilfen(context)
+                else -> appInfo(context)
+            }
+        )
+    }
 
     // --- Wege in die Systemseiten ------------------------------------------
 

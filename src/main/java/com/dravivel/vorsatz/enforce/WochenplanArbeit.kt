@@ -59,9 +59,9 @@ class WochenplanArbeit(context: Context, parameter: WorkerParameters) :
 
         return when (
             val erg = PcClient(einstellungen).wochenplan(
-                daten = einstellungen.profilAlsKarte() + bogen,
+                profil = einstellungen.profilAlsKarte() + bogen,
                 gesundheit = gesundheit,
-                medikamente = medikamente,
+                praeparate = medikamente,
                 kcalZiel = einstellungen.kcalZiel,
                 eiweissZielG = einstellungen.eiweissZielG,
             )

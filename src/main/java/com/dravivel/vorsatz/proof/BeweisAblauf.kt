@@ -44,7 +44,7 @@ class BeweisAblauf(private val context: Context) {
         // An empty key falls back to the ritual's key, or to "" without a ritual.
         return speicher.db.beweise().sichern(
             Beweis(
-                erstelltAm = Zeit.jetzt(),
+                ts = Zeit.jetzt(),
                 ritualId = ritual?.id,
                 ritualSchluessel = schluessel.ifBlank { ritual?.schluessel ?: "" },
                 auftrag = auftrag,
@@ -87,25 +87,25 @@ class BeweisAblauf(private val context: Context) {
                 aktuell.copy(
                     urteil = urteil.begruendung,
                     gesehen = urteil.gesehen,
-                    konfidenz = urteil.sicherheit,
-                    geprueftVon = "geraet",
+                    konfidenz = urteil.sicherheit.toDouble(),
+                    quelle = "geraet",
                 ),
             )
             Log.i(TAG, "Handy-Urteil abgelehnt: ${urteil.begruendung}")
             return Einreichung(id, urteil)
         }
 
-        // Setting gemeldet queues this device verdict for the PC re-check in verarbeiteOffene.
+        // Setting nachpruefung queues this device verdict for the PC re-check in verarbeiteOffene.
         // Every re-check path clears it again.
         speicher.db.beweise().aendern(
             aktuell.copy(
                 stand = BeweisStand.BESTANDEN,
                 urteil = urteil.begruendung,
                 gesehen = urteil.gesehen,
-                konfidenz = urteil.sicherheit,
-                geprueftAm = Zeit.jetzt(),
-                geprueftVon = "geraet",
-                gemeldet = true,
+                konfidenz = urteil.sicherheit.toDouble(),
+                geprueftTs = Zeit.jetzt(),
+                quelle = "geraet",
+                nachpruefung = true,
             ),
         )
         // The ritual is only checked off if today has no entry yet, so a second proof on the same
@@ -153,7 +153,7 @@ class BeweisAblauf(private val context: Context) {
             when (val ruf = pc.pruefeBeweis(b.auftrag, b.ritualSchluessel, jpeg, b.notiz)) {
                 is Ruf.Schlecht -> {
                     speicher.db.beweise().aendern(
-                        b.copy(versuche = b.versuche + 1, fehler = ruf.grund),
+                        b.copy(versuche = b.versuche + 1, letzterFehler = ruf.grund),
                     )
                     Log.i(TAG, "Beweis ${b.id} wartet weiter: ${ruf.grund}")
                     // Der Beweis bleibt offen; der Durchlauf endet hier.
@@ -169,8 +169,8 @@ class BeweisAblauf(private val context: Context) {
                                 urteil = urteil.begruendung,
                                 gesehen = urteil.gesehen,
                                 konfidenz = urteil.konfidenz,
-                                geprueftAm = Zeit.jetzt(),
-                                geprueftVon = "pc",
+                                geprueftTs = Zeit.jetzt(),
+                                quelle = "pc",
                             ),
                         )
                         // Ritual abhaken — falls es heute noch keinen Eintrag hat.
@@ -193,8 +193,8 @@ class BeweisAblauf(private val context: Context) {
                                 urteil = urteil.begruendung,
                                 gesehen = urteil.gesehen,
                                 konfidenz = urteil.konfidenz,
-                                geprueftAm = Zeit.jetzt(),
-                                geprueftVon = "pc",
+                                geprueftTs = Zeit.jetzt(),
+                                quelle = "pc",
                             ),
                         )
                         speicher.buche("Beweis abgelehnt: ${b.auftrag}", abzug, ritual?.bereich ?: Bereich.SONSTIGES)
@@ -211,7 +211,7 @@ class BeweisAblauf(private val context: Context) {
             if (jpeg == null) {
                 // Without the photo the device verdict simply stands, and only the re-check flag
                 // is cleared.
-                speicher.db.beweise().aendern(b.copy(gemeldet = false))
+                speicher.db.beweise().aendern(b.copy(nachpruefung = false))
                 continue
             }
             when (val ruf = pc.pruefeBeweis(b.auftrag, b.ritualSchluessel, jpeg, b.notiz)) {
@@ -226,8 +226,8 @@ class BeweisAblauf(private val context: Context) {
                             b.copy(
                                 urteil = b.urteil + " · PC bestätigt.",
                                 konfidenz = urteil.konfidenz,
-                                geprueftVon = "geraet+pc",
-                                gemeldet = false,
+                                quelle = "geraet+pc",
+                                nachpruefung = false,
                             ),
                         )
                         // The device pass never evaluates meals, so the PC confirmation does it.
@@ -249,8 +249,8 @@ class BeweisAblauf(private val context: Context) {
                                 urteil = "Nachprüfung am PC: " + urteil.begruendung,
                                 gesehen = urteil.gesehen,
                                 konfidenz = urteil.konfidenz,
-                                geprueftVon = "geraet-pc",
-                                gemeldet = false,
+                                quelle = "geraet-pc",
+                                nachpruefung = false,
                             ),
                         )
                         speicher.buche("Nachprüfung: ${b.auftrag} nicht bestätigt", abzug, ritual?.bereich ?: Bereich.SONSTIGES)
@@ -283,15 +283,15 @@ class BeweisAblauf(private val context: Context) {
                 // with fractions cut off.
                 speicher.db.mahlzeiten().sichern(
                     Mahlzeit(
-                        erstelltAm = Zeit.jetzt(),
+                        ts = Zeit.jetzt(),
                         gericht = wert.gericht.ifBlank { "Mahlzeit" },
                         kcal = wert.kcal,
                         eiweissG = wert.eiweissG,
                         kohlenhydrateG = wert.kohlenhydrateG,
                         fettG = wert.fettG,
-                        dateiName = b.dateiName,
+                        bildDatei = b.dateiName,
                         quelle = "beweisfoto",
-                        hinweis = wert.hinweis,
+                        notiz = wert.hinweis,
                         konfidenz = wert.konfidenz,
                         bestandteile = wert.bestandteile.joinToString(", ") { "${it.name} ${it.mengeG.toInt()} g" },
                     ),

@@ -53,7 +53,7 @@ class BeweisSpeicher(private val context: Context) {
      */
     suspend fun sichere(jpeg: ByteArray, drehung: Int = 0): String = withContext(Dispatchers.IO) {
         val klein = verkleinere(jpeg, drehung)
-        val name = "beweis_${System.currentTimeMillis()}.enc"
+        val name = "beweis_${System.currentTimeMillis()}_${java.util.UUID.randomUUID()}.enc"
         val f = datei(name)
         // EncryptedFile refuses to open an output file that already exists, so any file with this
         // name is removed first.

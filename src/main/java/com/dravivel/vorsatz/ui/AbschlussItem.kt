@@ -4,17 +4,23 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Button
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.PlatformTextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dravivel.vorsatz.data.PlanTag
 import kotlin.Triple
 
-private class AbschlussItem(
+internal class AbschlussItem(
     val tag: PlanTag,
     val eingaben: SnapshotStateMap<String, String>,
     val modell: KoerperModell
@@ -26,14 +32,14 @@ private class AbschlussItem(
             onClick = { speichern(tag, modell, eingaben) },
             modifier = Modifier.fillMaxWidth().height(52.dp)
         ) {
-            Ziffer("Tag abschließen  ·  Training speichern", 15.sp, FontWeight.SemiBold, Weiss,
+            Ziffer("Tag abschließen  ·  Training speichern", 15.sp, FontWeight.SemiBold, MaterialTheme.colorScheme.onPrimary,
                 keinPolster = true)
         }
         Luft(6.dp)
         // Cancelling skips speichern, so entered values are not collected.
         OutlinedButton(onClick = { modell.brichWorkoutAb() },
             modifier = Modifier.fillMaxWidth()) {
-            Ziffer("Abbrechen", 14.sp, FontWeight.Medium, AkzentRot,
+            Ziffer("Abbrechen", 14.sp, FontWeight.Medium, lokaleZusatzfarben.current.hart,
                 keinPolster = true)
         }
         Luft(24.dp)
@@ -63,4 +69,13 @@ private fun speichern(
     }
     // The list can be empty when no set has reps.
     modell.schliesseWorkout(sets, tag.name)
+}
+
+/** Ein Text in fester Größe und Stärke; [keinPolster] lässt den Innenabstand der Schrift weg. */
+@Composable
+private fun Ziffer(text: String, groesse: TextUnit, gewicht: FontWeight, farbe: Color, keinPolster: Boolean = false) {
+    Text(
+        text, color = farbe, fontSize = groesse, fontWeight = gewicht,
+        style = LocalTextStyle.current.copy(platformStyle = PlatformTextStyle(includeFontPadding = !keinPolster)),
+    )
 }

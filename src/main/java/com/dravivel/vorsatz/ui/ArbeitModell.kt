@@ -63,7 +63,7 @@ class ArbeitModell(anwendung: Application) : AndroidViewModel(anwendung) {
     fun neueSchicht(jobId: Long, epochTag: Long, minuten: Int) {
         viewModelScope.launch {
             speicher.db.arbeit().schichtSichern(
-                Schicht(jobId = jobId, tag = epochTag, minuten = minuten))
+                Schicht(jobId = jobId, epochTag = epochTag, minuten = minuten))
             speicher.buche("Schicht erfasst", 5, Bereich.ARBEIT)
             // Reload so the totals include the newly saved shift.
             lade()

@@ -46,7 +46,8 @@ fun ArbeitScreen(modell: ArbeitModell = viewModel()) {
                 anteil = anteil,
                 nutzCap = nutzCap,
                 stand = stand,
-                schichten = schichten
+                schichten = schichten,
+                modell = modell
             )
         }
         item {

@@ -60,7 +60,7 @@ fun Karte(
     innen: PaddingValues = PaddingValues(16.dp),
     inhalt: @Composable ColumnScope.() -> Unit
 ) {
-    val verspielt = LokaleZusatzfarben.current
+    val verspielt = lokaleZusatzfarben.current
     val aufbau = LokalerAufbau.current
     val form = RoundedCornerShape(aufbau.kartenRadius)
     val ohneRand = aufbau.randBreite <= 0.dp
@@ -136,7 +136,7 @@ fun Abschnitt(
         // The title is shown in capitals. With no aktion, it stands alone on the left.
         Text(
             text = titel.uppercase(),
-            color = LokaleZusatzfarben.current.textLeise,
+            color = lokaleZusatzfarben.current.textLeise,
             style = MaterialTheme.typography.labelMedium
         )
         aktion?.invoke()
@@ -151,7 +151,7 @@ fun Balken(
     modifier: Modifier = Modifier,
     hoehe: Dp = 8.dp
 ) {
-    val verspielt = LokaleZusatzfarben.current
+    val verspielt = lokaleZusatzfarben.current
     // Values outside 0..1 are clamped before animating, so the bar never runs past its track or
     // below empty.
     val gezeigt by animateFloatAsState(
@@ -188,7 +188,7 @@ fun Ring(
     staerke: Dp = 12.dp,
     inhalt: @Composable () -> Unit
 ) {
-    val verspielt = LokaleZusatzfarben.current
+    val verspielt = lokaleZusatzfarben.current
     // The target may go up to 1.4 rather than 1, so moving from an overfilled value back down
     // starts from above full. Drawing still caps at the full arc.
     val gezeigt by animateFloatAsState(
@@ -237,7 +237,7 @@ fun Kennzahl(
         Text(text = wert, color = wertfarbe, style = MaterialTheme.typography.headlineSmall)
         Text(
             text = beschriftung,
-            color = LokaleZusatzfarben.current.textLeise,
+            color = lokaleZusatzfarben.current.textLeise,
             style = MaterialTheme.typography.labelSmall,
             textAlign = TextAlign.Center
         )
@@ -251,7 +251,7 @@ fun Stufenanzeige(
     modifier: Modifier = Modifier,
     max: Int = 5
 ) {
-    val verspielt = LokaleZusatzfarben.current
+    val verspielt = lokaleZusatzfarben.current
     val fuellung = MaterialTheme.colorScheme.primary
     Row(
         modifier = modifier,
@@ -306,10 +306,10 @@ fun Etikett(
 fun Leerhinweis(text: String, modifier: Modifier = Modifier) {
     // The default inner padding applies here, so the hint uses kartenPolster.
     Karte(modifier = modifier) {
-        Text(text = text, color = LokaleZusatzfarben.current.textLeise, style = MaterialTheme.typography.bodyMedium)
+        Text(text = text, color = lokaleZusatzfarben.current.textLeise, style = MaterialTheme.typography.bodyMedium)
     }
 }
 
 /** Freier senkrechter Abstand zwischen Blöcken. */
 @Composable
-fun Luft(hoehe: Dp = 12.dp) = Spacer(Modifier.height(hoehe))
+fun Luft(groesse: Dp = 12.dp) = Spacer(Modifier.height(groesse))

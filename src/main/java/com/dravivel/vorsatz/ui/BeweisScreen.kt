@@ -113,7 +113,7 @@ fun BeweisScreen(ritualId: Long, beiFertig: () -> Unit) {
             speicher.offeneSperreEinmal()?.let {
                 // Only the first open lock is looked at, and it is closed only if it belongs to
                 // this ritual. It is closed as not fulfilled because no photo backs it.
-                if (it.ritualId == r.id) speicher.sperreSchliessen(erfuellt = false)
+                if (it.ritualId == r.id) speicher.sperreSchliessen(ausstieg = false)
             }
             meldung = "Auf Ehrenwort erledigt — halbe Punkte. Mit Foto gibt es das nächste Mal die vollen."
             zustand = Zustand.ERGEBNIS
@@ -147,9 +147,9 @@ fun BeweisScreen(ritualId: Long, beiFertig: () -> Unit) {
             if (r != null) {
                 // The ritual title is used as the hint when the proof instruction is blank.
                 BeweisKamera(
-                    hinweis = r.beweisAuftrag.ifBlank { r.titel },
-                    onZurueck = beiFertig,
-                    onFoto = { daten, drehung ->
+                    auftrag = r.beweisAuftrag.ifBlank { r.titel },
+                    schliessen = beiFertig,
+                    abgesendet = { daten, drehung ->
                         if (r.bereich == Bereich.ESSEN) {
                             // Beim Essen wird vor dem Einreichen nach einer kurzen Beschreibung gefragt.
                             notiz = ""

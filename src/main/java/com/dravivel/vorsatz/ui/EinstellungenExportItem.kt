@@ -23,7 +23,7 @@ internal class EinstellungenExportItem(
     private val modell: EinstellungenModell,
     private val e: Einstellungen,
     private val zusatz: Zusatzfarben,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

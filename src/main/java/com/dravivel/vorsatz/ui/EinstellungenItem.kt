@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Holds no state of its own. Every field reads and writes a MutableState supplied by the caller.
  */
-private class EinstellungenItem(
+internal class EinstellungenItem(
     private val einschraenkungen: MutableState<String>,
     private val modell: EinstellungenModell,
     private val alter: MutableState<String>,

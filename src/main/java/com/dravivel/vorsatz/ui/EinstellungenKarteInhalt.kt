@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.dravivel.vorsatz.data.Einstellungen
 
-private class EinstellungenKarteInhalt(
+internal class EinstellungenKarteInhalt(
     private val verbindungOffen: MutableState<Boolean>,
     private val zusatz: Zusatzfarben,
     private val adresse: MutableState<String>,
@@ -29,7 +29,7 @@ private class EinstellungenKarteInhalt(
     private val stand: State<EinstellungenStand>,
 ) {
     @Composable
-    private fun ColumnScope.Inhalt() {
+    fun ColumnScope.Inhalt() {
         // Die Kopfzeile klappt den Verbindungsbereich auf und zu.
         Row(
             modifier = Modifier
@@ -93,7 +93,7 @@ private class EinstellungenKarteInhalt(
                 OutlinedButton(
                     onClick = { modell.pruefeVerbindung() },
                     modifier = Modifier.weight(1f),
-                ) { VerbindungPruefenInhalt(stand) }
+                ) { PruefenLabel(stand)(this) }
             }
             // A blank message hides both the text and its spacer, so no gap is left behind.
             if (stand.value.meldung.isNotBlank()) {

@@ -193,9 +193,9 @@ class EinstellungenModell(anwendung: Application) : AndroidViewModel(anwendung) 
                     val version = db.compileStatement("PRAGMA user_version").simpleQueryForLong()
                     val vorsatz = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name='ritual'", null)
                         .use { it.moveToFirst() }
-                    // Die Ritual-Tabelle muss vorhanden sein und die Schemaversion zwischen 1 und 8 liegen;
+                    // Die Ritual-Tabelle muss vorhanden sein und die Schemaversion zwischen 1 und 9 liegen;
                     // höhere Versionen stammen aus einer neueren App-Version.
-                    vorsatz && version in 1L..8L
+                    vorsatz && version in 1L..9L
                 }
                 if (!gueltig) {
                     probe.delete()
@@ -258,11 +258,11 @@ class EinstellungenModell(anwendung: Application) : AndroidViewModel(anwendung) 
             val s = speicher.einstellungen.jetzt()
             // Nur Einmal-Ziele gehen in den Tagesplan.
             val ziele = speicher.db.ziele().aktiveEinmal()
-                .map { mapOf<String, Any?>("titel" to it.titel, "beschreibung" to it.beschreibung) }
+                .map { mapOf<String, Any>("titel" to it.titel, "beschreibung" to it.beschreibung) }
             val gesundheit = speicher.db.gesundheit().auffaellige()
-                .map { mapOf<String, Any?>("name" to it.name, "wert" to it.wert, "einheit" to it.einheit, "auffaellig" to true) }
+                .map { mapOf<String, Any>("name" to it.name, "wert" to it.wert, "einheit" to it.einheit, "auffaellig" to true) }
             val b = speicher.essensbilanz()
-            val essen = mapOf<String, Any?>("kcal_heute" to b.kcal, "serie_tage" to speicher.serieJetzt())
+            val essen = mapOf<String, Any>("kcal_heute" to b.kcal, "serie_tage" to speicher.serieJetzt())
             val pc = PcClient(s)
             when (val r = pc.tagesplan(s.profilAlsKarte(), ziele, gesundheit, essen)) {
                 is Ruf.Gut -> {

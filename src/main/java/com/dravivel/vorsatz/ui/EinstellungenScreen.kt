@@ -137,7 +137,7 @@ fun EinstellungenScreen(modell: EinstellungenModell = viewModel()) {
                 // Empty or non-numeric input becomes 0. This matches the drafts above, which show
                 // 0 as an empty field, so saving an untouched empty field stores 0 again.
                 Button(onClick = {
-                    modell.speichereProfil(
+                    modell.setzeProfil(
                         alterEntwurf.toIntOrNull() ?: 0,
                         gewichtEntwurf.toIntOrNull() ?: 0,
                         groesseEntwurf.toIntOrNull() ?: 0,
@@ -177,7 +177,7 @@ fun EinstellungenScreen(modell: EinstellungenModell = viewModel()) {
                 // 0. For example, "abc" in the calorie field stores the current kcalZiel again.
                 // This differs from the profile button above, which falls back to 0.
                 Button(onClick = {
-                    modell.speichereZiele(
+                    modell.setzeZiele(
                         kalorienZielEntwurf.toIntOrNull() ?: einst.kcalZiel,
                         eiweissZielEntwurf.toIntOrNull() ?: einst.eiweissZielG,
                         wasserZielEntwurf.toIntOrNull() ?: einst.wasserZielMl,
@@ -228,14 +228,14 @@ fun EinstellungenScreen(modell: EinstellungenModell = viewModel()) {
                     // change. If pcEingerichtet does change, this state is created anew as its
                     // negation.
                     Button(onClick = {
-                        modell.speicherePc(pcAdresseEntwurf, pcGeheimnisEntwurf)
+                        modell.setzeVerbindung(pcAdresseEntwurf, pcGeheimnisEntwurf)
                         pcFormularOffen = false
                     }) { Text("Verbinden") }
                 } else {
                     // This shows the saved address, not the draft.
                     Text(
                         "Verbunden mit ${einst.pcAdresse}",
-                        color = zusatzfarben.goldSoft,
+                        color = MaterialTheme.colorScheme.primary,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                     // Reopening the form keeps the drafts as they are. They reset only when the

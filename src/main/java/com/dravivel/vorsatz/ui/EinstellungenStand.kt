@@ -5,8 +5,8 @@ import com.dravivel.vorsatz.data.Einstellungen
 /** Gesamtstand des Einstellungen-Bereichs. */
 data class EinstellungenStand(
     val einstellungen: Einstellungen = Einstellungen(),
-    val pruefLaeuft: Boolean = false,
+    val laedt: Boolean = false,
     val meldung: String = "",
-    val waechterAn: Boolean = false,
-    val overlayAn: Boolean = false,
+    val wachdienstAn: Boolean = false,
+    val overlayErlaubt: Boolean = false,
 )

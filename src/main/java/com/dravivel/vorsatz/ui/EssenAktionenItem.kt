@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -35,3 +36,10 @@ fun LazyItemScope.EssenAktionenItem(
         content = { FeierButtonInhalt() },
     )
 }
+
+/** Beschriftung des Snack-Knopfs: er öffnet die Kamera im Snack-Modus. */
+@Composable
+private fun KameraButtonInhalt() = Text("Snack")
+
+@Composable
+private fun FeierButtonInhalt() = Text("Feier")

@@ -10,15 +10,15 @@ class EssenItemsContent(
     private val items: List<Mahlzeit>,
     private val modell: EssenModell,
     private val korrekturDelegate: MutableState<Mahlzeit?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must stay within this items list.
         val mahlzeit = items[index]
         // Both callbacks capture this row's meal, so they act on the item shown here.
         MahlzeitZeile(
-            mahlzeit, onLoeschen = { modell.mahlzeitLoeschen(mahlzeit) },
-            onKorrektur = { korrekturDelegate.value = mahlzeit },
+            mahlzeit, beiLoeschen = EssenLoeschenAktion(modell, mahlzeit),
+            beiTipp = EssenKorrekturAktion(mahlzeit, korrekturDelegate),
         )
     }
 }

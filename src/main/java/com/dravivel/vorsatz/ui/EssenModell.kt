@@ -56,16 +56,16 @@ class EssenModell(anwendung: Application) : AndroidViewModel(anwendung) {
                 json.decodeFromString(WochenplanErgebnis.serializer(), e.wochenplan)
             }.getOrNull()
             _stand.value = _stand.value.copy(
-                essensbilanz = speicher.essensbilanz(),
+                bilanz = speicher.essensbilanz(),
                 kcalZiel = e.kcalZiel,
-                eiweissZielG = e.eiweissZielG,
-                wasserZielMl = e.wasserZielMl,
-                wasserIst = speicher.db.wasser()
+                eiweissZiel = e.eiweissZielG,
+                wasserZiel = e.wasserZielMl,
+                wasserMl = speicher.db.wasser()
                     .summeEinmal(Zeit.beginnVonTag(Zeit.heuteTag()), Zeit.endeVonTag(Zeit.heuteTag())).toInt(),
-                wochenplanErgebnis = gecacht,
+                wochenplan = gecacht,
                 // Der Lauf gilt nur so lange als offen, wie noch kein Ergebnis vorliegt.
                 wochenplanLaeuft = _stand.value.wochenplanLaeuft && gecacht == null,
-                wochenplanTage = if (e.wochenplanTs > 0L) ((Zeit.jetzt() - e.wochenplanTs) / 86_400_000L).toInt() else 0,
+                wochenplanAlterTage = if (e.wochenplanTs > 0L) ((Zeit.jetzt() - e.wochenplanTs) / 86_400_000L).toInt() else 0,
             )
         }
     }
@@ -141,7 +141,7 @@ class EssenModell(anwendung: Application) : AndroidViewModel(anwendung) {
             // add 450 kcal.
             dao.sichern(
                 Mahlzeit(
-                    zeit = Zeit.jetzt(),
+                    ts = Zeit.jetzt(),
                     gericht = "Feiern",
                     kcal = clean.entries.sumOf { it.key.kcal * it.value }.toInt(),
                     eiweissG = clean.entries.sumOf { it.key.eiweissG * it.value },
@@ -190,7 +190,7 @@ class EssenModell(anwendung: Application) : AndroidViewModel(anwendung) {
                     }
                     speicher.db.mahlzeiten().sichern(
                         Mahlzeit(
-                            zeit = Zeit.jetzt(),
+                            ts = Zeit.jetzt(),
                             gericht = wert.gericht.ifBlank { "Mahlzeit" },
                             kcal = wert.kcal,
                             eiweissG = wert.eiweissG,
@@ -198,7 +198,7 @@ class EssenModell(anwendung: Application) : AndroidViewModel(anwendung) {
                             fettG = wert.fettG,
                             bildDatei = datei,
                             quelle = if (snack) "snack" else "foto",
-                            hinweis = wert.hinweis,
+                            notiz = wert.hinweis,
                             konfidenz = wert.konfidenz,
                             bestandteile = wert.bestandteile.joinToString(", ") { "${it.name} ${it.mengeG.toInt()} g" },
                             mengeG = wert.mengeG,
@@ -278,7 +278,7 @@ class EssenModell(anwendung: Application) : AndroidViewModel(anwendung) {
                             eiweissG = w.eiweissG,
                             kohlenhydrateG = w.kohlenhydrateG,
                             fettG = w.fettG,
-                            hinweis = w.hinweis,
+                            notiz = w.hinweis,
                             konfidenz = w.konfidenz,
                             bestandteile = w.bestandteile.joinToString(", ") { "${it.name} ${it.mengeG.toInt()} g" },
                             mengeG = w.mengeG,
@@ -328,7 +328,7 @@ class EssenModell(anwendung: Application) : AndroidViewModel(anwendung) {
 
     fun trage(ml: Int) {
         viewModelScope.launch {
-            speicher.db.wasser().sichern(WasserEintrag(zeit = Zeit.jetzt(), ml = ml))
+            speicher.db.wasser().sichern(WasserEintrag(ts = Zeit.jetzt(), ml = ml))
             lade()
         }
     }

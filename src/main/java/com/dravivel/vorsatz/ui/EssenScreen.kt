@@ -8,15 +8,10 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -36,6 +31,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dravivel.vorsatz.data.Mahlzeit
 import com.dravivel.vorsatz.data.Zeit
 import com.dravivel.vorsatz.net.WochenTag
@@ -58,19 +54,24 @@ private val GETRAENKE = listOf(
 )
 
 @Composable
-fun EssenScreen(modell: EssenModell) {
-    val stand by modell.stand.collectAsState()
+fun EssenScreen(modell: EssenModell = viewModel()) {
+    val standState = modell.stand.collectAsState()
+    val stand by standState
     val mahlzeiten by modell.mahlzeiten.collectAsState(initial = emptyList())
-    val zusatz = LokaleZusatzfarben.current
+    val zusatz = lokaleZusatzfarben.current
 
-    var kameraOffen by remember { mutableStateOf(false) }
-    var snackModus by remember { mutableStateOf(false) }
-    var feierOffen by remember { mutableStateOf(false) }
-    // Holds the captured image bytes and the quality reported by the camera. While non-null, the
+    val kamera = remember { mutableStateOf(false) }
+    val snack = remember { mutableStateOf(false) }
+    val feier = remember { mutableStateOf(false) }
+    var kameraOffen by kamera
+    var snackModus by snack
+    var feierOffen by feier
+    // Holds the captured image bytes and the rotation reported by the camera. While non-null, the
     // description dialog is shown.
     var foto by remember { mutableStateOf<Pair<ByteArray, Int>?>(null) }
     var notiz by remember { mutableStateOf("") }
-    var korrektur by remember { mutableStateOf<Mahlzeit?>(null) }
+    val korrekturState = remember { mutableStateOf<Mahlzeit?>(null) }
+    var korrektur by korrekturState
 
     // Keyed on Unit, so loading runs once when the screen enters composition, not on every
     // recomposition.
@@ -80,8 +81,8 @@ fun EssenScreen(modell: EssenModell) {
     if (kameraOffen) {
         BeweisKamera(
             if (snackModus) "Der Snack — kurz hinhalten reicht" else "Dein Teller — möglichst von oben",
-            beiAbbruch = { kameraOffen = false },
-            beiFertig = { daten, qualitaet ->
+            schliessen = { kameraOffen = false },
+            abgesendet = { daten, qualitaet ->
                 kameraOffen = false
                 notiz = ""
                 foto = daten to qualitaet
@@ -108,7 +109,7 @@ fun EssenScreen(modell: EssenModell) {
             onDismissRequest = { foto = null },
             confirmButton = {
                 Button(onClick = {
-                    modell.erfassen(bild, qualitaet, notiz.trim(), snackModus)
+                    modell.erfasseMahlzeit(bild, qualitaet, notiz.trim(), snackModus)
                     foto = null
                 }) { Text("Auswerten") }
             },
@@ -152,7 +153,7 @@ fun EssenScreen(modell: EssenModell) {
             onDismissRequest = { korrektur = null },
             confirmButton = {
                 Button(onClick = {
-                    modell.korrigieren(
+                    modell.korrigiere(
                         m,
                         name.trim(),
                         mengeText.toDoubleOrNull() ?: 0.0,
@@ -280,66 +281,25 @@ fun EssenScreen(modell: EssenModell) {
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item {
-            Karte {
-                Text("${stand.kcal} kcal heute", style = MaterialTheme.typography.titleMedium)
-                Text(
-                    "Ziel: ${stand.zielKcal} kcal",
-                    color = zusatz.textLeise,
-                    style = MaterialTheme.typography.labelMedium,
-                )
-                Luft(8.dp)
-                Makro("Eiweiß", stand.eiweissG, stand.zielEiweissG, MaterialTheme.colorScheme.primary)
-                Luft(6.dp)
-                Makro("Kohlenhydrate", stand.kohlenhydrateG, stand.zielKohlenhydrateG, MaterialTheme.colorScheme.secondary)
-                Luft(6.dp)
-                Makro("Fett", stand.fettG, stand.zielFettG, MaterialTheme.colorScheme.tertiary)
-            }
-        }
-        item {
-            Button(
-                onClick = {
-                    snackModus = false
-                    kameraOffen = true
-                },
-                modifier = Modifier.fillMaxWidth(),
-            ) { Text("Teller fotografieren") }
-        }
-        item {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(
-                    onClick = {
-                        snackModus = true
-                        kameraOffen = true
-                    },
-                    modifier = Modifier.weight(1f),
-                ) { Text("Snack") }
-                OutlinedButton(
-                    onClick = { feierOffen = true },
-                    modifier = Modifier.weight(1f),
-                ) { Text("Feier") }
-            }
-        }
-        // The progress bar shows while a capture is running. The refresh and weekly plan buttons
-        // are disabled during that time.
+        item { EssenNaehrwertKarte(standState, zusatz, modell) }
+        item { EssenSnackButtonItem(snack, kamera) }
+        item { EssenAktionenItem(snack, kamera, feier) }
+        // The progress bar shows while a capture is running. The refresh button is disabled during
+        // that time.
         if (stand.erfassungLaeuft) item { LinearProgressIndicator(modifier = Modifier.fillMaxWidth()) }
         if (stand.meldung.isNotBlank()) {
-            item {
-                Text(stand.meldung, color = zusatz.textLeise, style = MaterialTheme.typography.bodyMedium)
-            }
+            item { EssenStandItem(zusatz, standState) }
         }
         item { Text("Mahlzeiten", style = MaterialTheme.typography.titleMedium) }
         // The empty hint shows instead of rows. The refresh button below always stays visible.
         if (mahlzeiten.isEmpty()) item { Text("Noch nichts eingetragen.") }
         // The key keeps each row's identity when meals are added or removed. Ids must be unique in
         // the list, because LazyColumn throws on duplicate keys.
-        items(mahlzeiten, key = { it.id }) { mahlzeit ->
-            MahlzeitZeile(
-                mahlzeit,
-                beiLoeschen = { modell.loesche(mahlzeit) },
-                beiTipp = { korrektur = mahlzeit },
-            )
-        }
+        items(
+            mahlzeiten.size,
+            key = EssenItemsKeyLambda({ it.id }, mahlzeiten),
+            contentType = EssenItemsContentTypeLambda(EssenItemsNoContentType, mahlzeiten),
+        ) { EssenItemsContent(mahlzeiten, modell, korrekturState)(this, it) }
         item {
             OutlinedButton(
                 onClick = { modell.lade() },
@@ -347,9 +307,11 @@ fun EssenScreen(modell: EssenModell) {
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Aktualisieren") }
         }
+        item { VorschlagAbschnitt(modell, standState)(this) }
+        item { VorschlagInhalt(standState, zusatz)(this) }
+        item { WochenplanAbschnitt(modell, standState)(this) }
         item {
             Column {
-                Text("Wochenplan", style = MaterialTheme.typography.titleMedium)
                 // An age of 0 days shows no age line.
                 if (stand.wochenplanAlterTage > 0) {
                     Text(
@@ -360,38 +322,23 @@ fun EssenScreen(modell: EssenModell) {
                 }
             }
         }
-        item {
-            Button(
-                onClick = { modell.wochenplanErstellen() },
-                enabled = !stand.erfassungLaeuft,
-                modifier = Modifier.fillMaxWidth(),
-            ) { Text("Wochenplan erstellen") }
-        }
         val plan = stand.wochenplan
         if (plan == null) {
             item { Text("Noch kein Wochenplan.") }
         } else {
             // From 7 days of age on, the plan shows a hint to create a new one.
             if (stand.wochenplanAlterTage >= 7) {
-                item {
-                    Text(
-                        "Der Plan ist ${stand.wochenplanAlterTage} Tage alt — Zeit für einen neuen.",
-                        color = zusatz.textLeise,
-                        style = MaterialTheme.typography.labelSmall,
-                    )
-                }
+                item { EssenWarnungKarte(standState, zusatz) }
             }
-            // The first day of the plan is treated as today, so the order of plan.tage decides
-            // which card is highlighted and opened.
-            itemsIndexed(plan.tage) { index, tag -> WochenTagKarte(tag, index == 0) }
-            if (plan.hinweise.isNotEmpty()) {
-                item {
-                    Karte {
-                        plan.hinweise.forEach { hinweis ->
-                            Text(hinweis, color = zusatz.textLeise, style = MaterialTheme.typography.bodySmall)
-                        }
-                    }
-                }
+            // Day 0 of the plan is Monday (Zeit.wochentagIndex), as on Heute, so today's card is
+            // highlighted and opened.
+            items(
+                plan.tage.size,
+                key = EssenScreenKeyLambda({ i, _ -> i }, plan.tage),
+                contentType = EssenScreenContentTypeLambda(plan.tage),
+            ) { EssenScreenItemLambda(plan.tage)(this, it) }
+            if (plan.hinweise.isNotEmpty() || plan.begruendung.isNotBlank()) {
+                item { EssenBegruendungItem(plan, zusatz) }
             }
         }
         item { Luft(16.dp) }
@@ -400,8 +347,8 @@ fun EssenScreen(modell: EssenModell) {
 
 /** Eine Karte pro Tag, Tippen klappt auf. Heute ist anfangs aufgeklappt. */
 @Composable
-private fun WochenTagKarte(tag: WochenTag, heute: Boolean) {
-    val zusatz = LokaleZusatzfarben.current
+internal fun WochenTagKarte(tag: WochenTag, heute: Boolean) {
+    val zusatz = lokaleZusatzfarben.current
     // Open state is remembered per day name and starts opened only for today. Tapping the card
     // toggles it.
     var offen by remember(tag.tag) { mutableStateOf(heute) }
@@ -409,7 +356,7 @@ private fun WochenTagKarte(tag: WochenTag, heute: Boolean) {
 
     Karte(
         modifier = Modifier.clickable { offen = !offen },
-        color = if (heute) MaterialTheme.colorScheme.primary else null,
+        farbe = if (heute) MaterialTheme.colorScheme.primary else null,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
@@ -447,7 +394,7 @@ private fun WochenTagKarte(tag: WochenTag, heute: Boolean) {
 
 @Composable
 private fun FeierDialog(beiFertig: (Map<EssenModell.Getraenk, Int>) -> Unit, beiAbbruch: () -> Unit) {
-    val zusatz = LokaleZusatzfarben.current
+    val zusatz = lokaleZusatzfarben.current
     // Counts are keyed by the drink entries from GETRAENKE and live only as long as the dialog is
     // shown.
     val anzahl = remember { mutableStateMapOf<EssenModell.Getraenk, Int>() }
@@ -497,8 +444,8 @@ private fun FeierDialog(beiFertig: (Map<EssenModell.Getraenk, Int>) -> Unit, bei
 }
 
 @Composable
-private fun Makro(name: String, ist: Double, ziel: Double, farbe: Color) {
-    val zusatz = LokaleZusatzfarben.current
+internal fun Makro(name: String, ist: Double, ziel: Double, farbe: Color) {
+    val zusatz = lokaleZusatzfarben.current
     Column {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             Text(name, style = MaterialTheme.typography.labelMedium)
@@ -518,9 +465,9 @@ private fun Makro(name: String, ist: Double, ziel: Double, farbe: Color) {
 // ── Eine Mahlzeit (Tippen = korrigieren) ────────────────────────────────────
 
 @Composable
-private fun MahlzeitZeile(m: Mahlzeit, beiLoeschen: () -> Unit, beiTipp: () -> Unit) {
-    val zusatz = LokaleZusatzfarben.current
-    Karte(padding = PaddingValues(14.dp)) {
+internal fun MahlzeitZeile(m: Mahlzeit, beiLoeschen: () -> Unit, beiTipp: () -> Unit) {
+    val zusatz = lokaleZusatzfarben.current
+    Karte(innen = PaddingValues(14.dp)) {
         // The whole row opens the correction dialog. The delete icon handles its own click.
         Row(
             Modifier.fillMaxWidth().clickable(onClick = beiTipp),
@@ -546,9 +493,7 @@ private fun MahlzeitZeile(m: Mahlzeit, beiLoeschen: () -> Unit, beiTipp: () -> U
                     Text(m.bestandteile, color = zusatz.textLeise, style = MaterialTheme.typography.labelSmall)
                 }
             }
-            IconButton(onClick = beiLoeschen) {
-                Icon(Icons.Filled.Delete, contentDescription = "Löschen", tint = zusatz.textLeise)
-            }
+            IconButton(onClick = beiLoeschen) { MahlzeitZeileCloseIcon(zusatz)() }
         }
     }
 }

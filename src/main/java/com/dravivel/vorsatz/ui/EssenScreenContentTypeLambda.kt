@@ -5,7 +5,7 @@ package com.dravivel.vorsatz.ui
  */
 class EssenScreenContentTypeLambda(
     private val items: List<*>
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : (Int) -> Any? {
 
     // No content type; the element is still read so an invalid index fails here.
     override fun invoke(index: Int): Any? {

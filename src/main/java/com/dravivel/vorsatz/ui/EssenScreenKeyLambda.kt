@@ -1,11 +1,11 @@
 package com.dravivel.vorsatz.ui
 
 class EssenScreenKeyLambda(
-    private val key: (Int, Any?) -> Any?,
+    private val key: (Int, Any?) -> Any,
     private val items: List<*>
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : (Int) -> Any {
 
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         // Both the index and its element go to key; an index outside items throws before key runs.
         return key(index, items[index])
     }

@@ -1,5 +1,6 @@
 package com.dravivel.vorsatz.ui
 
+import androidx.compose.animation.core.animateIntAsState
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -32,7 +33,7 @@ internal fun LazyItemScope.EssenNaehrwertKarte(stand: State<EssenStand>, zusatzf
             // A goal of zero or less shows an empty ring instead of dividing by zero. Above the
             // goal the share exceeds 1, e.g. 2400 of 2000 kcal gives 1.2.
             Ring(
-                anteil = if (st.kcalZiel > 0) st.bilanz.kcal.toFloat() / st.kcalZiel else 0f,
+                faktor = if (st.kcalZiel > 0) st.bilanz.kcal.toFloat() / st.kcalZiel else 0f,
                 farbe = MaterialTheme.colorScheme.primary,
                 modifier = Modifier.size(170.dp),
             ) {
@@ -41,7 +42,7 @@ internal fun LazyItemScope.EssenNaehrwertKarte(stand: State<EssenStand>, zusatzf
                     Text(
                         "/ ${st.kcalZiel} kcal",
                         style = MaterialTheme.typography.labelLarge,
-                        color = Zusatzfarben.MUTED1,
+                        color = zusatzfarben.textLeise,
                     )
                 }
             }
@@ -50,7 +51,7 @@ internal fun LazyItemScope.EssenNaehrwertKarte(stand: State<EssenStand>, zusatzf
         Makro(
             "Eiweiß",
             st.bilanz.eiweissG,
-            st.eiweissZiel,
+            st.eiweissZiel.toDouble(),
             zusatzfarben.fuer(Bereich.TRAINING),
         )
         // The carbohydrate target is a Double in grams: a 2000 kcal goal gives 2000 × 0.45 / 4 =
@@ -94,4 +95,11 @@ internal fun LazyItemScope.EssenNaehrwertKarte(stand: State<EssenStand>, zusatzf
             }
         }
     }
+}
+
+/** Die Zahl in der Ringmitte zählt weich auf ihren neuen Stand. */
+@Composable
+private fun AnimierteKcal(wert: Int, einheit: String) {
+    val gezeigt by animateIntAsState(targetValue = wert, label = "kcal")
+    Text("$gezeigt $einheit", style = MaterialTheme.typography.headlineMedium)
 }

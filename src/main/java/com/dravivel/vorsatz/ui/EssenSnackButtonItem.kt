@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -24,3 +25,7 @@ fun LazyItemScope.EssenSnackButtonItem(
     shape = RoundedCornerShape(16.dp),
     content = { SnackButtonInhalt() },
 )
+
+/** Beschriftung des großen Knopfs: der Teller, nicht der Snack. */
+@Composable
+private fun SnackButtonInhalt() = Text("Teller fotografieren")

@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-fun LazyItemScope.FortschrittAbschnitt(posenIndex: MutableState<Int?>) {
+fun LazyItemScope.FortschrittAbschnitt(posenIndex: MutableState<Int>) {
     Abschnitt("Fortschritt") {
-        // Writing 0 replaces any earlier value of the nullable index, including null, with the
-        // first position.
+        // Writing 0 replaces any earlier value of the index, including -1, with the first
+        // position.
         OutlinedButton(onClick = { posenIndex.value = 0 }) { Text("Foto-Tagebuch verwalten") }
     }
 }

@@ -58,7 +58,7 @@ fun LazyItemScope.FotoVergleichKarte(
         // A blank lob also hides the fat estimate.
         if (lob.isNotBlank()) {
             Luft(10.dp)
-            Karte(border = MaterialTheme.colorScheme.primary) {
+            Karte(farbe = MaterialTheme.colorScheme.primary) {
                 Text(lob, style = MaterialTheme.typography.bodyMedium)
                 val kfa = stand.value.fortschrittKfa
                 if (kfa.isNotBlank()) {

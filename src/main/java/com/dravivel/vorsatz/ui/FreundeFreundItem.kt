@@ -19,7 +19,7 @@ class FreundeFreundItem(
         // ClassCastException.
         val freund = items[index] as Freund
         Karte(
-            padding = PaddingValues(14.dp),
+            innen = PaddingValues(14.dp),
             farbe = if (freund.ichSelbst) {
                 MaterialTheme.colorScheme.primary
             } else {

@@ -242,10 +242,10 @@ class FreundeModell(anwendung: Application) : AndroidViewModel(anwendung) {
                                 nickname = e.nickname,
                                 punkte = e.punkte,
                                 level = e.level,
-                                serie = e.serie,
-                                punktzahlRang = i + 1,
-                                istIch = e.id == einst.kontoUserId,
-                                zuletztGesehen = Zeit.jetzt(),
+                                streak = e.serie,
+                                platz = i + 1,
+                                ichSelbst = e.id == einst.kontoUserId,
+                                standTs = Zeit.jetzt(),
                                 // Hänger nur zeigen, wenn der Freund die
                                 // Eskalation erlaubt hat.
                                 haenger = if (e.eskalation) e.haenger else 0,

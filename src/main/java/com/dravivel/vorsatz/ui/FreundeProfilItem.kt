@@ -16,7 +16,7 @@ class FreundeProfilItem(
         // Cast fails with ClassCastException unless the element is a ProfilZeile.
         val zeile = items[index] as ProfilZeile
         // farbe is omitted, so Karte's default for it applies.
-        Karte(padding = PaddingValues(14.dp)) {
+        Karte(innen = PaddingValues(14.dp)) {
             FreundeProfilInhalt(zeile, modell)
         }
     }

@@ -19,6 +19,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.dravivel.vorsatz.game.Punkte
+import com.dravivel.vorsatz.net.ProfilZeile
+import com.dravivel.vorsatz.net.StupsZeile
 
 /**
  * Freunde: Namen vergeben, andere per Namen suchen, Anfrage senden, bestätigen, entfernen.
@@ -48,9 +50,9 @@ fun FreundeScreen(modell: FreundeModell = viewModel()) {
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceEvenly,
                 ) {
-                    Kennzahl(stand.eigenePunkte.toString(), "Punkte")
-                    Kennzahl("${stand.eigenesLevel} · ${Punkte.rang(stand.eigenesLevel)}", "Level")
-                    Kennzahl(stand.eigeneSerie.toString(), "Tage Serie")
+                    Kennzahl(stand.meinePunkte.toString(), "Punkte")
+                    Kennzahl("${stand.meinLevel} · ${Punkte.rang(stand.meinLevel)}", "Level")
+                    Kennzahl(stand.meineSerie.toString(), "Tage Serie")
                 }
             }
         }
@@ -59,8 +61,9 @@ fun FreundeScreen(modell: FreundeModell = viewModel()) {
             item { StupsBereich() }
             // Keys must be unique across the whole LazyColumn, so the prefix keeps a stups id from
             // clashing with an anfrage of the same id.
-            items(stand.stupse, key = { "stups" + it.id }) { stups ->
-                stupKarte(stups, modell)
+            items(stand.stupse.size, FreundeKey2({ "stups" + (it as StupsZeile).id }, stand.stupse)::invoke,
+                FreundeContentType3(FreundeNullLambda5::invoke, stand.stupse)::invoke) {
+                FreundeStupsItem(stand.stupse, modell)(this, it)
             }
         }
 
@@ -74,8 +77,9 @@ fun FreundeScreen(modell: FreundeModell = viewModel()) {
             item { freundSuche(modell, suche, { suche = it }, stand) }
             if (stand.anfragen.isNotEmpty()) {
                 item { anfragenBereich() }
-                items(stand.anfragen, key = { "anfrage" + it.id }) { anfrage ->
-                    anfrageKarte(anfrage, modell)
+                items(stand.anfragen.size, FreundeKey6({ "anfrage" + (it as ProfilZeile).id }, stand.anfragen)::invoke,
+                    FreundeContentType7(FreundeNullLambda9::invoke, stand.anfragen)::invoke) {
+                    FreundeProfilItem(stand.anfragen, modell)(this, it)
                 }
             }
             item { Luft(8.dp) }
@@ -83,7 +87,7 @@ fun FreundeScreen(modell: FreundeModell = viewModel()) {
             item { FreundeScreenVerwaltungKarte(modell, stand) }
         }
 
-        if (stand.meldung.isNotBlank()) {
+        if (stand.fehler.isNotBlank()) {
             item { meldungKarte(zusatz, stand) }
         }
 
@@ -96,8 +100,8 @@ fun FreundeScreen(modell: FreundeModell = viewModel()) {
 
         // Nicknames serve as keys, so two friends with the same nickname would make the LazyColumn
         // throw.
-        items(freunde, key = { it.nickname }) { freund ->
-            freundKarte(freund, zusatz, modell)
+        items(freunde.size, key = { freunde[it].nickname }) {
+            FreundeFreundItem(freunde, zusatz, modell)(this, it)
         }
 
         item { Luft(24.dp) }

@@ -5,13 +5,13 @@ import com.dravivel.vorsatz.net.StupsZeile
 
 /** Der Stand der Freunde. */
 data class FreundeStand(
-    val eigenePunkte: Int = 0,
-    val eigenesLevel: Int = 1,
-    val eigeneSerie: Int = 0,
+    val meinePunkte: Int = 0,
+    val meinLevel: Int = 1,
+    val meineSerie: Int = 0,
     val nickname: String = "",
-    val laeuft: Boolean = false,
-    val meldung: String = "",
+    val laedt: Boolean = false,
+    val fehler: String = "",
     val anfragen: List<ProfilZeile> = emptyList(),
     val stupse: List<StupsZeile> = emptyList(),
-    val eskalationAn: Boolean = false,
+    val eskalation: Boolean = false,
 )

@@ -18,7 +18,7 @@ class FreundeStupsItem(
         val zeile = items[index] as StupsZeile
         // Unlike friend cards, Stups cards always take the primary colour.
         Karte(
-            padding = PaddingValues(14.dp),
+            innen = PaddingValues(14.dp),
             farbe = MaterialTheme.colorScheme.primary,
         ) {
             FreundeStupsInhalt(zeile, modell)

@@ -7,7 +7,7 @@ import com.dravivel.vorsatz.data.Gesundheitswert
 /**
  * Renders items[i] inside a card bordered with zusatz.warnung; i must index into items.
  */
-private class GesundheitswertItem(
+internal class GesundheitswertItem(
     val items: List<Gesundheitswert>,
     val zusatz: Zusatzfarben,
     val modell: KoerperModell
@@ -16,8 +16,8 @@ private class GesundheitswertItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val g = items[i]
-        Karte(rand = zusatz.warnung) {
-            GesundheitswertKarteInhalt(g, zusatz, modell)
+        Karte(farbe = zusatz.warnung) {
+            WertKarte(g, zusatz, modell)
         }
     }
 }

@@ -80,20 +80,20 @@ class HeuteModell(anwendung: Application) : AndroidViewModel(anwendung) {
                 punkte = punkte,
                 level = Punkte.level(punkte),
                 serie = speicher.serieJetzt(),
-                wasser = speicher.db.wasser().summeEinmal(Zeit.beginnVonTag(heute), Zeit.endeVonTag(heute)),
-                essensbilanz = speicher.essensbilanz(),
+                wasserMl = speicher.db.wasser().summeEinmal(Zeit.beginnVonTag(heute), Zeit.endeVonTag(heute)),
+                essen = speicher.essensbilanz(),
                 offeneBeweise = speicher.db.beweise().offene().size,
                 pcErreichbar = _stand.value.pcErreichbar,
                 einstellungen = config,
-                spassAn = false,
-                spassRestMin = if (config.spassAn)
+                spassUebrigMin = if (config.spassAn)
                     (SpassRegeln.uebrigMs(getApplication(), config.spassBudgetMin) / 60_000).toInt() else -1,
-                trainingsEinheiten = trainingsWoche.size,
-                wochenplanTage = plan.tage.size,
-                medikamente = faelligeMeds,
-                faellig = speicher.db.aufgaben().faelligBis(Zeit.endeVonTag(heute)),
-                mahlzeiten = mahlzeiten,
+                trainingsWoche = trainingsWoche.size,
+                trainingsPlanTage = plan.tage.size,
+                praeparateFaellig = faelligeMeds,
+                aufgabenHeute = speicher.db.aufgaben().faelligBis(Zeit.endeVonTag(heute)),
+                wochenplanHeute = mahlzeiten,
                 schritte = schritte,
+                laedt = false,
                 neueVersion = _stand.value.neueVersion
             )
         }
@@ -118,7 +118,7 @@ class HeuteModell(anwendung: Application) : AndroidViewModel(anwendung) {
     /** Trägt getrunkene Milliliter nach. */
     fun wasserNachtragen(ml: Int) {
         viewModelScope.launch {
-            speicher.db.wasser().sichern(WasserEintrag(zeit = Zeit.jetzt(), ml = ml))
+            speicher.db.wasser().sichern(WasserEintrag(ts = Zeit.jetzt(), ml = ml))
             lade()
         }
     }

@@ -2,7 +2,7 @@ package com.dravivel.vorsatz.ui
 
 import com.dravivel.vorsatz.data.Pflicht
 
-private class HeuteScreenBeweisAktion(
+class HeuteScreenBeweisAktion(
                         private val beiBeweis: (Long) -> Unit,
                         private val p: Pflicht,
                     ) : () -> Unit {

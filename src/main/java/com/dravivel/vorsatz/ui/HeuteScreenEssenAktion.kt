@@ -3,7 +3,7 @@ package com.dravivel.vorsatz.ui
 import com.dravivel.vorsatz.data.Bereich
 import com.dravivel.vorsatz.data.Pflicht
 
-private class HeuteScreenEssenAktion(
+class HeuteScreenEssenAktion(
                 private val p: Pflicht,
                 private val beiEssen: () -> Unit,
                 private val modell: HeuteModell,

@@ -14,14 +14,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class HeuteScreenEssenItem(
+class HeuteScreenEssenItem(
         private val beiEssen: () -> Unit,
         private val stand: State<HeuteStand>,
         private val zusatz: Zusatzfarben,
-    ) : @Composable LazyItemScope.() -> Unit {
+    ) {
 
         @Composable
-        override fun invoke(p1: LazyItemScope) {
+        operator fun invoke(p1: LazyItemScope) {
             // The whole card is clickable, so a tap anywhere on it calls beiEssen, not just a tap
             // on a meal row.
             Karte(

@@ -23,7 +23,7 @@ fun LazyItemScope.HeuteScreenFehlendItem(
     // This scope is cancelled when the item leaves composition, which also stops an escalation
     // started from the button.
     val bereich = rememberCoroutineScope()
-    Karte(akzent = zusatz.warnung) {
+    Karte(farbe = zusatz.warnung) {
         HeuteScreenFehlendContent(
             fehlend = fehlend,
             zusatz = zusatz,

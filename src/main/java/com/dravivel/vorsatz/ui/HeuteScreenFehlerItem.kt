@@ -5,15 +5,15 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class HeuteScreenFehlerItem(
+class HeuteScreenFehlerItem(
         private val zusatz: Zusatzfarben,
-    ) : @Composable LazyItemScope.() -> Unit {
+    ) {
 
         /**
          * The content reads only zusatz, so its text and colours never depend on the day's state.
          */
         @Composable
-        override fun invoke(p1: LazyItemScope) {
+        operator fun invoke(p1: LazyItemScope) {
             Karte(farbe = zusatz.warnung) {
                 Text("Der PC ist noch nicht verbunden.", style = MaterialTheme.typography.titleMedium)
                 Text(

@@ -14,7 +14,7 @@ fun LazyItemScope.HeuteScreenUpdateItem(
 ) {
     val kontext = LocalContext.current
     // Primary colour, unlike the warning accent used for missing rights.
-    Karte(akzent = MaterialTheme.colorScheme.primary) {
+    Karte(farbe = MaterialTheme.colorScheme.primary) {
         HeuteScreenUpdateContent(
             neu = neu,
             zusatz = zusatz,

@@ -4,15 +4,15 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class HeuteScreenWarnungItem(
+class HeuteScreenWarnungItem(
     private val zusatz: Zusatzfarben,
     private val modell: HeuteModell,
     private val stand: State<HeuteStand>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Suppress("UnusedReceiverParameter")
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         Karte(farbe = zusatz.warnung) {
             // Passes the State itself, not its value, so the content reads it while composing and
             // updates when it changes.

@@ -19,7 +19,7 @@ internal class JobCardItem(
         // item count must equal items.size.
         val job = items[index]
         // Every side of the card gets the same 14.dp padding.
-        Karte(contentPadding = PaddingValues(14.dp)) {
+        Karte(innen = PaddingValues(14.dp)) {
             JobContent(
                 modell = modell,
                 job = job,

@@ -13,7 +13,7 @@ internal fun LazyListScope.kalenderTermine(
 ) {
     // An empty list adds no rows; cards appear in the list's own order.
     items(termine) { termin ->
-        Karte(contentPadding = PaddingValues(14.dp)) {
+        Karte(innen = PaddingValues(14.dp)) {
             KalenderTerminInhalt(termin, zusatzfarben)
         }
     }

@@ -20,14 +20,14 @@ private class KalenderKarteItem(
         // throws.
         val id = items[index]
         Karte(
-            paddingValues = PaddingValues(
+            innen = PaddingValues(
                 start = 4.dp,
                 top = 4.dp,
                 end = 4.dp,
                 bottom = 4.dp
             )
         ) {
-            KarteInhalt(
+            KalenderAufgabeInhalt(
                 aufgabe = id,
                 modell = modell,
                 zusatzfarben = zusatzfarben

@@ -34,13 +34,13 @@ class KalenderModell(anwendung: Application) : AndroidViewModel(anwendung) {
             // Seven-day window: from the start of today to the end of today + 6.
             val von = Zeit.beginnVonTag(Zeit.heuteTag())
             val bis = Zeit.endeVonTag(Zeit.heuteTag() + 6)
-            // Replaces the whole state, so fields not passed here take KalenderStand's defaults.
-            _stand.value = KalenderStand(
+            // Keeps the project fields, so a reload does not wipe the message of a finished split.
+            _stand.value = _stand.value.copy(
                 termine = zugriff.termine(von, bis),
-                darf = zugriff.darfLesen(),
+                darfLesen = zugriff.darfLesen(),
                 darfSchreiben = zugriff.darfSchreiben(),
                 kalender = zugriff.schreibbareKalender(),
-                kalenderId = einst.kalenderId,
+                gewaehlterKalender = einst.kalenderId,
             )
         }
     }
@@ -68,8 +68,8 @@ class KalenderModell(anwendung: Application) : AndroidViewModel(anwendung) {
     fun projektZerlegen(titel: String, beschreibung: String, fristTage: Int) {
         viewModelScope.launch {
             // Marks a decomposition as running and clears the old message; every outcome below
-            // sets zerlegt back to false.
-            _stand.value = _stand.value.copy(zerlegt = true, zerlegeMeldung = "")
+            // sets projektLaeuft back to false.
+            _stand.value = _stand.value.copy(projektLaeuft = true, meldung = "")
             val einst = speicher.einstellungen.jetzt()
             val r = PcClient(einst).zerlegeProjekt(titel.trim(), beschreibung.trim(), fristTage.coerceIn(1, 365))
             when (r) {
@@ -78,23 +78,23 @@ class KalenderModell(anwendung: Application) : AndroidViewModel(anwendung) {
                     // text is shown, or a fallback message when that text is blank.
                     val neu = r.wert.aufgaben.filter { it.titel.isNotBlank() }
                     if (neu.isEmpty()) {
-                        _stand.value = _stand.value.copy(zerlegt = false,
-                            zerlegeMeldung = r.wert.fehler.ifBlank { "Aus dem Projekt ließen sich keine Aufgaben ableiten." })
+                        _stand.value = _stand.value.copy(projektLaeuft = false,
+                            meldung = r.wert.fehler.ifBlank { "Aus dem Projekt ließen sich keine Aufgaben ableiten." })
                     } else {
                         for (a in neu) {
                             speicher.db.aufgaben().sichern(Aufgabe(
                                 titel = a.titel,
                                 notiz = "Projekt: ${titel.trim()}",
-                                faelligTs = Zeit.endeVonTag(Zeit.heuteTag() + a.tageBisFaellig.coerceIn(0, fristTage)),
+                                faelligTs = Zeit.endeVonTag(Zeit.heuteTag() + a.tageBisFaellig.coerceIn(0, fristTage)) - 1,
                                 prioritaet = a.prioritaet.coerceIn(1, 3),
                             ))
                         }
-                        _stand.value = _stand.value.copy(zerlegt = false,
-                            zerlegeMeldung = "${neu.size} Aufgaben angelegt — sie stehen unten in der Liste.")
+                        _stand.value = _stand.value.copy(projektLaeuft = false,
+                            meldung = "${neu.size} Aufgaben angelegt — sie stehen unten in der Liste.")
                         lade()
                     }
                 }
-                is Ruf.Schlecht -> _stand.value = _stand.value.copy(zerlegt = false, zerlegeMeldung = r.grund)
+                is Ruf.Schlecht -> _stand.value = _stand.value.copy(projektLaeuft = false, meldung = r.grund)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -20,11 +21,13 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.dravivel.vorsatz.data.Zeit
 
 @Composable
 fun KalenderScreen(modell: KalenderModell = viewModel()) {
@@ -50,7 +53,7 @@ fun KalenderScreen(modell: KalenderModell = viewModel()) {
         // The callback above reloads whatever the user answered, so this card disappears only once
         // the reloaded state reports read access.
         if (!stand.darfLesen) item {
-            Karte(Modifier.padding(top = 12.dp), color = zusatz.warnung) {
+            Karte(Modifier.padding(top = 12.dp), farbe = zusatz.warnung) {
                 Text("Kalender ist noch nicht freigegeben.", style = MaterialTheme.typography.titleMedium)
                 Text(
                     "Ohne Freigabe sieht Vorsatz deine Termine nicht und kann keine Trainings- oder Lernzeiten eintragen.",
@@ -73,11 +76,11 @@ fun KalenderScreen(modell: KalenderModell = viewModel()) {
         }
 
         if (stand.kalender.isNotEmpty()) {
-            item { Ueberschrift("Kalender") }
+            item { Abschnitt("Kalender") }
             item { TermineKopf(stand, modell) }
         }
 
-        item { Ueberschrift("Heute bis übermorgen") }
+        item { Abschnitt("Die nächsten sieben Tage") }
         if (stand.termine.isEmpty()) item {
             Karte { Text("Gerade keine Termine in deinem Kalender.", style = MaterialTheme.typography.bodyMedium) }
         }
@@ -87,10 +90,10 @@ fun KalenderScreen(modell: KalenderModell = viewModel()) {
             TerminEintrag(termin, zusatz)
         }
 
-        item { Ueberschrift("Aufgaben für Vorsatz") }
+        item { Abschnitt("Aufgaben für Vorsatz") }
         item {
             Text(
-                "Vorsatz sieht weitere Kalender nur lesend. Was du hier anlegst, bleibt im geschützten Vorsatz-Aufgabenbereich und wird nicht zurück in deinen Google- oder Gerätekalender geschrieben.",
+                "Was du hier anlegst, bleibt im geschützten Vorsatz-Aufgabenbereich. In deinen Google- oder Gerätekalender kommt eine Aufgabe nur, wenn du sie selbst in den oben gewählten Kalender einträgst.",
                 style = MaterialTheme.typography.bodySmall,
                 color = zusatz.textLeise,
             )
@@ -109,27 +112,30 @@ fun KalenderScreen(modell: KalenderModell = viewModel()) {
         }
         item {
             // The button is disabled for blank input, so only non-blank text reaches
-            // aufgabeHinzufuegen. The field is cleared right after the text is handed over.
+            // neueAufgabe. The field is cleared right after the text is handed over.
             Button(
                 onClick = {
-                    modell.aufgabeHinzufuegen(neueAufgabe)
+                    modell.neueAufgabe(neueAufgabe, null)
                     neueAufgabe = ""
                 },
                 enabled = neueAufgabe.isNotBlank(),
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Aufgabe anlegen", fontWeight = FontWeight.Bold) }
         }
+        item { KalenderScreenKarteItem(zusatz, modell, rememberUpdatedState(stand)) }
         if (aufgaben.isEmpty()) item { Text("Noch keine Vorsatz-Aufgaben vorhanden.", style = MaterialTheme.typography.bodyMedium) }
         // The "auf" prefix keeps task keys from colliding with appointment keys, because both
         // share this one LazyColumn and keys must be unique across it.
         items(aufgaben, key = { "auf${it.id}" }) { aufgabe ->
-            Karte {
-                Text(aufgabe.titel, style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold)
-                // The duration line is shown only when a task has one.
-                if (aufgabe.dauerMinuten != null) {
-                    Text("${aufgabe.dauerMinuten} Minuten", style = MaterialTheme.typography.bodySmall, color = zusatz.textLeise)
+            Karte(innen = PaddingValues(4.dp)) {
+                KalenderAufgabeInhalt(aufgabe, modell, zusatz)
+                // An open task can be written into the chosen calendar, from the next full hour
+                // for one hour.
+                if (!aufgabe.erledigt && stand.darfSchreiben && stand.gewaehlterKalender > 0) {
+                    TextButton(onClick = {
+                        modell.planeEin(aufgabe.titel, Zeit.heuteUm((Zeit.minutenSeitMitternacht() / 60 + 1) * 60), 60)
+                    }) { Text("In den Kalender eintragen") }
                 }
-                TextButton(onClick = { modell.taskLoeschen(aufgabe.id) }) { Text("Löschen") }
             }
         }
         item { Luft(24.dp) }

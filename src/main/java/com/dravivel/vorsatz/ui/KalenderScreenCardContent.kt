@@ -15,6 +15,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.dravivel.vorsatz.data.Zeit
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 /**
  * Remembered inputs survive recomposition but reset when this item leaves composition. A blank
@@ -62,10 +65,11 @@ internal fun ColumnScope.KalenderScreenCardContent(
         OutlinedButton(
             onClick = {
                 if (projektName.value.isNotBlank()) {
-                    // Text that is not a number falls back to 30 days ("" or "abc" gives 30), but
-                    // "-5" passes through as -5. The due date is passed as raw text, possibly
-                    // empty.
-                    modell.projektZerlegen(projektName.value, faelligkeit.value, dauerTage.value.toIntOrNull()?: 30)
+                    // The project text is also what the PC splits. A readable due date sets the
+                    // deadline in days from today; otherwise the duration counts, where text that is
+                    // not a number falls back to 30 days ("" or "abc" gives 30), but "-5" passes
+                    // through as -5.
+                    modell.projektZerlegen(projektName.value, projektName.value, tageBis(faelligkeit.value) ?: dauerTage.value.toIntOrNull()?: 30)
                     projektName.value = ""
                     faelligkeit.value = ""
                 }
@@ -82,3 +86,8 @@ internal fun ColumnScope.KalenderScreenCardContent(
         Text(stand.value.meldung, style = MaterialTheme.typography.bodyMedium)
     }
 }
+
+/** Tage von heute bis zu einem Datum „TT.MM.JJJJ“; null, wenn der Text kein solches Datum ist. */
+private fun tageBis(datum: String): Int? = runCatching {
+    (LocalDate.parse(datum.trim(), DateTimeFormatter.ofPattern("d.M.uuuu")).toEpochDay() - Zeit.heuteTag()).toInt()
+}.getOrNull()

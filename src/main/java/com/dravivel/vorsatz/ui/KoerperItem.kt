@@ -92,3 +92,15 @@ internal class KoerperItem(
         }
     }
 }
+
+/** Platzhalter im kg-Feld: das Gewicht vom letzten Mal, sonst „kg". */
+@Composable
+private fun KoerperKgPlaceholder(pu: PlanUebung, stand: State<KoerperStand>) {
+    Text(stand.value.letzteWerte[pu.schluessel]?.first?.takeIf { it > 0 }?.toString() ?: "kg")
+}
+
+/** Platzhalter im Wiederholungsfeld: die Wiederholungen vom letzten Mal, sonst die Vorgabe des Plans. */
+@Composable
+private fun KoerperWdhPlaceholder(pu: PlanUebung, stand: State<KoerperStand>) {
+    Text(stand.value.letzteWerte[pu.schluessel]?.second?.toString() ?: pu.wiederholungen.substringAfter("× "))
+}

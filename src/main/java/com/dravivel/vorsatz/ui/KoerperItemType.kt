@@ -5,5 +5,5 @@ import com.dravivel.vorsatz.data.Gesundheitswert
 /**
  * Always yields null for any entry; the type Nothing? permits no other value.
  */
-private val KoerperItemType: (Gesundheitswert) -> Nothing? =
+internal val KoerperItemType: (Gesundheitswert) -> Nothing? =
     { null }

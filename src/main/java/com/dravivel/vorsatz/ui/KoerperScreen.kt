@@ -1,6 +1,7 @@
 package com.dravivel.vorsatz.ui
 
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -11,6 +12,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -36,29 +38,37 @@ import com.dravivel.vorsatz.proof.BeweisKamera
  */
 @Composable
 fun KoerperScreen(modell: KoerperModell = viewModel()) {
-    val stand by modell.stand.collectAsState()
-    val werte by modell.werte.collectAsState(emptyList())
+    val standZustand = modell.stand.collectAsState()
+    val stand by standZustand
+    val werteZustand = modell.werte.collectAsState(emptyList())
+    val werte by werteZustand
     val unbestaetigte by modell.unbestaetigte.collectAsState(emptyList())
     val medikamente by modell.medikamente.collectAsState(emptyList())
     val trainings by modell.trainings.collectAsState(emptyList())
     val zusatzfarben = lokaleZusatzfarben.current
 
-    var befundKamera by remember { mutableStateOf(false) }
-    var wertEingabe by remember { mutableStateOf("") }
-    var datumEingabe by remember { mutableStateOf("") }
-    var gewichtEingabe by remember { mutableStateOf("") }
-    var medNameEingabe by remember { mutableStateOf("") }
-    var dosisEingabe by remember { mutableStateOf("") }
-    var intervallEingabe by remember { mutableStateOf("1") }
-    var notizEingabe by remember { mutableStateOf("") }
-    var minutenEingabe by remember { mutableStateOf("45") }
+    val befundKameraZustand = remember { mutableStateOf(false) }
+    var befundKamera by befundKameraZustand
+    val wertName = remember { mutableStateOf("") }
+    val wertZahl = remember { mutableStateOf("") }
+    val wertEinheit = remember { mutableStateOf("") }
+    val medNameEingabe = remember { mutableStateOf("") }
+    val dosisEingabe = remember { mutableStateOf("") }
+    val intervallEingabe = remember { mutableStateOf("1") }
+    val notizEingabe = remember { mutableStateOf("") }
+    val minutenEingabe = remember { mutableStateOf("45") }
     // The local home/gym choice is re-created whenever the stored plan's zuhause value changes, so
     // an edit the user has not yet applied is dropped at that point.
-    var zuhauseAuswahl by remember(stand.plan.zuhause) { mutableStateOf(stand.plan.zuhause) }
+    val zuhauseZustand = remember(stand.plan.zuhause) { mutableStateOf(stand.plan.zuhause) }
+    var zuhauseAuswahl by zuhauseZustand
     // -1 heisst: keine Pose-Serie laeuft
-    var poseIndex by remember { mutableStateOf(-1) }
+    val posenIndex = remember { mutableStateOf(-1) }
+    var poseIndex by posenIndex
 
-    val fortschrittFotos by modell.fortschrittFotos.collectAsState(emptyList())
+    val fortschrittFotos = modell.fortschrittFotos.collectAsState(emptyList())
+    val befundPdf = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        uri?.let { modell.befundPdfEinlesen(it) }
+    }
 
     val benoetigteRechte = PermissionController.createRequestPermissionResultContract()
     // The result is not inspected; the watch sync is started whether or not any permission was
@@ -70,9 +80,9 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
 
     if (befundKamera) {
         BeweisKamera(
-            zweck = "Der Laborbefund, gut ausgeleuchtet",
-            onAbbruch = { befundKamera = false },
-            onFoto = { daten, danach ->
+            auftrag = "Der Laborbefund, gut ausgeleuchtet",
+            schliessen = { befundKamera = false },
+            abgesendet = { daten, danach ->
                 befundKamera = false
                 modell.befundEinlesen(daten, danach)
             },
@@ -102,11 +112,11 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
                 // The key uses the exercise's position in the day, not a running count. Skipping
                 // unknown exercises therefore never shifts the keys of the ones after them.
                 item(key = "wk$element") {
-                    UebungKarte(uebung, bekannt, stand, zusatzfarben, saetze, element)
+                    with(KoerperItem(uebung, bekannt, standZustand, zusatzfarben, saetze, element)) { Content() }
                 }
             }
 
-            item { WorkoutAbschluss(tag, saetze, modell) }
+            item { AbschlussItem(tag, saetze, modell)(this) }
         }
         return
     }
@@ -115,9 +125,9 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
     if (poseIndex in Pose.entries.indices) {
         val pose = Pose.entries[poseIndex]
         BeweisKamera(
-            zweck = "Pose ${poseIndex + 1} von ${Pose.entries.size}: ${pose.auftrag}",
-            onAbbruch = { poseIndex = -1 },
-            onFoto = { daten, danach ->
+            auftrag = "Pose ${poseIndex + 1} von ${Pose.entries.size}: ${pose.auftrag}",
+            schliessen = { poseIndex = -1 },
+            abgesendet = { daten, danach ->
                 modell.sichereFortschritt(pose, daten, danach)
                 poseIndex = if (poseIndex < Pose.entries.lastIndex) poseIndex + 1 else -1
             },
@@ -129,87 +139,72 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item { KopfKarte(stand, werte) }
+        item { KoerperWerteItem(standZustand, werteZustand) }
 
-        item { BefundKnopf(onStart = { befundKamera = true }) }
+        item {
+            with(KoerperScreenItem2(befundKameraZustand)) { Content() }
+            OutlinedButton(onClick = { befundPdf.launch(arrayOf("application/pdf")) }, modifier = Modifier.fillMaxWidth()) {
+                Text("Befund als PDF einlesen")
+            }
+        }
 
-        item { PlanErstellen(modell, zuhauseAuswahl, stand) }
+        item { with(TrainingsplanItem(modell, zuhauseZustand, standZustand)) { Item() } }
 
         item { ZuhauseSchalter(zuhauseAuswahl, onWechsel = { zuhauseAuswahl = it }) }
 
         // Die Tage des Trainingsplans
         if (stand.plan.tage.isEmpty()) {
-            item { Leerhinweis() }
+            item { Leerhinweis("Noch kein Trainingsplan. Erstelle einen — zuhause oder fürs Studio.") }
         }
         stand.plan.tage.forEachIndexed { index, tag ->
             item(key = "plantag$index") { PlanTagKarte(tag, modell, index, zusatzfarben) }
         }
 
         if (stand.befundLaeuft) {
-            item { BefundHinweis() }
+            item { Leerhinweis("Der PC liest den Befund — das dauert einen Moment.") }
         }
         if (stand.meldung.isNotBlank()) {
-            item { MeldungKarte(zusatzfarben, stand) }
+            item { MeldungKarte(standZustand, zusatzfarben) }
         }
 
         // Noch nicht bestaetigte Werte von Hand bestaetigen
         if (unbestaetigte.isNotEmpty()) {
-            item { UnbestaetigtKopf() }
+            item { Abschnitt("Aus dem Befund — bitte prüfen") }
             // The prefixes "offen", "med", "tr", "wk" and "plantag" keep ids from different lists
             // apart. All keys in one LazyColumn must be unique, and the confirmed values use the
             // bare id.
-            items(unbestaetigte, key = { "offen${it.id}" }) { wert ->
-                UnbestaetigtZeile(wert, zusatzfarben, modell)
+            items(unbestaetigte.size, key = { "offen${unbestaetigte[it].id}" }) { i ->
+                GesundheitswertItem(unbestaetigte, zusatzfarben, modell)(this, i)
             }
         }
 
-        item { Abschnitt() }
+        item { Abschnitt("Training") }
         item { ZeitraumKarte(stand, zusatzfarben) }
-        item { ZurueckKarte(modell) }
-        item { PoseStart { poseIndex = 0 } }
-        item { VerlaufKarte(fortschrittFotos, zusatzfarben, modell, stand) }
+        item { LaufEintragItem(modell) }
+        item { FortschrittAbschnitt(posenIndex) }
+        item { FotoVergleichKarte(fortschrittFotos, zusatzfarben, modell, standZustand) }
         item { Trennlinie() }
-        item {
-            WertEingabe(
-                zusatzfarben, modell,
-                wertEingabe, { wertEingabe = it },
-                datumEingabe, { datumEingabe = it },
-                gewichtEingabe, { gewichtEingabe = it },
-            )
-        }
+        item { with(KoerperScreenItem(zusatzfarben, modell, wertName, wertZahl, wertEinheit)) { Content() } }
         // Only the first 30 confirmed values are shown, in the order the flow delivers them.
         val bestaetigte = werte.filter { it.bestaetigt }.take(30)
-        if (bestaetigte.isEmpty()) item { Leerhinweis() }
-        items(bestaetigte, key = { it.id }) { wert -> BestaetigtZeile(wert, modell, zusatzfarben) }
+        if (bestaetigte.isEmpty()) item { Leerhinweis("Noch keine bestätigten Werte.") }
+        items(bestaetigte, key = { it.id }, contentType = KoerperItemType) { wert -> GesundheitswertKarte(wert, modell, zusatzfarben) }
 
-        item { Abschnitt() }
-        item { ImportKarte(zusatzfarben, rechteZurueck, modell, stand) }
+        item { Abschnitt("Uhr") }
+        item { with(KoerperScreenItem16(zusatzfarben, rechteZurueck, modell, standZustand)) { Content() } }
         item { Trennlinie() }
-        item {
-            MedFormular(
-                zusatzfarben,
-                medNameEingabe, { medNameEingabe = it },
-                dosisEingabe, { dosisEingabe = it },
-                modell,
-                intervallEingabe, { intervallEingabe = it },
-            )
-        }
+        item { with(KoerperScreenItem17(zusatzfarben, medNameEingabe, dosisEingabe, modell, intervallEingabe)) { Content() } }
         // Medikamente mit Einnahme und Loeschen
-        items(medikamente, key = { "med${it.id}" }) { med ->
-            MedZeile(med, modell)
+        items(medikamente.size, key = { "med${medikamente[it].id}" }) { i ->
+            MedikamentItem(medikamente, modell)(this, i)
         }
 
         item { Trennlinie() }
-        item {
-            TrainingFormular(
-                modell,
-                notizEingabe, { notizEingabe = it },
-                minutenEingabe, { minutenEingabe = it },
-            )
-        }
+        item { with(NachtragItem(modell, notizEingabe, minutenEingabe)) { Item() } }
         // Only the first 15 trainings are listed.
-        items(trainings.take(15), key = { "tr${it.id}" }) { eintrag ->
-            TrainingZeile(eintrag)
+        val letzteTrainings = trainings.take(15)
+        items(letzteTrainings.size, key = { "tr${letzteTrainings[it].id}" }) { i ->
+            TrainingEintragItem(letzteTrainings)(this, i)
         }
 
         item { Trennlinie() }
@@ -219,9 +214,9 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
 
 /** Eine Karte eines Medikaments: Intervall, Name, Dosis, eine Schaltflaeche fuer die Einnahme und eine zum Loeschen. */
 @Composable
-private fun MedZeile(medikament: Medikament, modell: KoerperModell) {
+internal fun MedZeile(medikament: Medikament, modell: KoerperModell) {
     val zusatzfarben = lokaleZusatzfarben.current
-    Karte(innenabstand = PaddingValues(14.dp)) {
+    Karte(innen = PaddingValues(14.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
                 // An interval of 1 day, or less, shows no interval label.
@@ -245,7 +240,7 @@ private fun MedZeile(medikament: Medikament, modell: KoerperModell) {
                 Text("Einnahme")
             }
             IconButton(onClick = { modell.medikamentLoeschen(medikament) }) {
-                Text("Loeschen", color = zusatzfarben.textLeise)
+                MedZeileLoeschen(zusatzfarben)
             }
         }
     }
@@ -256,7 +251,7 @@ private fun MedZeile(medikament: Medikament, modell: KoerperModell) {
  *
  * Ohne bekannte Spanne bleibt der Text leer.
  */
-private fun referenzText(w: Gesundheitswert): String = when {
+internal fun referenzText(w: Gesundheitswert): String = when {
     // Both bounds are checked first, so a value with a full range never falls into the one-sided
     // cases. The two leading spaces separate the suffix from the value it follows.
     w.referenzVon != null && w.referenzBis != null -> "  (Referenz ${w.referenzVon} bis ${w.referenzBis})"

@@ -16,9 +16,8 @@ internal class KoerperScreenItem16(
     fun LazyItemScope.Content() {
         // Content on the card class is an extension, so this@Karte hands it the receiver Karte
         // gives its content lambda, not the LazyItemScope.
-        Karte(content = {
-            KoerperScreenItem16Card(zusatz, uhrLauncher, modell, stand).run
-            {
+        Karte(inhalt = {
+            KoerperScreenItem16Card(zusatz, uhrLauncher, modell, stand).run {
                 this@Karte.Content()
             }
         })

@@ -15,9 +15,8 @@ internal class KoerperScreenItem17(
     fun LazyItemScope.Content() {
         // this@Karte passes the Karte content receiver, not the LazyItemScope, to the card's
         // extension Content.
-        Karte(content = {
-            KoerperScreenItem17Card(zusatz, medName, medDosis, modell, medIntervall).run
-            {
+        Karte(inhalt = {
+            KoerperScreenItem17Card(zusatz, medName, medDosis, modell, medIntervall).run {
                 this@Karte.Content()
             }
         })

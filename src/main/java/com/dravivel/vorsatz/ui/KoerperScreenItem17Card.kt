@@ -28,15 +28,15 @@ internal class KoerperScreenItem17Card(
             // With weights 1.4 and 1, the name field takes 1.4/2.4, about 58% of the width left
             // after the 8dp gap.
             OutlinedTextField(
-                getMedName(medName), { setMedName(medName, it) },
+                medName.value, { medName.value = it },
                 Modifier.weight(1.4f),
-                label = ComposableSingletonsKoerperScreen.lambda_28,
+                label = { Text("Name") },
                 singleLine = true
             )  // end OutlinedTextField Name
             OutlinedTextField(
-                getMedDosis(medDosis), { setMedDosis(medDosis, it) },
+                medDosis.value, { medDosis.value = it },
                 Modifier.weight(1f),
-                label = ComposableSingletonsKoerperScreen.lambda_29,
+                label = { Text("Dosis") },
                 singleLine = true
             )  // end OutlinedTextField Dosis
         }  // end Row
@@ -46,15 +46,15 @@ internal class KoerperScreenItem17Card(
             verticalAlignment = Alignment.CenterVertically
         ) {
             OutlinedTextField(
-                getMedIntervall(medIntervall), { setMedIntervall(medIntervall, it) },
+                medIntervall.value, { medIntervall.value = it },
                 Modifier.weight(1f),
-                label = ComposableSingletonsKoerperScreen.lambda_30,
+                label = { Text("Alle … Tage") },
                 singleLine = true
             )  // end OutlinedTextField Intervall
             OutlinedButton(
                 { saveMedikament(modell, medName, medDosis, medIntervall) },
                 Modifier.weight(1f),
-                content = ComposableSingletonsKoerperScreen.lambda_31
+                content = { Text("Hinzufügen") }
             )  // end OutlinedButton
         }  // end Row
         Luft(8f.dp)
@@ -75,18 +75,18 @@ internal class KoerperScreenItem17Card(
         medIntervall: MutableState<String>
     ) {
         // A blank or whitespace-only name saves nothing and leaves all three fields as typed.
-        if (getMedName(medName).isNotBlank()) run {
+        if (medName.value.isNotBlank()) run {
             // The dose goes on as free text. The interval must parse as an Int: "8" gives 8, while
             // "", "abc" or "1.5" fall back to 1. A signed value such as "-3" still parses to -3.
             // The third argument is always empty.
             modell.neuesMedikament(
-                getMedName(medName), getMedDosis(medDosis), "", getMedIntervall(medIntervall).toIntOrNull() ?: 1
+                medName.value, medDosis.value, "", medIntervall.value.toIntOrNull() ?: 1
             )
             // Fields reset only after a save is handed to the model.
-            setMedName(medName, "")
-            setMedDosis(medDosis, "")
+            medName.value = ""
+            medDosis.value = ""
             // The interval goes back to "1", the same value the parse falls back to.
-            setMedIntervall(medIntervall, "1")
+            medIntervall.value = "1"
         }  // end if
     }
 }

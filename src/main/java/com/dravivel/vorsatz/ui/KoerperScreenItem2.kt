@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -17,9 +18,8 @@ internal class KoerperScreenItem2(
     fun LazyItemScope.Content() {
         // Tapping sets kamera to true and never back to false.
         Button(
-            { setKamera(kamera, true) }, Modifier.fillMaxWidth().height(52f.dp),
-            content = ComposableSingletonsKoerperScreen.lambda_3
-        )  // end Button
+            { kamera.value = true }, Modifier.fillMaxWidth().height(52f.dp),
+        ) { Text("Laborbefund fotografieren") }  // end Button
 
     }
 }

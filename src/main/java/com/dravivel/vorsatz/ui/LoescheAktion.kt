@@ -3,7 +3,7 @@ package com.dravivel.vorsatz.ui
 import com.dravivel.vorsatz.data.Gesundheitswert
 
 /** Die Löschen-Aktion eines einzelnen Eintrags, ausgeführt über das [KoerperModell]. */
-private class LoescheAktion(
+internal class LoescheAktion(
     private val modell: KoerperModell,
     private val w: Gesundheitswert,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Close icon shown as delete symbol; screen readers announce it as "Löschen".
  */
-private class LoeschenSymbol(
+internal class LoeschenSymbol(
     private val zusatz: Zusatzfarben,
 ) {
 

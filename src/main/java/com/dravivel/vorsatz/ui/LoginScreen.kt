@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package com.dravivel.vorsatz.ui
 
 import android.content.Context
@@ -26,6 +28,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.autofill.AutofillNode
 import androidx.compose.ui.autofill.AutofillType
@@ -78,7 +81,7 @@ fun LoginScreen(
 ) {
     // Collected as Compose state, so any change to laeuft, meldung or hinweis redraws the screen.
     val stand by modell.stand.collectAsState()
-    val zusatzfarben = LokaleZusatzfarben.current
+    val zusatzfarben = lokaleZusatzfarben.current
 
     var email by remember { mutableStateOf("") }
     var passwort by remember { mutableStateOf("") }
@@ -117,7 +120,7 @@ fun LoginScreen(
             if (!KontoKonfig.eingerichtet) {
                 Karte(farbe = zusatzfarben.warnung) {
                     Text(
-                        "Noch ist keine Konto-Adresse hinterlegt – Anmelden und Registrieren gehen noch nicht. Nimm die Auswertung rechts! (Für Entwickler: KontoKonfig.ADRESSE in der App ausfüllen.)",
+                        "Noch ist keine Konto-Adresse hinterlegt – Anmelden und Registrieren gehen noch nicht. Nimm die Auswertung rechts! (Für Entwickler: vorsatz.konto.adresse und vorsatz.konto.schluessel setzen.)",
                         style = MaterialTheme.typography.labelSmall,
                         color = zusatzfarben.warnung,
                     )

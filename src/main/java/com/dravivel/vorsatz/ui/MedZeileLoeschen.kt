@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun MedZeileLoeschen(zusatz: Zusatzfarben) {
+internal fun MedZeileLoeschen(zusatz: Zusatzfarben) {
     // "Löschen" is the screen-reader content description; tint follows zusatz.textLeise.
     Icon(Icons.Filled.Close, "Löschen", tint = zusatz.textLeise)
 }

@@ -7,7 +7,7 @@ import com.dravivel.vorsatz.data.Medikament
 /**
  * Renders items[i] as one MedZeile row; i must index into items.
  */
-private class MedikamentItem(
+internal class MedikamentItem(
     val items: List<Medikament>,
     val modell: KoerperModell
 ) {

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-private fun LazyItemScope.MeldungKarte(stand: State<KoerperStand>, zusatz: Zusatzfarben) {
-    Karte(container = zusatz.warnung) {
+internal fun LazyItemScope.MeldungKarte(stand: State<KoerperStand>, zusatz: Zusatzfarben) {
+    Karte(farbe = zusatz.warnung) {
         // Reading stand.value here, not at the caller, means a changed message recomposes only
         // this card.
         Text(stand.value.meldung, style = MaterialTheme.typography.bodyMedium)

@@ -1,6 +1,11 @@
 package com.dravivel.vorsatz.ui
 
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CalendarMonth
+import androidx.compose.material.icons.filled.Flag
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Work
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -13,6 +18,10 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -135,3 +144,51 @@ private fun titelFuer(weg: String?): String =
       "einstellungen" -> "Einstellungen"
       else -> "Vorsatz"
     }
+
+/** Die Symbole der Kopfleiste. */
+internal enum class Material(val symbol: ImageVector) {
+  FLAG(Icons.Filled.Flag),
+  CALENDAR(Icons.Filled.CalendarMonth),
+  WORK(Icons.Filled.Work),
+  SETTINGS(Icons.Filled.Settings),
+}
+
+/** Die Beschreibungen der Kopfleisten-Symbole für Screenreader. */
+internal object Wortlaut {
+  const val ZIELE = "Ziele"
+  const val HUB_KALENDER = "Kalender und Aufgaben"
+  const val PROMINENTER_PLATZ = "Arbeit"
+  const val EINSTELLUNGEN = "Einstellungen"
+}
+
+@Composable
+private fun Icon(material: Material, contentDescription: String) {
+  androidx.compose.material3.Icon(imageVector = material.symbol, contentDescription = contentDescription)
+}
+
+@Composable private fun heuteContent(nav: NavController) =
+    HeuteScreen(beiBeweis = { nav.navigate(Wege.beweis(it)) }, beiEssen = { nav.navigate(Hauptweg.ESSEN.weg) })
+
+@Composable private fun essenContent() = EssenScreen()
+
+@Composable private fun koerperContent() = KoerperScreen()
+
+@Composable private fun wissenContent() = WissenScreen()
+
+@Composable private fun freundeContent() = FreundeScreen()
+
+@Composable private fun zieleContent() = ZieleScreen()
+
+@Composable private fun kalenderContent() = KalenderScreen()
+
+@Composable private fun arbeitContent() = ArbeitScreen()
+
+@Composable private fun einstellungenContent() = EinstellungenScreen()
+
+@Composable
+private fun beweisContent(nav: NavController) {
+  // Inside the NavHost the view model owner is this route's own back stack entry.
+  val eintrag = LocalViewModelStoreOwner.current as? NavBackStackEntry
+  val ritualId = eintrag?.arguments?.getString("ritualId")?.toLongOrNull() ?: 0L
+  BeweisScreen(ritualId = ritualId, beiFertig = { nav.popBackStack() })
+}

@@ -8,11 +8,11 @@ import androidx.compose.runtime.State
 /** Beschriftung des Prüfen-Knopfs, solange eine Prüfung läuft wechselt sie. */
 internal class PruefenLabel(
     private val stand: State<EinstellungenStand>,
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {
-        // Reading stand.value here makes the label recompose whenever pruefLaeuft changes.
-        Text(if (stand.value.pruefLaeuft) "Prüft ..." else "Prüfen")
+        // Reading stand.value here makes the label recompose whenever laedt changes.
+        Text(if (stand.value.laedt) "Prüft ..." else "Prüfen")
     }
 }

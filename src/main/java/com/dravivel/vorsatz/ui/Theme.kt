@@ -24,21 +24,6 @@ import androidx.core.view.WindowCompat
 // Logische Rollen: Primär = Hauptfarbe, dazu Warnung und Hart als Akzente.
 // Jede Palette liefert diese Rollen aus ihrem eigenen Charakter — so bleibt die
 // Bedeutung erhalten, auch wenn sich der Look ändert.
-private class Farbwelt(
-    val hintergrund: Color,
-    val flaeche: Color,
-    val flaecheLeise: Color,
-    val text: Color,
-    val textLeise: Color,
-    val primaer: Color,
-    val primaerLeise: Color,
-    val aufPrimaer: Color,
-    val warnung: Color,
-    val hart: Color,
-    val rand: Color,
-    val dunkel: Boolean,
-)
-
 // Tanne — tiefgrün, warmes Pergament.
 private val TanneHell = Farbwelt(
     hintergrund = Color(0xFFF6F4EF),
@@ -138,7 +123,7 @@ private val NeoNacht = Farbwelt(
 val LokalerAufbau = staticCompositionLocalOf { Aufbau.WEICH }
 
 /** Die aktiven Zusatzfarben der gewählten Palette. */
-val LokaleZusatzfarben = staticCompositionLocalOf {
+val lokaleZusatzfarben = staticCompositionLocalOf {
     // This fallback is read only where no VorsatzTheme provides a value. It mirrors TanneHell,
     // which is what SYSTEM shows in light mode.
     Zusatzfarben(
@@ -234,7 +219,7 @@ fun VorsatzTheme(
         Design.NEO_NACHT -> NeoNacht
     }
 
-    // The neo flag is true for both Neo designs, including NEO while it shows NeoHell.
+    // The verspielt flag is true for both Neo designs, including NEO while it shows NeoHell.
     val zusatz = Zusatzfarben(
         warnung = welt.warnung,
         hart = welt.hart,
@@ -242,7 +227,7 @@ fun VorsatzTheme(
         textLeise = welt.textLeise,
         rand = welt.rand,
         dunkel = welt.dunkel,
-        neo = design == Design.NEO || design == Design.NEO_NACHT,
+        verspielt = design == Design.NEO || design == Design.NEO_NACHT,
     )
 
     // Status- und Navigationsleiste an die Palette (nicht an das System).
@@ -279,7 +264,7 @@ fun VorsatzTheme(
     // alongside the Material scheme. Both locals are static, so a changed value recomposes the
     // whole subtree.
     CompositionLocalProvider(
-        LokaleZusatzfarben provides zusatz,
+        lokaleZusatzfarben provides zusatz,
         LokalerAufbau provides aufbau,
     ) {
         // extraSmall takes half the field radius, so a feldRadius of 12.dp would give 6.dp. Medium

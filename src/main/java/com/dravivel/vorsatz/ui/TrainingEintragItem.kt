@@ -9,15 +9,15 @@ import com.dravivel.vorsatz.data.TrainingEintrag
 /**
  * Renders items[i] in a card with 12 dp padding on every side; i must index into items.
  */
-private class TrainingEintragItem(
+internal class TrainingEintragItem(
     val items: List<TrainingEintrag>
 ) {
 
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val e = items[i]
-        Karte(polsterKarte = PaddingValues(12.dp)) {
-            EintragKarteInhalt(e)
+        Karte(innen = PaddingValues(12.dp)) {
+            TrainingEintragKarte(e)
         }
     }
 }

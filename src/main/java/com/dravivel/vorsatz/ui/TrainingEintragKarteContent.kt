@@ -1,5 +1,6 @@
 package com.dravivel.vorsatz.ui
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -9,7 +10,7 @@ import com.dravivel.vorsatz.data.Zeit
 
 @Composable
 fun TrainingEintragKarte(t: TrainingEintrag) {
-    Karte {
+    Column {
         Text(t.art, style = MaterialTheme.typography.titleMedium)
         // The date comes from the day of t.ts and is tinted with the extra colour for
         // Bereich.TRAINING.

@@ -9,13 +9,13 @@ import androidx.compose.runtime.State
 internal class VorschlagAbschnitt(
     private val modell: EssenModell,
     private val standDelegate: State<EssenStand>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-        override fun invoke(scope: LazyItemScope) {
+        operator fun invoke(scope: LazyItemScope) {
             Abschnitt(titel = "Vorschlag") {
                 // The State itself is handed on, so only the label reads it and recomposes when
                 // the suggestion state changes.
-                OutlinedButton(onClick = { modell.holeVorschlag() }) { VorschlagButtonLabel(standDelegate) }
+                OutlinedButton(onClick = { modell.holeVorschlag() }) { EssenVorschlagLabel(standDelegate) }
             }
         }
 }

@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.dp
 internal class VorschlagInhalt(
     private val standDelegate: State<EssenStand>,
     private val zusatz: Zusatzfarben,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-        override fun invoke(scope: LazyItemScope) {
+        operator fun invoke(scope: LazyItemScope) {
             // Reading value here makes this item recompose whenever the state changes.
             val vorschlag = standDelegate.value.vorschlag
             if (vorschlag == null) {

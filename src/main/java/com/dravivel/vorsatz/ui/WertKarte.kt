@@ -1,5 +1,6 @@
 package com.dravivel.vorsatz.ui
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -10,8 +11,8 @@ import androidx.compose.ui.Alignment
 import com.dravivel.vorsatz.data.Gesundheitswert
 
 @Composable
-private fun WertKarte(w: Gesundheitswert, zusatz: Zusatzfarben, modell: KoerperModell) {
-    Karte {
+internal fun WertKarte(w: Gesundheitswert, zusatz: Zusatzfarben, modell: KoerperModell) {
+    Column {
         Text(w.name, style = MaterialTheme.typography.titleMedium)
         // referenzText(w) is appended with no separator, so any spacing before it must come from
         // that function.

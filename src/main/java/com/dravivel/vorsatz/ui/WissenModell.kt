@@ -44,7 +44,7 @@ class WissenModell(anwendung: Application) : AndroidViewModel(anwendung) {
     fun nachtragen(thema: String, minuten: Int, seiten: Int, art: String) {
         viewModelScope.launch {
             val jetzt = Zeit.jetzt()
-            val einheit = Lerneinheit(datum = jetzt, thema = thema.trim(), minuten = minuten, seiten = seiten, art = art)
+            val einheit = Lerneinheit(ts = jetzt, thema = thema.trim(), minuten = minuten, seiten = seiten, art = art)
             speicher.db.lernen().sichern(einheit)
             val titel = (if (art == "lesen") "Gelesen: " else "Gelernt: ") + thema
             // Points are 3 plus one per full 4 minutes (integer division), so 30 minutes gives 3 +

@@ -39,10 +39,10 @@ fun WissenScreen(modell: WissenModell = viewModel()) {
     val zusatz = lokaleZusatzfarben.current
 
     var filter by remember { mutableStateOf("") }
-    // Pages stay a string so the field can be empty while typing; conversion is left to
-    // einheitVerbuchen.
+    // Pages and minutes stay strings so the fields can be empty while typing; they are converted
+    // when booking, an empty field counting as 0.
     var seiten by remember { mutableStateOf("20") }
-    var notiz by remember { mutableStateOf("") }
+    var minuten by remember { mutableStateOf("30") }
     var modus by remember { mutableStateOf("lesen") }
 
     LazyColumn(
@@ -69,7 +69,7 @@ fun WissenScreen(modell: WissenModell = viewModel()) {
         }
 
         // Neue Einheit
-        item { UeberschriftZart("Neue Einheit") }
+        item { Abschnitt("Neue Einheit") }
         item {
             Karte {
                 KursErfassungFelder(
@@ -81,14 +81,14 @@ fun WissenScreen(modell: WissenModell = viewModel()) {
                 // Only digits survive, so a pasted "1,5" becomes "15", and deleting everything
                 // leaves an empty string that is still passed on when booking.
                 ParamFeld(seiten, { seiten = it.filter { c -> c.isDigit() } }, "Seiten", Modifier.width(120.dp))
-                ParamFeld(notiz, { notiz = it }, "Notiz (optional)")
+                ParamFeld(minuten, { minuten = it.filter { c -> c.isDigit() } }, "Minuten", Modifier.width(120.dp))
                 PunktKnopf(
                     "Einheit verbuchen",
                     onClick = {
-                        modell.einheitVerbuchen(filter, seiten, notiz)
+                        modell.nachtragen(filter, minuten.toIntOrNull() ?: 0, seiten.toIntOrNull() ?: 0, modus)
                         filter = ""
                         seiten = "20"
-                        notiz = ""
+                        minuten = "30"
                         modus = "lesen"
                     },
                 )
@@ -97,10 +97,10 @@ fun WissenScreen(modell: WissenModell = viewModel()) {
 
         // Historie
         item {
-            UeberschriftZart("Einheiten", Modifier.padding(top = 4.dp))
+            Abschnitt("Einheiten", Modifier.padding(top = 4.dp))
         }
         if (einheiten.isEmpty()) {
-            item { HinweisZart("Noch keine Einheiten verbucht.") }
+            item { Leerhinweis("Noch keine Einheiten verbucht.") }
         }
         // Keying by id keeps each card's state attached to its unit when another is deleted; ids
         // must be unique, since LazyColumn rejects duplicate keys.
@@ -109,30 +109,28 @@ fun WissenScreen(modell: WissenModell = viewModel()) {
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
                         Column(Modifier.weight(1f)) {
-                            Text(einheit.kurs, style = MaterialTheme.typography.titleSmall)
+                            Text(einheit.thema, style = MaterialTheme.typography.titleSmall)
                             // A unit with zero or negative minutes shows "ohne Zeit" instead of a
                             // duration, e.g. minuten = 0 gives "… · ohne Zeit · 20 Seiten".
                             Text(
-                                "${Zeit.datum(einheit.am)} · ${if (einheit.minuten > 0) Zeit.dauer(einheit.minuten) else "ohne Zeit"} · ${einheit.seiten} Seiten",
+                                "${Zeit.kurzesDatum(Zeit.tagVon(einheit.ts))} · ${if (einheit.minuten > 0) Zeit.dauer(einheit.minuten) else "ohne Zeit"} · ${einheit.seiten} Seiten",
                                 style = MaterialTheme.typography.labelMedium,
                                 color = zusatz.textLeise,
                             )
                         }
                         // A single tap deletes the unit; there is no confirmation step.
                         IconButton(
-                            onClick = { modell.loeschen(einheit) },
+                            onClick = { modell.loesche(einheit) },
                             modifier = Modifier.size(20.dp),
-                        ) { Icon(Icons.Rounded.Close, null, Modifier.size(14.dp), Stufe.dezent) }
+                        ) { Icon(Icons.Rounded.Close, null, Modifier.size(14.dp), zusatz.textLeise) }
                     }
-                    // A note of only whitespace counts as absent and is not shown.
-                    if (einheit.notiz.isNotBlank()) HinweisZart(einheit.notiz)
                 }
             }
         }
 
         item {
-            Luft(MaterialTheme.spacing.mittel)
-            HinweisZart(
+            Luft()
+            Leerhinweis(
                 "Kurse kommen als HTML-Import (offizielle Übungen bleiben ungewertet). " +
                     "Im Subjektiven Modus zählt ein Tag ohne Buchung zuerst als Wahl, nicht als Fehlschlag.",
             )

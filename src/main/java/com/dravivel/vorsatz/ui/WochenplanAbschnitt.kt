@@ -10,9 +10,9 @@ import androidx.compose.runtime.State
 internal class WochenplanAbschnitt(
     private val modell: EssenModell,
     private val standDelegate: State<EssenStand>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-        override fun invoke(scope: LazyItemScope) {
+        operator fun invoke(scope: LazyItemScope) {
             Abschnitt(titel = "Wochenplan") {
                 OutlinedButton(onClick = { modell.holeWochenplan() }) {
                     // Only the label follows wochenplanLaeuft. The button stays clickable while

@@ -76,7 +76,7 @@ fun ZielWahlScreen(modell: ZielWahlModell = viewModel()) {
                         Spacer(Modifier.width(10.dp))
                         Column {
                             Text(ziel.name, fontWeight = FontWeight.Bold)
-                            Text(ziel.satz, color = z.textLeise, style = MaterialTheme.typography.bodyMedium)
+                            Text(ziel.hinweis, color = z.textLeise, style = MaterialTheme.typography.bodyMedium)
                         }
                     }
                 }

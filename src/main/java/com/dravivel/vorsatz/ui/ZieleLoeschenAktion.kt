@@ -5,7 +5,7 @@ import com.dravivel.vorsatz.data.Ziel
 /**
  * Bound to one ziel: every invoke asks modell to delete that same ziel.
  */
-private class ZieleLoeschenAktion(
+internal class ZieleLoeschenAktion(
     private val modell: ZieleModell,
     private val ziel: Ziel
 ) : () -> Unit {

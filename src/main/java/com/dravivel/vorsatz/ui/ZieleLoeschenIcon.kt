@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ZieleLoeschenIcon(zusatz: Zusatzfarben) {
+internal fun ZieleLoeschenIcon(zusatz: Zusatzfarben) {
     // Screen readers announce "Löschen"; the Close glyph itself carries no text.
     Icon(
         Icons.Filled.Close,

@@ -15,6 +15,7 @@ import com.dravivel.vorsatz.net.ZielPflicht
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -42,7 +43,7 @@ class ZieleModell(anwendung: Application) : AndroidViewModel(anwendung) {
                 Ziel(
                     titel = titel.trim(),
                     beschreibung = beschreibung.trim(),
-                    angelegtAm = Zeit.jetzt(),
+                    startTs = Zeit.jetzt(),
                     aktiv = true
                 )
             )
@@ -74,8 +75,48 @@ class ZieleModell(anwendung: Application) : AndroidViewModel(anwendung) {
         }
     }
 
+    /** Legt ein Ziel aus der Eingabe an; ohne Text meldet es einen Fehler an der Eingabe. */
+    fun zielAnlegen(text: String) {
+        if (text.isBlank()) {
+            _stand.value = _stand.value.copy(fehler = "Schreib zuerst dein Ziel auf.")
+            return
+        }
+        neuesZiel(text, "")
+    }
+
+    /** Räumt den Fehler an der Zieleingabe, sobald sie sich ändert. */
+    fun zielEingabeRaeumen() {
+        _stand.value = _stand.value.copy(fehler = null)
+    }
+
+    /** Lässt den PC ein gespeichertes Ziel zerlegen und zeigt die Pflichten nur als Vorschlag. */
+    fun zielZerlegenVorschlagen(zielId: Long) {
+        viewModelScope.launch {
+            val ziel = ziele.first().firstOrNull { it.id == zielId } ?: return@launch
+            _stand.value = _stand.value.copy(laeuft = true)
+            val einst = s.einstellungen.jetzt()
+            val ruf = PcClient(einst).zerlegeZiel(ziel.titel, einst.profilAlsKarte(), einst.einschraenkungen)
+            _stand.value = when (ruf) {
+                is Ruf.Gut -> _stand.value.copy(
+                    laeuft = false,
+                    vorschlaege = _stand.value.vorschlaege + (zielId to
+                        ruf.wert.pflichten.take(6).joinToString("\n") { "• ${it.titel} (${it.uhrzeit} Uhr)" })
+                )
+                is Ruf.Schlecht -> _stand.value.copy(laeuft = false, meldung = ruf.grund)
+            }
+        }
+    }
+
     fun loesche(z: Ziel) {
         viewModelScope.launch { s.db.ziele().loeschen(z) }
+    }
+
+    /** Legt ein Ritual von Hand an: täglich, ohne Ziel, sonst mit den Vorgaben eines Rituals. */
+    fun ritualAnlegen(titel: String) {
+        if (titel.isBlank()) return
+        viewModelScope.launch {
+            s.db.rituale().sichern(Ritual(titel = titel.trim(), bereich = Bereich.SONSTIGES, erstelltTs = Zeit.jetzt()))
+        }
     }
 
     fun ritualUmschalten(r: Ritual) {
@@ -110,19 +151,18 @@ private fun ZielPflicht.alsRitual(zielId: Long): Ritual {
     return Ritual(
         titel = titel.take(60),
         bereich = bereich,
-        beweis = when (beweis) {
+        beweisArt = when (beweis) {
             "foto" -> BeweisArt.FOTO
             "zahl" -> BeweisArt.ZAHL
             else   -> BeweisArt.KEINER
         },
         beweisAuftrag = beweisAuftrag.ifBlank { titel },
-        zeitMinute = minute,
+        uhrzeit = minute,
         tageMaske = maske,
         punkte = punkte.coerceIn(1, 100),
-        extraBonus = bereich in setOf(Bereich.WASSER, Bereich.TRAINING),
         zielId = zielId,
-        gespeichertAm = Zeit.jetzt(),
-        quelle = "ziel_${zielId}_${titel.hashCode()}"
+        erstelltTs = Zeit.jetzt(),
+        schluessel = "ziel_${zielId}_${titel.hashCode()}"
     )
 }
 

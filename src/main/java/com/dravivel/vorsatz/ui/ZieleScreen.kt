@@ -14,6 +14,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -28,6 +29,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.dravivel.vorsatz.data.Zeit
 
 @Composable
 fun ZieleScreen(modell: ZieleModell = viewModel()) {
@@ -60,7 +62,7 @@ fun ZieleScreen(modell: ZieleModell = viewModel()) {
                     isError = stand.fehler != null,
                 )
                 stand.fehler?.let {
-                    Text(it, color = zusatz.fehler)
+                    Text(it, color = zusatz.hart)
                 }
                 // The text is handed to the model before the field is reset. The button is
                 // disabled while a split runs, which blocks a second submission.
@@ -80,6 +82,7 @@ fun ZieleScreen(modell: ZieleModell = viewModel()) {
                         Text("Ziel anlegen und zerlegen lassen")
                     }
                 }
+                if (stand.meldung.isNotBlank()) Text(stand.meldung, color = zusatz.textLeise, style = MaterialTheme.typography.bodyMedium)
                 HorizontalDivider()
                 OutlinedTextField(
                     value = ritualEingabe,
@@ -105,7 +108,7 @@ fun ZieleScreen(modell: ZieleModell = viewModel()) {
         // Keys carry a prefix because goals and rituals share one LazyColumn, and their ids could
         // collide; keys must be unique across the whole list.
         items(ziele, key = { "ziel" + it.id }) { ziel ->
-            val vorschlaege = modell.stand.value.vorschlaege
+            val vorschlaege = stand.vorschlaege
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(12.dp)) {
                     Text(ziel.titel, style = MaterialTheme.typography.titleSmall)
@@ -120,11 +123,11 @@ fun ZieleScreen(modell: ZieleModell = viewModel()) {
                         // requested at a time.
                         OutlinedButton(
                             onClick = { modell.zielZerlegenVorschlagen(ziel.id) },
-                            enabled = !modell.stand.value.laeuft,
+                            enabled = !stand.laeuft,
                         ) {
                             Text(if (hatVorschlag) "Neuer Vorschlag" else "Zerlegung vorschlagen")
                         }
-                        TextButton(onClick = { modell.zielLoeschen(ziel) }) { Text("Ziel löschen") }
+                        IconButton(onClick = ZieleLoeschenAktion(modell, ziel)) { ZieleLoeschenIcon(zusatz) }
                     }
                     val vorschlag = vorschlaege[ziel.id]
                     if (!vorschlag.isNullOrBlank()) {
@@ -153,23 +156,23 @@ fun ZieleScreen(modell: ZieleModell = viewModel()) {
         items(rituale, key = { "rit" + it.id }) { ritual ->
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(12.dp)) {
-                    Text(ritual.name, style = MaterialTheme.typography.titleSmall)
+                    Text(ritual.titel, style = MaterialTheme.typography.titleSmall)
                     Text(
                         "Tage: ${tageText(ritual.tageMaske)}" +
-                            (ritual.zeitHhMm?.let { "   Uhrzeit: $it" } ?: "   (keine feste Uhrzeit)"),
+                            "   Uhrzeit: ${Zeit.uhrzeit(ritual.uhrzeit)}",
                         style = MaterialTheme.typography.bodySmall,
                     )
                     // A paused ritual is marked here, and the row below offers Reaktivieren
                     // instead of Pausieren.
                     if (!ritual.aktiv) {
-                        Text("ruht", color = zusatz.erfasst, style = MaterialTheme.typography.bodySmall)
+                        Text("ruht", color = zusatz.textLeise, style = MaterialTheme.typography.bodySmall)
                     }
                     Spacer(Modifier.height(6.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         if (ritual.aktiv) {
-                            OutlinedButton(onClick = { modell.ritualPausieren(ritual) }) { Text("Pausieren") }
+                            OutlinedButton(onClick = { modell.ritualUmschalten(ritual) }) { Text("Pausieren") }
                         } else {
-                            OutlinedButton(onClick = { modell.ritualReaktivieren(ritual) }) { Text("Reaktivieren") }
+                            OutlinedButton(onClick = { modell.ritualUmschalten(ritual) }) { Text("Reaktivieren") }
                         }
                         TextButton(onClick = { modell.ritualLoeschen(ritual) }) { Text("Loeschen") }
                     }

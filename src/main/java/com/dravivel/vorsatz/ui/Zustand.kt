@@ -1,6 +1,6 @@
 package com.dravivel.vorsatz.ui
 
 /**
- * Private, so only code in this file can name these states.
+ * Die Zustände des Beweis-Bildschirms.
  */
-private enum class Zustand { KAMERA, FRAGE, OFFLINE, WARTET, ERGEBNIS }
+enum class Zustand { KAMERA, FRAGE, OFFLINE, WARTET, ERGEBNIS }
