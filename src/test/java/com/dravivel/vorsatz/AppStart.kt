@@ -2,6 +2,7 @@ package com.dravivel.vorsatz
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
@@ -13,9 +14,13 @@ import com.dravivel.vorsatz.net.Ruf
 import com.dravivel.vorsatz.stubs.AndroidKeyStoreStandIn
 import com.dravivel.vorsatz.stubs.KontoStandIn
 import com.dravivel.vorsatz.stubs.PcStandIn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
@@ -40,7 +45,7 @@ class AppStart(private val eingerichtet: Boolean = false) : ExternalResource() {
         System.setProperty("vorsatz.konto.schluessel", SCHLUESSEL)
         pcAdresse = pc.start()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dravivel.vorsatz.androidx-startup")
-        runBlocking {
+        bisFertig {
             // Der DataStore lebt über einen Test hinaus; jeder Test beginnt wie eine neue Installation.
             kontext.einstellungenSpeicher.edit { it.clear() }
             if (eingerichtet) {
@@ -57,11 +62,24 @@ class AppStart(private val eingerichtet: Boolean = false) : ExternalResource() {
         pc.stop()
         VorsatzDb.schliesse()
         WorkManagerImpl.setDelegate(null)
+        // Wie ein neuer Prozess: sonst behält der nächste Test WorkManager und Start-Provider dieses Tests samt ihrem Kontext.
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         System.clearProperty("vorsatz.konto.adresse")
         System.clearProperty("vorsatz.konto.schluessel")
     }
 
-    fun pcEinrichten() = runBlocking { einstellungen.setzeVerbindung(pcAdresse, GEHEIMNIS) }
+    fun pcEinrichten() = bisFertig { einstellungen.setzeVerbindung(pcAdresse, GEHEIMNIS) }
+
+    /**
+     * Wartet auf [block], während der Hauptthread weiterläuft: DataStore führt ein edit auf dem
+     * Hauptthread aus, den ein runBlocking dort sperren würde.
+     */
+    private fun <T> bisFertig(block: suspend () -> T): T {
+        val auftrag = CoroutineScope(Dispatchers.IO).async { block() }
+        while (!auftrag.isCompleted) { ShadowLooper.idleMainLooper(); Thread.sleep(2) }
+        return runBlocking { auftrag.await() }
+    }
 
     companion object {
         const val SCHLUESSEL = "test-schluessel"

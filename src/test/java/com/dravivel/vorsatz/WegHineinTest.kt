@@ -54,6 +54,7 @@ class WegHineinTest {
         ui.onNodeWithText("Abnehmen").performScrollTo().performClick()
         ui.onNodeWithText("Weiter").performScrollTo().performClick()
         warteAuf("Einrichten")
+        ui.waitUntil(10_000) { runBlocking { start.einstellungen.jetzt() }.kcalZiel != 0 }
         val e = runBlocking { start.einstellungen.jetzt() }
         assertEquals("abnehmen", e.lebensziele)
         assertEquals(1200, e.kcalZiel)   // 0 - 300, auf 1200 begrenzt

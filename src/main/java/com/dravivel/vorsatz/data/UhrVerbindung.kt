@@ -19,7 +19,7 @@ class UhrVerbindung(private val context: Context) {
         HealthPermission.getReadPermission(ExerciseSessionRecord::class),
     )
 
-    private val klient by lazy { HealthConnectClient.getOrCreate(context) }
+    private val klient by lazy { klientFuer(context) }
 
     fun verfuegbar(): Boolean =
         HealthConnectClient.getSdkStatus(context) == HealthConnectClient.SDK_AVAILABLE
@@ -45,4 +45,9 @@ class UhrVerbindung(private val context: Context) {
         klient.readRecords(
             ReadRecordsRequest(ExerciseSessionRecord::class, TimeRangeFilter.after(Instant.ofEpochMilli(von)))
         ).records
+
+    companion object {
+        /** Woher der Klient kommt: auf dem Gerät von Health Connect selbst; ein Host ohne den Dienst setzt hier seinen ein. */
+        var klientFuer: (Context) -> HealthConnectClient = { HealthConnectClient.getOrCreate(it) }
+    }
 }

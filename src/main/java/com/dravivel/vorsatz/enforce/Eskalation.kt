@@ -13,6 +13,7 @@ import com.dravivel.vorsatz.game.Punkte
 import com.dravivel.vorsatz.game.Texte
 import com.dravivel.vorsatz.net.PcClient
 import com.dravivel.vorsatz.net.Ruf
+import java.time.LocalTime
 
 /**
  * Der Pruefgang: Erinnerungen je Stufe, Sperre, verpasste Rituale von gestern,
@@ -101,9 +102,10 @@ object Eskalation {
         val heute = Zeit.heuteTag()
         val minute = Zeit.minutenSeitMitternacht()
         for (m in speicher.db.medikamente().aktiveEinmal()) {
-            // Entries are minutes since midnight; non-numeric entries are dropped, and with none
-            // left 540 (9:00) applies.
-            val fruehste = m.zeiten.split(",").mapNotNull { it.trim().toIntOrNull() }.minOrNull()
+            // Entries are "HH:mm" as in Medikament.zeiten; unreadable entries are dropped, and with
+            // none left 540 (9:00) applies.
+            val fruehste = m.zeiten.split(",")
+                .mapNotNull { runCatching { LocalTime.parse(it.trim()).toSecondOfDay() / 60 }.getOrNull() }.minOrNull()
                 ?: 540
             if (minute < fruehste) continue
             val letzteTag = speicher.db.medikamente().letzteEinnahmeTs(m.id)

@@ -13,6 +13,7 @@ import com.dravivel.vorsatz.data.Speicher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -155,6 +156,7 @@ class Wachdienst : AccessibilityService() {
 
     override fun onDestroy() {
         laeuft = false
+        bereich.cancel()
         super.onDestroy()
     }
 

@@ -55,13 +55,15 @@ class EssenModell(anwendung: Application) : AndroidViewModel(anwendung) {
             else runCatching {
                 json.decodeFromString(WochenplanErgebnis.serializer(), e.wochenplan)
             }.getOrNull()
+            val bilanz = speicher.essensbilanz()
+            val wasserMl = speicher.db.wasser()
+                .summeEinmal(Zeit.beginnVonTag(Zeit.heuteTag()), Zeit.endeVonTag(Zeit.heuteTag())).toInt()
             _stand.value = _stand.value.copy(
-                bilanz = speicher.essensbilanz(),
+                bilanz = bilanz,
                 kcalZiel = e.kcalZiel,
                 eiweissZiel = e.eiweissZielG,
                 wasserZiel = e.wasserZielMl,
-                wasserMl = speicher.db.wasser()
-                    .summeEinmal(Zeit.beginnVonTag(Zeit.heuteTag()), Zeit.endeVonTag(Zeit.heuteTag())).toInt(),
+                wasserMl = wasserMl,
                 wochenplan = gecacht,
                 // Der Lauf gilt nur so lange als offen, wie noch kein Ergebnis vorliegt.
                 wochenplanLaeuft = _stand.value.wochenplanLaeuft && gecacht == null,

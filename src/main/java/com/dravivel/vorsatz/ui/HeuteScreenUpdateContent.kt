@@ -12,6 +12,7 @@ import androidx.compose.ui.unit.dp
 import android.content.Intent
 import android.net.Uri
 import com.dravivel.vorsatz.data.AppUpdate
+import com.dravivel.vorsatz.data.UpdatePruefer
 import com.dravivel.vorsatz.data.VersionInfo
 
 /**
@@ -30,19 +31,19 @@ internal fun ColumnScope.HeuteScreenUpdateContent(
         style = MaterialTheme.typography.bodyMedium, color = zusatz.textLeise,
     )
     Luft(8.dp)
-    // Die Neo-Variante lädt die Neo-APK; nicht erlaubte URLs fallen auf die feste Download-Adresse zurück.
+    // Die Neo-Variante lädt die Neo-APK; nicht erlaubte URLs fallen auf die APK des Update-Servers zurück.
     val istNeo = kontext.packageName.endsWith(".neo")
     // Only the chosen variant's URL is checked; a valid url never stands in for a rejected urlNeo.
     val url = (if (istNeo) neu.urlNeo else neu.url)
         .takeIf(AppUpdate::erlaubt)
-        ?: "https://updates.example/" + if (istNeo) "vorsatz-neo.apk" else "vorsatz.apk"
+        ?: UpdatePruefer.adresse.trimEnd('/') + "/" + if (istNeo) "vorsatz-neo.apk" else "vorsatz.apk"
     // Keyed on url, so new version info rebuilds the handler and it never downloads from an older
     // address.
     val herunterladen = remember(kontext, url) { { AppUpdate.starte(kontext, url) } }
     Button(onClick = herunterladen) { Text("Aktualisieren") }
     // Öffnet die Download-Seite im Browser.
     val zurSeite = remember(kontext) {
-        { kontext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://updates.example"))) }
+        { kontext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(UpdatePruefer.adresse))) }
     }
     TextButton(onClick = zurSeite) { Text("Im Browser öffnen") }
 }

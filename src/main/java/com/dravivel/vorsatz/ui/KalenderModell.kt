@@ -85,7 +85,7 @@ class KalenderModell(anwendung: Application) : AndroidViewModel(anwendung) {
                             speicher.db.aufgaben().sichern(Aufgabe(
                                 titel = a.titel,
                                 notiz = "Projekt: ${titel.trim()}",
-                                faelligTs = Zeit.endeVonTag(Zeit.heuteTag() + a.tageBisFaellig.coerceIn(0, fristTage)) - 1,
+                                faelligTs = Zeit.endeVonTag(Zeit.heuteTag() + a.tageBisFaellig.coerceIn(0, fristTage.coerceIn(1, 365))) - 1,
                                 prioritaet = a.prioritaet.coerceIn(1, 3),
                             ))
                         }
