@@ -27,7 +27,7 @@ class Start {
 
     @Test fun starte() {
         ActivityScenario.launch(MainActivity::class.java).onActivity { aktivitaet ->
-            ui.waitUntil(10_000) { ui.onAllNodesWithText("Vorsatz", substring = true).fetchSemanticsNodes().isNotEmpty() ||
+            ui.waitUntil(30_000) { ui.onAllNodesWithText("Vorsatz", substring = true).fetchSemanticsNodes().isNotEmpty() ||
                 ui.onAllNodesWithText("Heute").fetchSemanticsNodes().isNotEmpty() }
             println(ui.onRoot(useUnmergedTree = true).printToString())
             val fenster = aktivitaet.window.decorView

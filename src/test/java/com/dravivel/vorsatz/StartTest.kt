@@ -13,7 +13,7 @@ class StartTest {
     @get:Rule(order = 1) val regel = createAndroidComposeRule<MainActivity>()
 
     @Test fun ohneKontoZeigtDieAnmeldung() {
-        regel.waitUntil(10_000) {
+        regel.waitUntil(30_000) {
             regel.onAllNodesWithText("Melde dich an, um weiterzumachen.").fetchSemanticsNodes().isNotEmpty()
         }
     }

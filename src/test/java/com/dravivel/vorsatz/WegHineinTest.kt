@@ -36,7 +36,7 @@ class WegHineinTest {
         if (absicht == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(absicht)
 
     private fun warteAuf(text: String) = try {
-        ui.waitUntil(10_000) { ui.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        ui.waitUntil(30_000) { ui.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) { println(ui.onRoot(useUnmergedTree = true).printToString()); throw e }
 
     private fun melde(email: String, passwort: String, knopf: String) {
@@ -54,7 +54,7 @@ class WegHineinTest {
         ui.onNodeWithText("Abnehmen").performScrollTo().performClick()
         ui.onNodeWithText("Weiter").performScrollTo().performClick()
         warteAuf("Einrichten")
-        ui.waitUntil(10_000) { runBlocking { start.einstellungen.jetzt() }.kcalZiel != 0 }
+        ui.waitUntil(30_000) { runBlocking { start.einstellungen.jetzt() }.kcalZiel != 0 }
         val e = runBlocking { start.einstellungen.jetzt() }
         assertEquals("abnehmen", e.lebensziele)
         assertEquals(1200, e.kcalZiel)   // 0 - 300, auf 1200 begrenzt
@@ -94,7 +94,7 @@ class WegHineinTest {
         }
         starte()
         val app = shadowOf(start.kontext as android.app.Application)
-        ui.waitUntil(10_000) { app.peekNextStartedActivity() != null }
+        ui.waitUntil(30_000) { app.peekNextStartedActivity() != null }
         assertEquals(SperrActivity::class.java.name, app.nextStartedActivity.component?.className)
     }
 

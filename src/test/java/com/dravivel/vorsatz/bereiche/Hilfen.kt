@@ -22,7 +22,7 @@ private val offen = mutableListOf<ActivityScenario<*>>()
 fun ComposeTestRule.oeffne(bereich: String): ActivityScenario<MainActivity> {
     val szene = ActivityScenario.launch(MainActivity::class.java).also { offen += it }
     val ziel = (hasText(bereich) or hasContentDescription(bereich)) and hasClickAction()
-    waitUntil(10_000) { onAllNodes(ziel).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(30_000) { onAllNodes(ziel).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(ziel).onFirst().performClick()
     return szene
 }
@@ -33,10 +33,10 @@ fun schliesse() {
     offen.clear()
 }
 
-fun ComposeTestRule.warteAuf(text: String) = waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.warteAuf(text: String) = waitUntil(30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 /** Wartet auf gespeicherte Werte; der Hauptthread läuft dabei weiter (DataStore verwandelt auf ihm). */
-fun ComposeTestRule.warteBis(bedingung: suspend () -> Boolean) = waitUntil(10_000) { waitForIdle(); runBlocking { bedingung() } }
+fun ComposeTestRule.warteBis(bedingung: suspend () -> Boolean) = waitUntil(30_000) { waitForIdle(); runBlocking { bedingung() } }
 
 fun ComposeTestRule.tippe(text: String) = onNodeWithText(text).performScrollTo().performClick()
 

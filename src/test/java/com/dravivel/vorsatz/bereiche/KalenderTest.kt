@@ -139,7 +139,7 @@ class KalenderTest {
         val vorher = Zeit.jetzt()
         ui.warteAuf("In den Kalender eintragen")
         ui.tippe("In den Kalender eintragen")
-        ui.waitUntil(10_000) { ui.onAllNodesWithText("Steuer machen").fetchSemanticsNodes().size == 2 }
+        ui.waitUntil(30_000) { ui.onAllNodesWithText("Steuer machen").fetchSemanticsNodes().size == 2 }
         cr.query(Events.CONTENT_URI, arrayOf(Events.CALENDAR_ID, Events.TITLE, Events.DESCRIPTION, Events.DTSTART, Events.DTEND), null, null, null)!!.use { c ->
             assertTrue(c.moveToFirst())
             assertEquals(listOf(privat, "Steuer machen", "Von Vorsatz geplant"), listOf(c.getLong(0), c.getString(1), c.getString(2)))

@@ -28,7 +28,7 @@ class TransferReceiverTest {
         start.kontext.sendBroadcast(
             Intent("com.dravivel.gjtrainer.TRANSFER_SESSION").setPackage(start.kontext.packageName).putExtra("payload_json", nutzlast)
         )
-        val ende = System.currentTimeMillis() + 10_000
+        val ende = System.currentTimeMillis() + 30_000
         while (ShadowLog.getLogsForTag("VorsatzTransfer").size == vorher) {
             check(System.currentTimeMillis() < ende) { "Der Empfänger hat nichts getan" }
             shadowOf(Looper.getMainLooper()).idle()

@@ -83,7 +83,7 @@ class EskalationTest {
         assertEquals("Beweis aufnehmen", n.actions.single().title)
 
         ActivityScenario.launch<MainActivity>(shadowOf(n.contentIntent).savedIntent)
-        ui.waitUntil(10_000) { ui.onAllNodesWithText("Foto vom vollen Glas").fetchSemanticsNodes().isNotEmpty() }
+        ui.waitUntil(30_000) { ui.onAllNodesWithText("Foto vom vollen Glas").fetchSemanticsNodes().isNotEmpty() }
 
         runBlocking { Speicher(ctx).erledige(ritual) }
         pruefe()

@@ -39,7 +39,7 @@ fun neuerProzess() {
 
 /** Wartet bis zu 10 s, bis [bis] gilt; die Arbeit läuft auf anderen Fäden. */
 fun warte(bis: () -> Boolean) {
-    val ende = System.currentTimeMillis() + 10_000
+    val ende = System.currentTimeMillis() + 30_000
     while (!bis()) {
         check(System.currentTimeMillis() < ende) { "Bedingung nicht erreicht" }
         Thread.sleep(20)

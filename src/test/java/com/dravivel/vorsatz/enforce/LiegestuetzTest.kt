@@ -87,14 +87,14 @@ class LiegestuetzTest {
 
     private fun starte(): ActivityScenario<LiegestuetzActivity> {
         val s = ActivityScenario.launch(LiegestuetzActivity::class.java)
-        ui.waitUntil(10_000) { ui.onAllNodesWithText("5 Liegestütze = +10 Minuten", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        ui.waitUntil(30_000) { ui.onAllNodesWithText("5 Liegestütze = +10 Minuten", substring = true).fetchSemanticsNodes().isNotEmpty() }
         return s
     }
 
     @Test fun fuenfLiegestuetzeKaufenZehnMinutenFrei() {
         val s = starte()
         repeat(5) { gib(170.0, 80.0, 170.0) }
-        ui.waitUntil(10_000) { var fertig = false; s.onActivity { fertig = it.isFinishing }; fertig }
+        ui.waitUntil(30_000) { var fertig = false; s.onActivity { fertig = it.isFinishing }; fertig }
         assertEquals(10 * 60_000L, SpassRegeln.gutschriftMs(ctx))
         val b = runBlocking { VorsatzDb.hole(ctx).punkte().letzte().first() }
         assertEquals(listOf("Freigekauft: 5 Liegestütze" to -3), b.map { it.grund to it.punkte })

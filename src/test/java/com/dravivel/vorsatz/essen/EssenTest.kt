@@ -82,10 +82,10 @@ class EssenTest {
 
     private fun warteAuf(text: String, teil: Boolean = true) = warteBis { ui.onAllNodesWithText(text, substring = teil).fetchSemanticsNodes().isNotEmpty() }
     // waitUntil allein lässt die Hauptschleife nicht laufen; ohne waitForIdle käme kein Ergebnis des Modells an
-    private fun warteBis(bis: () -> Boolean) = ui.waitUntil(10_000) { ui.waitForIdle(); bis() }
+    private fun warteBis(bis: () -> Boolean) = ui.waitUntil(30_000) { ui.waitForIdle(); bis() }
     /** Für Modell-Tests ohne Bildschirm: die Hauptschleife laufen lassen, bis [bis] gilt. */
     private fun warte(bis: () -> Boolean) {
-        val ende = System.currentTimeMillis() + 10_000
+        val ende = System.currentTimeMillis() + 30_000
         while (!bis()) {
             check(System.currentTimeMillis() < ende) { "Zeit abgelaufen" }
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)

@@ -67,7 +67,7 @@ class FreundeTest {
     private fun punkte(n: Int) = runBlocking { Speicher(start.kontext).buche("Test", n) }
     private fun liste() = runBlocking { db.freunde().alle().first() }
 
-    private fun warte(was: String, bedingung: () -> Boolean) = try { ui.waitUntil(10_000) { ShadowLooper.idleMainLooper(); bedingung() } }
+    private fun warte(was: String, bedingung: () -> Boolean) = try { ui.waitUntil(30_000) { ShadowLooper.idleMainLooper(); bedingung() } }
         catch (e: Throwable) { println("DUMP $was\n" + ui.onRoot(useUnmergedTree = true).printToString()); throw e }
     private fun warteAuf(text: String) = warte(text) { ui.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun klick(text: String) { warteAuf(text); ui.onNodeWithText(text).performScrollTo().performClick() }

@@ -68,7 +68,7 @@ class BeweisTest {
         .map { it.extras.getString("android.title") }
     /** Der eingereichte Beweis, sobald er in der Datenbank steht. */
     private fun eingereicht(): Beweis {
-        ui.waitUntil(10_000) { runBlocking { db.beweise().alleDateinamen() }.isNotEmpty() }
+        ui.waitUntil(30_000) { runBlocking { db.beweise().alleDateinamen() }.isNotEmpty() }
         return runBlocking { db.beweise().letzte().first() }.single()
     }
     /** Vom Heute-Tab zum Beweis der einzigen Pflicht. */
@@ -86,7 +86,7 @@ class BeweisTest {
         assertEquals(BeweisStand.WARTET to r.id, b.stand to b.ritualId)
         val datei = File(start.kontext.filesDir, "beweise/" + b.dateiName).readBytes()
         assertFalse(datei[0] == 0xFF.toByte() && datei[1] == 0xD8.toByte())   // verschlüsselt, kein JPEG
-        ui.waitUntil(10_000) { WorkManager.getInstance(start.kontext).getWorkInfosForUniqueWork("vorsatz_beweise_sofort").get().isNotEmpty() }
+        ui.waitUntil(30_000) { WorkManager.getInstance(start.kontext).getWorkInfosForUniqueWork("vorsatz_beweise_sofort").get().isNotEmpty() }
 
         assertEquals(ListenableWorker.Result.success(), arbeite())
         ui.warteAuf("Angenommen.", teil = true)

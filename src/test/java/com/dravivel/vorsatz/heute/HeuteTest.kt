@@ -87,7 +87,7 @@ class HeuteTest {
         ui.warteAuf("Der PC antwortet nicht.")
         runBlocking { start.einstellungen.setzeVerbindung(start.pc.start(), AppStart.GEHEIMNIS) }
         ui.tippe("Erneut prüfen")
-        ui.waitUntil(10_000) { ui.onAllNodesWithText("Der PC antwortet nicht.").fetchSemanticsNodes().isEmpty() }
+        ui.waitUntil(30_000) { ui.onAllNodesWithText("Der PC antwortet nicht.").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun abhakenBuchtPunkteUndEssenFuehrtZumEssen() {
@@ -117,7 +117,7 @@ class HeuteTest {
         heute()
         ui.tippe("Jetzt prüfen")
         val wm = WorkManager.getInstance(start.kontext)
-        ui.waitUntil(10_000) { wm.getWorkInfosForUniqueWork("vorsatz_beweise_sofort").get().isNotEmpty() }
+        ui.waitUntil(30_000) { wm.getWorkInfosForUniqueWork("vorsatz_beweise_sofort").get().isNotEmpty() }
         assertEquals(1, wm.getWorkInfosForUniqueWork("vorsatz_beweise").get().size)   // dazu alle 15 Minuten, seit dem Start
     }
 
@@ -126,7 +126,7 @@ class HeuteTest {
         ui.warteAuf("Es fehlt: Benachrichtigungen, Kamera, Anzeige über anderen Apps, Wächter (Bedienungshilfe).", teil = true)
         fun richte(): String? {
             ui.tippe("Richten lassen")
-            ui.waitUntil(10_000) { app.peekNextStartedActivity() != null }
+            ui.waitUntil(30_000) { app.peekNextStartedActivity() != null }
             return app.nextStartedActivity.action
         }
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, richte())

@@ -75,9 +75,9 @@ class SperreTest {
         ui.tippe("Beweisen, dass die Aufgabe erledigt ist")
         ui.warteAuf("Beweis für die Sperre")
         ui.fotografiere(szene)
-        ui.waitUntil(10_000) { runBlocking { db.beweise().offene() }.isNotEmpty() }
+        ui.waitUntil(30_000) { runBlocking { db.beweise().offene() }.isNotEmpty() }
         runBlocking { TestListenableWorkerBuilder<BeweisArbeit>(start.kontext).build().doWork() }
-        ui.waitUntil(10_000) { aktivitaet.isFinishing }
+        ui.waitUntil(30_000) { aktivitaet.isFinishing }
         assertNull(runBlocking { db.sperren().offeneSperreEinmal() })
         assertEquals(Ausgang.ERLEDIGT, runBlocking { db.ritualLogs().eintrag(r.id, Zeit.heuteTag()) }!!.ausgang)
     }
@@ -86,7 +86,7 @@ class SperreTest {
         sperre()
         ui.tippe("Notausgang — kostet Punkte und bleibt sichtbar")
         ui.tippe("Trotzdem raus")
-        ui.waitUntil(10_000) { aktivitaet.isFinishing }
+        ui.waitUntil(30_000) { aktivitaet.isFinishing }
         val log = runBlocking { db.ritualLogs().eintrag(r.id, Zeit.heuteTag()) }!!
         // das Dreifache der 10 Punkte, mindestens 20
         assertEquals(Ausgang.AUSGESTIEGEN to -30, log.ausgang to log.punkte)

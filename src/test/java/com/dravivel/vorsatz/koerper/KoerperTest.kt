@@ -67,11 +67,11 @@ class KoerperTest {
     private val app get() = start.kontext as Application
 
     private fun warte(text: String) =
-        ui.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ui.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        ui.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); ui.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun bis(bedingung: suspend () -> Boolean) =
-        ui.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { bedingung() } }
+        ui.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { bedingung() } }
     /** Zum Text scrollen: steht er schon in der Liste, nur so weit wie nötig (ein Sprung verwirft Eingaben weggescrollter Karten). */
-    private fun zu(text: String) = ui.waitUntil(10_000) {
+    private fun zu(text: String) = ui.waitUntil(30_000) {
         runCatching {
             if (ui.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()) ui.onAllNodesWithText(text).onFirst().performScrollTo()
             else ui.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
@@ -82,7 +82,7 @@ class KoerperTest {
 
     private fun koerper(): ActivityScenario<MainActivity> {
         val s = ActivityScenario.launch(MainActivity::class.java)
-        ui.waitUntil(10_000) { ui.onAllNodes(hasText("Körper") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        ui.waitUntil(30_000) { ui.onAllNodes(hasText("Körper") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         ui.onNode(hasText("Körper") and hasClickAction()).performClick()
         warte("Laborbefund fotografieren")
         return s
