@@ -52,8 +52,9 @@ class EinstellungenModell(anwendung: Application) : AndroidViewModel(anwendung) 
         viewModelScope.launch {
             // Each call copies the state as it is when this line runs, which keeps any message set
             // by other actions.
+            val einstellungen = speicher.einstellungen.jetzt()
             _stand.value = _stand.value.copy(
-                einstellungen = speicher.einstellungen.jetzt(),
+                einstellungen = einstellungen,
                 wachdienstAn = Wachdienst.eingeschaltet(getApplication()),
                 overlayErlaubt = Settings.canDrawOverlays(getApplication()),
             )
