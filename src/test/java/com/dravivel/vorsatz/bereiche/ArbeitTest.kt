@@ -9,6 +9,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.schliesseAlle
+import com.dravivel.vorsatz.warteAuf
+import com.dravivel.vorsatz.tippe
 import com.dravivel.vorsatz.data.Bereich
 import com.dravivel.vorsatz.data.Job
 import com.dravivel.vorsatz.data.Schicht
@@ -32,7 +35,7 @@ class ArbeitTest {
     @get:Rule(order = 0) val start = AppStart(eingerichtet = true)
     @get:Rule(order = 1) val ui = createEmptyComposeRule()
     private val db get() = VorsatzDb.hole(start.kontext)
-    @After fun zu() = schliesse()
+    @After fun zu() = schliesseAlle()
     private fun job(name: String, cents: Int) = runBlocking { db.arbeit().jobSichern(Job(name = name, centsProStunde = cents)) }
     private fun schichten() = runBlocking { db.arbeit().schichtenImZeitraum(0, Long.MAX_VALUE) }
 

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,31 +13,20 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.dravivel.vorsatz.MainActivity
+import com.dravivel.vorsatz.oeffne
 import kotlinx.coroutines.runBlocking
-
-private val offen = mutableListOf<ActivityScenario<*>>()
 
 /** Startet die App und öffnet den Bereich hinter dem Tab oder Kopfleisten-Symbol [bereich]. */
 fun ComposeTestRule.oeffne(bereich: String): ActivityScenario<MainActivity> {
-    val szene = ActivityScenario.launch(MainActivity::class.java).also { offen += it }
+    val szene = oeffne(MainActivity::class.java)
     val ziel = (hasText(bereich) or hasContentDescription(bereich)) and hasClickAction()
     waitUntil(30_000) { onAllNodes(ziel).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(ziel).onFirst().performClick()
     return szene
 }
 
-/** Schließt die geöffnete App; eine offene Komposition hielte den nächsten Test vom Leerlauf ab. */
-fun schliesse() {
-    offen.forEach { it.close() }
-    offen.clear()
-}
-
-fun ComposeTestRule.warteAuf(text: String) = waitUntil(30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
 /** Wartet auf gespeicherte Werte; der Hauptthread läuft dabei weiter (DataStore verwandelt auf ihm). */
 fun ComposeTestRule.warteBis(bedingung: suspend () -> Boolean) = waitUntil(30_000) { waitForIdle(); runBlocking { bedingung() } }
-
-fun ComposeTestRule.tippe(text: String) = onNodeWithText(text).performScrollTo().performClick()
 
 fun ComposeTestRule.tippe(knoten: SemanticsMatcher) = onNode(knoten).performScrollTo().performClick()
 

@@ -17,6 +17,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.schliesseAlle
+import com.dravivel.vorsatz.warteAuf
+import com.dravivel.vorsatz.tippe
 import com.dravivel.vorsatz.data.Aufgabe
 import com.dravivel.vorsatz.data.Bereich
 import com.dravivel.vorsatz.data.VorsatzDb
@@ -47,7 +50,7 @@ class KalenderTest {
     @get:Rule(order = 0) val start = AppStart(eingerichtet = true)
     @get:Rule(order = 1) val ui = createEmptyComposeRule()
     private val db get() = VorsatzDb.hole(start.kontext)
-    @After fun zu() = schliesse()
+    @After fun zu() = schliesseAlle()
     private val cr get() = start.kontext.contentResolver
     private val heute = Zeit.heuteTag()
 

@@ -6,6 +6,9 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.schliesseAlle
+import com.dravivel.vorsatz.warteAuf
+import com.dravivel.vorsatz.tippe
 import com.dravivel.vorsatz.data.Bereich
 import com.dravivel.vorsatz.data.Lerneinheit
 import com.dravivel.vorsatz.data.VorsatzDb
@@ -27,7 +30,7 @@ class WissenTest {
     @get:Rule(order = 0) val start = AppStart(eingerichtet = true)
     @get:Rule(order = 1) val ui = createEmptyComposeRule()
     private val db get() = VorsatzDb.hole(start.kontext)
-    @After fun zu() = schliesse()
+    @After fun zu() = schliesseAlle()
 
     @Test fun einheitVerbuchenUndLoeschen() {
         ui.oeffne("Wissen")

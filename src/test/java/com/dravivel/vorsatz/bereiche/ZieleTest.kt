@@ -6,6 +6,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.schliesseAlle
+import com.dravivel.vorsatz.warteAuf
+import com.dravivel.vorsatz.tippe
 import com.dravivel.vorsatz.data.Bereich
 import com.dravivel.vorsatz.data.BeweisArt
 import com.dravivel.vorsatz.data.Ritual
@@ -31,7 +34,7 @@ class ZieleTest {
     @get:Rule(order = 0) val start = AppStart(eingerichtet = true)
     @get:Rule(order = 1) val ui = createEmptyComposeRule()
     private val db get() = VorsatzDb.hole(start.kontext)
-    @After fun zu() = schliesse()
+    @After fun zu() = schliesseAlle()
     private fun rituale() = runBlocking { db.rituale().alle().first() }
     private fun ziel() = runBlocking { db.ziele().aktiveEinmal() }.single()
 

@@ -10,6 +10,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.neuerProzess
 import com.dravivel.vorsatz.MainActivity
 import com.dravivel.vorsatz.data.Aufgabe
 import com.dravivel.vorsatz.data.Ausgang

@@ -28,16 +28,7 @@ class Geraeteuhr : ExternalResource() {
         TimeZone.setDefault(SimpleTimeZone(versatzS * 1000, ZoneOffset.ofTotalSeconds(versatzS).id))
 }
 
-/** Was nur im Speicher des Prozesses lebt, beginnt neu, wie nach einem Neustart der App. */
-fun neuerProzess() {
-    fun feld(k: Class<*>, name: String) = k.getDeclaredField(name).apply { isAccessible = true }
-    listOf("gemeldet", "gemeldetMed").forEach { (feld(Eskalation::class.java, it).get(null) as MutableMap<*, *>).clear() }
-    listOf("aufgabenGemeldetTag", "proteinGemeldetTag").forEach { feld(Eskalation::class.java, it).setLong(null, 0L) }
-    feld(Wachdienst::class.java, "gesperrt").setBoolean(null, false)
-    feld(SperrActivity::class.java, "letzterStart").setLong(null, 0L)
-}
-
-/** Wartet bis zu 10 s, bis [bis] gilt; die Arbeit läuft auf anderen Fäden. */
+/** Wartet bis zu 30 s, bis [bis] gilt; die Arbeit läuft auf anderen Fäden. */
 fun warte(bis: () -> Boolean) {
     val ende = System.currentTimeMillis() + 30_000
     while (!bis()) {

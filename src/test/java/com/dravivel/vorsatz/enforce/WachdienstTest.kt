@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService
 import android.app.Application
 import android.view.accessibility.AccessibilityEvent
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.neuerProzess
 import com.dravivel.vorsatz.data.Bereich
 import com.dravivel.vorsatz.data.Ritual
 import com.dravivel.vorsatz.data.Sperre

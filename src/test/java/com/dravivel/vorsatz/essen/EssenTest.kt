@@ -1,14 +1,10 @@
 package com.dravivel.vorsatz.essen
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -28,6 +24,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.kameraAntwortet
 import com.dravivel.vorsatz.MainActivity
 import com.dravivel.vorsatz.data.Ausgang
 import com.dravivel.vorsatz.data.Bereich
@@ -107,15 +104,6 @@ class EssenTest {
         return ByteArrayOutputStream().also { ImageIO.write(b, "jpg", it) }.toByteArray()
     }
 
-    /** Beantwortet den Ruf nach der Kamera-App: ein JPEG in die Datei hinter EXTRA_OUTPUT, dann RESULT_OK. */
-    private fun kameraAntwortet(szenario: ActivityScenario<MainActivity>) = szenario.onActivity { a ->
-        val absicht = shadowOf(a).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, absicht.action)
-        val ziel = absicht.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
-        File(a.cacheDir, ziel.lastPathSegment!!).writeBytes(jpeg())   // cache-path "." des FileProviders
-        shadowOf(a).receiveResult(absicht, Activity.RESULT_OK, Intent())
-    }
-
     // D1
     @Test fun derTagStehtGegenDieZiele() {
         runBlocking {
@@ -139,7 +127,7 @@ class EssenTest {
         zu("Teller fotografieren").performClick()
         warteAuf("Dein Teller")
         ui.onNodeWithText("Foto aufnehmen").performClick()
-        kameraAntwortet(s)
+        kameraAntwortet(s, jpeg())
         warteAuf("Foto beschreiben")
         ui.onNodeWithText("Beschreibung (optional)").performTextInput("200 g Reis")
         ui.onNodeWithText("Auswerten").performClick()

@@ -10,6 +10,13 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.foto
+import com.dravivel.vorsatz.neuerProzess
+import com.dravivel.vorsatz.fotografiere
+import com.dravivel.vorsatz.oeffne
+import com.dravivel.vorsatz.schliesseAlle
+import com.dravivel.vorsatz.tippe
+import com.dravivel.vorsatz.warteAuf
 import com.dravivel.vorsatz.MainActivity
 import com.dravivel.vorsatz.data.Ausgang
 import com.dravivel.vorsatz.data.Bereich

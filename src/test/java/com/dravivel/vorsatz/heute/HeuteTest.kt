@@ -9,6 +9,11 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.work.WorkManager
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.neuerProzess
+import com.dravivel.vorsatz.oeffne
+import com.dravivel.vorsatz.schliesseAlle
+import com.dravivel.vorsatz.tippe
+import com.dravivel.vorsatz.warteAuf
 import com.dravivel.vorsatz.MainActivity
 import com.dravivel.vorsatz.data.Aufgabe
 import com.dravivel.vorsatz.data.Ausgang

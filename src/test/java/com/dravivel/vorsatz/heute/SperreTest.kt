@@ -8,6 +8,12 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.fotografiere
+import com.dravivel.vorsatz.neuerProzess
+import com.dravivel.vorsatz.oeffne
+import com.dravivel.vorsatz.schliesseAlle
+import com.dravivel.vorsatz.tippe
+import com.dravivel.vorsatz.warteAuf
 import com.dravivel.vorsatz.data.Ausgang
 import com.dravivel.vorsatz.data.Bereich
 import com.dravivel.vorsatz.data.Ritual

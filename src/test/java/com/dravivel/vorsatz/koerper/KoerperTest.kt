@@ -6,7 +6,6 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -29,6 +28,7 @@ import androidx.health.connect.client.records.metadata.Metadata
 import androidx.test.core.app.ActivityScenario
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.dravivel.vorsatz.AppStart
+import com.dravivel.vorsatz.kameraAntwortet
 import com.dravivel.vorsatz.MainActivity
 import com.dravivel.vorsatz.data.MedEinnahme
 import com.dravivel.vorsatz.data.Medikament
@@ -52,7 +52,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.time.Instant
 import java.time.LocalDate
 import javax.imageio.ImageIO
@@ -100,17 +99,9 @@ class KoerperTest {
 
     private fun kamera() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 
-    /** Die Kamera-App des Systems: schreibt [jpeg] in die Datei hinter EXTRA_OUTPUT (FileProvider-Pfad "update" = Cache) und meldet Erfolg. */
     private fun fotografiere(s: ActivityScenario<MainActivity>, jpeg: ByteArray) {
         ui.onNodeWithText("Foto aufnehmen").performClick()
-        s.onActivity { a ->
-            val anfrage = shadowOf(a).nextStartedActivityForResult
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, anfrage.intent.action)
-            val ziel = anfrage.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
-            assertEquals("content://com.dravivel.vorsatz.dateien/update/beweis_foto.jpg", ziel.toString())
-            File(a.cacheDir, ziel.lastPathSegment!!).writeBytes(jpeg)
-            shadowOf(a).receiveResult(anfrage.intent, Activity.RESULT_OK, Intent())
-        }
+        kameraAntwortet(s, jpeg)
     }
 
     private fun beginnHeute() = Instant.ofEpochMilli(Zeit.beginnVonTag(Zeit.heuteTag()))

@@ -1,4 +1,4 @@
-package com.dravivel.vorsatz.heute
+package com.dravivel.vorsatz
 
 import android.app.Activity
 import android.content.Intent
@@ -18,7 +18,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
+import com.dravivel.vorsatz.enforce.Eskalation
 import com.dravivel.vorsatz.enforce.SperrActivity
+import com.dravivel.vorsatz.enforce.Wachdienst
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -34,7 +36,7 @@ fun foto(hell: Int = 150): ByteArray {
 }
 
 fun ComposeTestRule.warteAuf(text: String, teil: Boolean = false) = try {
-    waitUntil(20_000) {
+    waitUntil(30_000) {
         // Die Listen setzen nur Sichtbares zusammen: sonst dorthin rollen, wo der Text steht.
         onAllNodesWithText(text, substring = teil).fetchSemanticsNodes().isNotEmpty() ||
             onAllNodes(hasScrollToNodeAction()).onFirst().let { liste ->
@@ -50,25 +52,32 @@ fun ComposeTestRule.tippe(text: String) {
     onNodeWithText(text).also { runCatching { it.performScrollTo() } }.performClick()
 }
 
-/** Die Kamera-App des Systems: nimmt die Aufnahme entgegen, die BeweisKamera startet, und liefert [jpeg] in deren Datei. */
+/** Die Kamera-App des Systems: nimmt die Aufnahme entgegen, die BeweisKamera gestartet hat, und liefert [jpeg] in deren Datei. */
+fun kameraAntwortet(szene: ActivityScenario<*>, jpeg: ByteArray = foto()) = szene.onActivity { a ->
+    val auftrag = shadowOf(a).nextStartedActivityForResult
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, auftrag.intent.action)
+    val ziel = auftrag.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+    File(a.cacheDir, ziel.lastPathSegment!!).writeBytes(jpeg)   // cache-path "." des FileProviders
+    shadowOf(a).receiveResult(auftrag.intent, Activity.RESULT_OK, Intent())
+}
+
 fun ComposeTestRule.fotografiere(szene: ActivityScenario<*>, jpeg: ByteArray = foto()) {
     tippe("Foto aufnehmen")
-    szene.onActivity { a ->
-        val auftrag = shadowOf(a).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, auftrag.intent.action)
-        val ziel = auftrag.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
-        File(a.cacheDir, ziel.lastPathSegment!!).writeBytes(jpeg)
-        shadowOf(a).receiveResult(auftrag.intent, Activity.RESULT_OK, Intent())
-    }
+    kameraAntwortet(szene, jpeg)
 }
 
 /**
- * Was ein neuer Prozess frisch hat, Robolectric aber von Test zu Test behält: FileProviders gemerkte Ordner
- * (jeder Test hat einen neuen Datenordner) und den Zeitpunkt des letzten Sperr-Starts (jeder Test beginnt bei derselben Uhrzeit).
+ * Was nur im Speicher des Prozesses lebt, beginnt neu, wie nach einem Neustart der App; Robolectric behält es
+ * von Test zu Test: FileProviders gemerkte Ordner (jeder Test hat einen neuen Datenordner), die Meldungen der
+ * Eskalation, die Sperre des Wächters und den Zeitpunkt des letzten Sperr-Starts (jeder Test beginnt bei derselben Uhrzeit).
  */
 fun neuerProzess() {
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    SperrActivity::class.java.getDeclaredField("letzterStart").apply { isAccessible = true }.setLong(null, 0L)
+    fun feld(k: Class<*>, name: String) = k.getDeclaredField(name).apply { isAccessible = true }
+    (feld(FileProvider::class.java, "sCache").get(null) as MutableMap<*, *>).clear()
+    listOf("gemeldet", "gemeldetMed").forEach { (feld(Eskalation::class.java, it).get(null) as MutableMap<*, *>).clear() }
+    listOf("aufgabenGemeldetTag", "proteinGemeldetTag").forEach { feld(Eskalation::class.java, it).setLong(null, 0L) }
+    feld(Wachdienst::class.java, "gesperrt").setBoolean(null, false)
+    feld(SperrActivity::class.java, "letzterStart").setLong(null, 0L)
 }
 
 /** Die im Test geöffneten Aktivitäten; [schliesseAlle] beendet sie samt ihren Modellen, bevor AppStart die Datenbank schließt. */
