@@ -1,4 +1,4 @@
-// Steht fuer nichts Eigenes: das gemeinsame Geruest der HTTP-Stand-ins (KontoStandIn, PcStandIn),
+// Steht fuer nichts Eigenes: das gemeinsame Geruest der HTTP-Stand-ins (KontoStandIn, PcStandIn, UpdateStandIn),
 // ein JDK-HttpServer auf 127.0.0.1 mit freiem Port; jede Antwort rechnet die Unterklasse aus.
 package com.dravivel.vorsatz.stubs
 
@@ -25,7 +25,9 @@ abstract class StandIn {
         fun objekt(): JsonObject = element() as? JsonObject ?: throw IllegalArgumentException("JSON-Objekt erwartet")
     }
 
-    class Antwort(val code: Int, val text: String = "")
+    class Antwort(val code: Int, val bytes: ByteArray) {
+        constructor(code: Int, text: String = "") : this(code, text.toByteArray())
+    }
 
     private var server: HttpServer? = null
 
@@ -42,7 +44,7 @@ abstract class StandIn {
             // ein Fehler der Anfrage (unlesbares JSON, falscher Filter) ist 400, alles andere 500
             val antwort = try { antworte(a) } catch (e: IllegalArgumentException) { fehler(400, "message", e.message ?: "$e") }
                 catch (e: Exception) { fehler(500, "message", "$e") }
-            val bytes = antwort.text.toByteArray()
+            val bytes = antwort.bytes
             ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
             ex.sendResponseHeaders(antwort.code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) }
