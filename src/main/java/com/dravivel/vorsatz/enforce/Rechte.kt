@@ -122,14 +122,16 @@ object Rechte {
      */
     suspend fun eskaliereSofern(context: Context) {
         val erstes = withContext(Dispatchers.IO) { fehlendePflichten(context) }.firstOrNull() ?: return
-        context.startActivity(
-            when (erstes.id) {
-                BENACHRICHTIGUNGEN -> benachrichtigungsEinstellung(context)
-                OVERLAY -> overlayEinstellung(context)
-                WAECHTER -> bedienungshilfen(context)
-                else -> appInfo(context)
-            }
-        )
+        context.startActivity(systemseite(context, erstes.id))
+    }
+
+    /** Die Systemseite, auf der das Recht [id] erteilt wird; die Kamera in der App-Info. */
+    fun systemseite(context: Context, id: String): Intent = when (id) {
+        BENACHRICHTIGUNGEN -> benachrichtigungsEinstellung(context)
+        OVERLAY -> overlayEinstellung(context)
+        WAECHTER -> bedienungshilfen(context)
+        AKKU -> akkuAusnahme(context)
+        else -> appInfo(context)
     }
 
     // --- Wege in die Systemseiten ------------------------------------------

@@ -77,9 +77,7 @@ fun EinrichtungScreen(modell: EinrichtungModell = viewModel()) {
                                 // Benachrichtigungen fehlen nur ab Android 13, dort sind sie ein Laufzeitrecht.
                                 Rechte.BENACHRICHTIGUNGEN -> erfragen.launch(Manifest.permission.POST_NOTIFICATIONS)
                                 Rechte.KAMERA -> erfragen.launch(Manifest.permission.CAMERA)
-                                Rechte.OVERLAY -> kontext.startActivity(Rechte.overlayEinstellung(kontext))
-                                Rechte.WAECHTER -> kontext.startActivity(Rechte.bedienungshilfen(kontext))
-                                else -> kontext.startActivity(Rechte.akkuAusnahme(kontext))
+                                else -> kontext.startActivity(Rechte.systemseite(kontext, r.id))
                             }
                         }) { Text("Erteilen") }
                         // Ab Android 13 sperrt das System die Bedienungshilfe erst, bis sie in der
