@@ -90,7 +90,11 @@ class Wachdienst : AccessibilityService() {
         }
     }
 
-    /** Zählung beim App-Wechsel: Vordergrund je Durchlauf nur aus diesem Strom. */
+    /**
+     * Zählung beim App-Wechsel: Vordergrund je Durchlauf nur aus diesem Strom. Synchronisiert mit
+     * [spassMinute], die auf einem anderen Faden läuft: sonst buchten beide dieselbe Spanne.
+     */
+    @Synchronized
     private fun wechsleVordergrund(paket: String) {
         // System UI windows leave the current app and its start time untouched, so pulling down
         // the notification shade does not end a fun session.
@@ -114,6 +118,7 @@ class Wachdienst : AccessibilityService() {
      * Konto für die sichtbare App — auch wenn die App im Vordergrund bleibt und
      * kein App-Wechsel-Ereignis mehr feuert.
      */
+    @Synchronized
     private fun spassMinute() {
         val jetzt = SystemClock.elapsedRealtime()
         val wach = getSystemService(PowerManager::class.java)?.isInteractive == true
