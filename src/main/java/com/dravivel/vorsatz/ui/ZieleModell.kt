@@ -160,6 +160,7 @@ private fun ZielPflicht.alsRitual(zielId: Long): Ritual {
         uhrzeit = minute,
         tageMaske = maske,
         punkte = punkte.coerceIn(1, 100),
+        sperrenErlaubt = bereich in setOf(Bereich.WASSER, Bereich.TRAINING),
         zielId = zielId,
         erstelltTs = Zeit.jetzt(),
         schluessel = "ziel_${zielId}_${titel.hashCode()}"

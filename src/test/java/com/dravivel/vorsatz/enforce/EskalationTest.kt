@@ -11,6 +11,12 @@ import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.dravivel.vorsatz.AppStart
 import com.dravivel.vorsatz.neuerProzess
+import com.dravivel.vorsatz.schliesseAlle
+import com.dravivel.vorsatz.tippe
+import com.dravivel.vorsatz.warteAuf
+import com.dravivel.vorsatz.bereiche.ZieleTest
+import com.dravivel.vorsatz.bereiche.oeffne
+import com.dravivel.vorsatz.bereiche.schreibe
 import com.dravivel.vorsatz.MainActivity
 import com.dravivel.vorsatz.data.Aufgabe
 import com.dravivel.vorsatz.data.Ausgang
@@ -91,25 +97,32 @@ class EskalationTest {
         assertNull(mitteilung(32))
     }
 
-    @Test fun stufenFolgenDemVerzugUndDieLetzteSperrt() = runBlocking {
-        uhr.auf(12 * 60)
-        start.einstellungen.setzeSperrenErlaubt(true)
-        db.rituale().sichern(Ritual(id = 33, titel = "Lesen", bereich = Bereich.LERNEN, uhrzeit = 12 * 60 - 10, maxStufe = 3, sperrenErlaubt = true))
+    @Test fun stufenFolgenDemVerzugUndDieLetzteSperrt() {
+        start.pcEinrichten()
+        uhr.auf(10 * 60 + 10)
+        runBlocking { start.einstellungen.setzeSperrenErlaubt(true) }
+        // Der PC zerlegt das Ziel: „Wasser trinken“ täglich um 10:00, Wasser darf sperren; Lesen und Messen nicht.
+        ui.oeffne("Ziele")
+        ui.schreibe(ZieleTest.EINGABE, "Mehr lesen und Wasser trinken")
+        ui.tippe("Ziel anlegen und zerlegen lassen")
+        ui.warteAuf("3 tägliche Pflichten angelegt.")
+        schliesseAlle()
+        val id = runBlocking { db.rituale().alle().first() }.single { it.titel == "Wasser trinken" && it.zielId != null }.id
         pruefe()
-        assertEquals(Benachrichtigung.KANAL_PFLICHT to "Erinnerung", mitteilung(33)!!.let { it.channelId to it.titel() })
+        assertEquals(Benachrichtigung.KANAL_PFLICHT to "Erinnerung", mitteilung(id)!!.let { it.channelId to it.titel() })
         nm.cancelAll()
         pruefe()
-        assertNull("gleiche Stufe bleibt still", mitteilung(33))
+        assertNull("gleiche Stufe bleibt still", mitteilung(id))
         uhr.weiter(30)
         pruefe()
-        assertEquals(Benachrichtigung.KANAL_PFLICHT to "Immer noch offen", mitteilung(33)!!.let { it.channelId to it.titel() })
-        assertNull(db.sperren().offeneSperreEinmal())
-        uhr.weiter(60)   // 100 min: Stufe 4, gedeckelt auf 3, die letzte
+        assertEquals(Benachrichtigung.KANAL_PFLICHT to "Immer noch offen", mitteilung(id)!!.let { it.channelId to it.titel() })
+        assertNull(runBlocking { db.sperren().offeneSperreEinmal() })
+        uhr.weiter(90)   // 130 min: Stufe 5, die letzte
         pruefe()
         pruefe()
-        assertEquals("Jetzt wird es Zeit", mitteilung(33)!!.titel())
-        assertEquals(listOf(33L), db.sperren().verlauf().first().map { it.ritualId })
-        assertEquals(SperrActivity::class.java.name, shadowOf(ctx as Application).nextStartedActivity.component?.className)
+        assertEquals("Handy gesperrt", mitteilung(id)!!.titel())
+        assertEquals(listOf(id), runBlocking { db.sperren().verlauf().first() }.map { it.ritualId })
+        assertTrue(generateSequence { shadowOf(ctx as Application).nextStartedActivity }.any { it.component?.className == SperrActivity::class.java.name })
     }
 
     @Test fun gestrigesVersaeumnisKostetEinmal() = runBlocking {
