@@ -9,7 +9,7 @@
 //  /mahlzeit   die Notiz wird an , ; + "und" "mit" geteilt; je Teil "200 g Reis" (g, kg, ml, l; ohne Menge 100 g) und
 //              mit den per /lebensmittel gelernten Werten je 100 g gerechnet; Unbekanntes zaehlt 0 und senkt die konfidenz.
 //  /befund     liest Zeilen "Name Wert Einheit (von-bis)" und ein Datum (TT.MM.JJJJ) aus dem Text: bei JPEG aus den
-//              Kommentar-Segmenten (FF FE, Laenge 2 Byte, UTF-8-Text direkt nach FF D8), bei PDF aus "(...) Tj", sonst aus den Bytes.
+//              Kommentar-Segmenten (FF FE, Laenge 2 Byte, UTF-8-Text direkt nach FF D8), sonst aus den Bytes.
 //  /fortschritt vergleicht den Anteil dunkler Pixel (Luma < 128) beider Bilder: weniger / gleich (< 1 Prozentpunkt) / mehr.
 package com.dravivel.vorsatz.stubs
 
@@ -110,11 +110,9 @@ class PcStandIn(private val token: String) : StandIn() {
     }
 
     private fun JsonObjectBuilder.befund(k: JsonObject) {
-        val roh = bytes(k.s("bild_b64").ifEmpty { k.s("pdf_b64") })
+        val roh = bytes(k.s("bild_b64"))
         val text = when {
             roh.size > 2 && roh[0] == 0xFF.toByte() && roh[1] == 0xD8.toByte() -> kommentare(roh)
-            roh.decodeToString().startsWith("%PDF") -> Regex("""\(((?:\\.|[^\\)])*)\)\s*Tj""").findAll(roh.decodeToString())
-                .joinToString("\n") { it.groupValues[1].replace(Regex("""\\(.)"""), "$1") }
             else -> roh.decodeToString()
         }
         val zahl = { s: String -> s.replace(',', '.').toDouble() }

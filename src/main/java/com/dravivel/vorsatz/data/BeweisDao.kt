@@ -26,27 +26,27 @@ interface BeweisDao {
     /**
      * Null when no row has this id.
      */
-    @Query("SELECT * FROM beweis WHERE id = :id")
+    @Query("SELECT * FROM beweise WHERE id = :id")
     suspend fun nach(id: Long): Beweis?
 
-    /** Wartende Beweise, älteste zuerst. */
-    @Query("SELECT * FROM beweis WHERE stand = 'WARTET' ORDER BY ts")
+    /** Wartende Beweise, jüngste zuerst. */
+    @Query("SELECT * FROM beweise WHERE stand = 'WARTET' ORDER BY ts DESC")
     suspend fun offene(): List<Beweis>
 
-    /** Am Gerät bestandene Beweise, die zur erneuten Prüfung vorgemerkt sind, älteste zuerst. */
-    @Query("SELECT * FROM beweis WHERE nachpruefung = 1 AND stand = 'BESTANDEN' ORDER BY ts")
+    /** Abgelehnte Beweise, die zur erneuten Prüfung vorgemerkt sind. */
+    @Query("SELECT * FROM beweise WHERE stand = 'ABGELEHNT' AND nachpruefung = 1 ORDER BY ts DESC")
     suspend fun zurNachpruefung(): List<Beweis>
 
     /**
-     * Re-emits whenever beweis changes, holding only the newest grenze rows, 100 by default.
+     * Re-emits whenever beweise changes, holding only the newest grenze rows, 100 by default.
      */
-    @Query("SELECT * FROM beweis ORDER BY ts DESC LIMIT :grenze")
+    @Query("SELECT * FROM beweise ORDER BY ts DESC LIMIT :grenze")
     fun letzte(grenze: Int = 100): Flow<List<Beweis>>
 
-    @Query("SELECT COUNT(*) FROM beweis WHERE stand = 'WARTET'")
+    @Query("SELECT COUNT(*) FROM beweise WHERE stand = 'WARTET'")
     fun anzahlOffen(): Flow<Int>
 
     /** Alle referenzierten Bilddateinamen. */
-    @Query("SELECT dateiName FROM beweis")
+    @Query("SELECT dateiName FROM beweise")
     suspend fun alleDateinamen(): List<String>
 }

@@ -16,23 +16,23 @@ interface MahlzeitDao {
     /**
      * Half-open range: ts == bis belongs to the next range. Newest first.
      */
-    @Query("SELECT * FROM mahlzeit WHERE ts >= :von AND ts < :bis ORDER BY ts DESC")
+    @Query("SELECT * FROM Mahlzeit WHERE ts >= :von AND ts < :bis ORDER BY ts DESC")
     fun imZeitraum(von: Long, bis: Long): Flow<List<Mahlzeit>>
-    @Query("SELECT * FROM mahlzeit WHERE ts >= :von AND ts < :bis ORDER BY ts DESC")
+    @Query("SELECT * FROM Mahlzeit WHERE ts >= :von AND ts < :bis ORDER BY ts DESC")
     suspend fun imZeitraumEinmal(von: Long, bis: Long): List<Mahlzeit>
     /**
-     * Meals stored with this picture file name.
+     * Exact match on gericht; meals without a picture are not counted.
      */
-    @Query("SELECT COUNT(*) FROM mahlzeit WHERE bildDatei = :name")
+    @Query("SELECT COUNT(*) FROM Mahlzeit WHERE gericht = :name AND bildDatei IS NOT NULL")
     suspend fun anzahlMitBild(name: String): Int
     // Nur Mahlzeiten ab :von, die haeufigsten zuerst
-    @Query("""SELECT gericht FROM mahlzeit
+    @Query("""SELECT gericht FROM Mahlzeit
         WHERE ts >= :von
         GROUP BY gericht ORDER BY COUNT(*) DESC, MAX(ts) DESC LIMIT 5""")
     /**
      * At most 5 names; equal counts go to the one eaten most recently.
      */
     suspend fun lieblingsGerichte(von: Long): List<String>
-    @Query("SELECT bildDatei FROM mahlzeit WHERE bildDatei IS NOT NULL") suspend fun alleBilddateien(): List<String>
+    @Query("SELECT bildDatei FROM Mahlzeit WHERE bildDatei IS NOT NULL") suspend fun alleBilddateien(): List<String>
     @Delete suspend fun loeschen(m: Mahlzeit)
 }

@@ -134,7 +134,7 @@ public final class MahlzeitDao_Impl implements MahlzeitDao {
 
   @Override
   public Flow<List<Mahlzeit>> imZeitraum(final long von, final long bis) {
-    final String _sql = "SELECT * FROM mahlzeit WHERE ts >= ? AND ts < ? ORDER BY ts DESC";
+    final String _sql = "SELECT * FROM Mahlzeit WHERE ts >= ? AND ts < ? ORDER BY ts DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, von);
@@ -227,7 +227,7 @@ public final class MahlzeitDao_Impl implements MahlzeitDao {
   @Override
   public Object imZeitraumEinmal(final long von, final long bis,
       final Continuation<? super List<Mahlzeit>> $completion) {
-    final String _sql = "SELECT * FROM mahlzeit WHERE ts >= ? AND ts < ? ORDER BY ts DESC";
+    final String _sql = "SELECT * FROM Mahlzeit WHERE ts >= ? AND ts < ? ORDER BY ts DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, von);
@@ -316,7 +316,7 @@ public final class MahlzeitDao_Impl implements MahlzeitDao {
 
   @Override
   public Object anzahlMitBild(final String name, final Continuation<? super Integer> $completion) {
-    final String _sql = "SELECT COUNT(*) FROM mahlzeit WHERE bildDatei = ?";
+    final String _sql = "SELECT COUNT(*) FROM Mahlzeit WHERE gericht = ? AND bildDatei IS NOT NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
@@ -355,7 +355,7 @@ public final class MahlzeitDao_Impl implements MahlzeitDao {
   @Override
   public Object lieblingsGerichte(final long von,
       final Continuation<? super List<String>> $completion) {
-    final String _sql = "SELECT gericht FROM mahlzeit\n"
+    final String _sql = "SELECT gericht FROM Mahlzeit\n"
             + "        WHERE ts >= ?\n"
             + "        GROUP BY gericht ORDER BY COUNT(*) DESC, MAX(ts) DESC LIMIT 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -389,7 +389,7 @@ public final class MahlzeitDao_Impl implements MahlzeitDao {
 
   @Override
   public Object alleBilddateien(final Continuation<? super List<String>> $completion) {
-    final String _sql = "SELECT bildDatei FROM mahlzeit WHERE bildDatei IS NOT NULL";
+    final String _sql = "SELECT bildDatei FROM Mahlzeit WHERE bildDatei IS NOT NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {

@@ -13,9 +13,9 @@ interface MedikamentDao {
     /**
      * aktiv is stored as 1/0, so active ones come first, then by name.
      */
-    @Query("SELECT * FROM medikament ORDER BY aktiv DESC, name")
+    @Query("SELECT * FROM Medikament ORDER BY aktiv DESC, name")
     fun alle(): Flow<List<Medikament>>
-    @Query("SELECT * FROM medikament WHERE aktiv = 1")
+    @Query("SELECT * FROM Medikament WHERE aktiv = 1")
     suspend fun aktiveEinmal(): List<Medikament>
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun sichern(m: Medikament): Long
     @Update suspend fun aendern(m: Medikament)

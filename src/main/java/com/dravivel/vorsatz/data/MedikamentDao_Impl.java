@@ -223,7 +223,7 @@ public final class MedikamentDao_Impl implements MedikamentDao {
 
   @Override
   public Flow<List<Medikament>> alle() {
-    final String _sql = "SELECT * FROM medikament ORDER BY aktiv DESC, name";
+    final String _sql = "SELECT * FROM Medikament ORDER BY aktiv DESC, name";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return CoroutinesRoom.createFlow(__db, false, new String[] {"medikament"}, new Callable<List<Medikament>>() {
       @Override
@@ -291,7 +291,7 @@ public final class MedikamentDao_Impl implements MedikamentDao {
 
   @Override
   public Object aktiveEinmal(final Continuation<? super List<Medikament>> $completion) {
-    final String _sql = "SELECT * FROM medikament WHERE aktiv = 1";
+    final String _sql = "SELECT * FROM Medikament WHERE aktiv = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Medikament>>() {

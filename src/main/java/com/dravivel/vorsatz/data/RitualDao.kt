@@ -10,16 +10,16 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface RitualDao {
-    @Query("SELECT * FROM ritual WHERE aktiv = 1 ORDER BY uhrzeit")
+    @Query("SELECT * FROM ritual WHERE aktiv = 1")
     fun aktive(): Flow<List<Ritual>>
 
     @Query("SELECT * FROM ritual WHERE aktiv = 1")
     suspend fun aktiveEinmal(): List<Ritual>
 
     /**
-     * aktiv DESC lists active rituals before paused ones, then sorts by uhrzeit.
+     * aktiv DESC lists active rituals before paused ones, then sorts by bereich and id.
      */
-    @Query("SELECT * FROM ritual ORDER BY aktiv DESC, uhrzeit")
+    @Query("SELECT * FROM ritual ORDER BY aktiv DESC, bereich, id")
     fun alle(): Flow<List<Ritual>>       // auch pausierte Rituale
 
     @Query("SELECT * FROM ritual WHERE id = :id")
@@ -29,9 +29,9 @@ interface RitualDao {
     suspend fun anzahl(): Int
 
     /**
-     * With id 0, Room generates the key and returns it; an id already present replaces that row.
+     * With id 0, Room generates the key and returns it; an id already present throws.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.ABORT)
     suspend fun sichern(r: Ritual): Long
 
     @Update

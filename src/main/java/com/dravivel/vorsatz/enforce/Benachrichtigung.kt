@@ -84,16 +84,16 @@ object Benachrichtigung {
             PackageManager.PERMISSION_GRANTED
 
     /**
-     * Zeigt eine Pflicht-Erinnerung. [foto] ergänzt eine "Beweis aufnehmen"-
+     * Zeigt eine Pflicht-Erinnerung. [beweisNoetig] ergänzt eine "Beweis aufnehmen"-
      * Aktion direkt in der Mitteilung.
      */
     fun erinnere(
         context: Context,
-        rid: Long,
-        title: String,
+        ritualId: Long,
+        titel: String,
         text: String,
         stufe: Int,
-        foto: Boolean,
+        beweisNoetig: Boolean,
     ) {
         // Without permission the reminder is dropped, not queued.
         if (!darfSenden(context)) return
@@ -106,7 +106,7 @@ object Benachrichtigung {
                 // NEW_TASK is required when starting from a non-activity context. CLEAR_TOP closes
                 // activities above an existing MainActivity.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                putExtra("ritual_id", rid)
+                putExtra("ritual_id", ritualId)
                 putExtra("beweis", bot)
                 putExtra("marke", com.dravivel.vorsatz.MainActivity.marke(context))
             }
@@ -123,19 +123,19 @@ object Benachrichtigung {
             if (stufe >= 3) KANAL_ESKALATION else KANAL_PFLICHT,
         )
             .setSmallIcon(R.drawable.ic_stat_vorsatz)
-            .setContentTitle(title)
+            .setContentTitle(titel)
             .setContentText(text)
             .setStyle(NotificationCompat.BigTextStyle().bigText(text))
-            .setContentIntent(oeffneRitual(foto, rid.toInt()))
+            .setContentIntent(oeffneRitual(beweisNoetig, ritualId.toInt()))
             .setAutoCancel(true)
             .setOnlyAlertOnce(false)
             .setPriority(if (stufe >= 3) NotificationCompat.PRIORITY_HIGH else NotificationCompat.PRIORITY_DEFAULT)
             .setCategory(if (stufe >= 4) NotificationCompat.CATEGORY_ALARM else NotificationCompat.CATEGORY_REMINDER)
-        if (foto) {
+        if (beweisNoetig) {
             // The request codes keep the PendingIntents apart. Android ignores extras when
             // matching intents, so a shared code with FLAG_UPDATE_CURRENT would overwrite one with
             // the other. Ritual 7 uses 7, 500007 and 900007.
-            builder.addAction(0, "Beweis aufnehmen", oeffneRitual(true, rid.toInt() + 500000))
+            builder.addAction(0, "Beweis aufnehmen", oeffneRitual(true, ritualId.toInt() + 500000))
         }
 
         if (stufe >= 5) {
@@ -145,7 +145,7 @@ object Benachrichtigung {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             builder.setFullScreenIntent(
                 PendingIntent.getActivity(
-                    context, rid.toInt() + 900000, sperrintent,
+                    context, ritualId.toInt() + 900000, sperrintent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                 ),
                 true,
@@ -155,7 +155,7 @@ object Benachrichtigung {
         }
 
         NotificationManagerCompat.from(context)
-            .notify(ID_ESKALATION_BASIS + rid.toInt(), builder.build())
+            .notify(ID_ESKALATION_BASIS + ritualId.toInt(), builder.build())
     }
 
     /** Nach erledigter Pflicht verschwindet ihre Erinnerung wieder. */

@@ -52,11 +52,11 @@ object Eskalation {
             val text = holeText(pcClient, einstellungen, pflicht, stufe)
             Benachrichtigung.erinnere(
                 context = context,
-                rid = pflicht.ritual.id,
-                title = Texte.titel(stufe, einstellungen.ton),
+                ritualId = pflicht.ritual.id,
+                titel = Texte.titel(stufe, einstellungen.ton),
                 text = text,
                 stufe = stufe,
-                foto = pflicht.ritual.beweisArt == BeweisArt.FOTO,
+                beweisNoetig = pflicht.ritual.beweisArt == BeweisArt.FOTO,
             )
         }
 
@@ -118,15 +118,15 @@ object Eskalation {
             gemeldetMed[m.id] = heute
             Benachrichtigung.erinnere(
                 context = context,
-                rid = 900_000L + m.id,
-                title = "Einnahme fällig: ${m.name}",
+                ritualId = 900_000L + m.id,
+                titel = "Einnahme fällig: ${m.name}",
                 text = buildString {
                     if (m.dosis.isNotBlank()) append(m.dosis).append(". ")
                     append("Unter Körper als genommen abhaken.")
                     if (m.hinweis.isNotBlank()) append(" ").append(m.hinweis)
                 },
                 stufe = 1,
-                foto = false,
+                beweisNoetig = false,
             )
         }
 
@@ -139,13 +139,13 @@ object Eskalation {
                 aufgabenGemeldetTag = heute
                 Benachrichtigung.erinnere(
                     context = context,
-                    rid = 899_998L,
-                    title = if (faellig.size == 1) "Heute fällig"
+                    ritualId = 899_998L,
+                    titel = if (faellig.size == 1) "Heute fällig"
                     else "${faellig.size} Aufgaben heute fällig",
                     text = faellig.take(4).joinToString(", ") { it.titel } +
                         if (faellig.size > 4) " und ${faellig.size - 4} weitere" else "",
                     stufe = 1,
-                    foto = false,
+                    beweisNoetig = false,
                 )
             }
         }
@@ -160,12 +160,12 @@ object Eskalation {
                 proteinGemeldetTag = heute
                 Benachrichtigung.erinnere(
                     context = context,
-                    rid = 899_999L,
-                    title = "Eiweiß noch offen",
+                    ritualId = 899_999L,
+                    titel = "Eiweiß noch offen",
                     text = "Dir fehlen heute noch $offen g Eiweiß. Ein Shake oder Magerquark am " +
                         "Abend macht das voll.",
                     stufe = 1,
-                    foto = false,
+                    beweisNoetig = false,
                 )
             }
         }

@@ -1,7 +1,6 @@
 package com.dravivel.vorsatz.ui
 
 import android.app.Application
-import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.dravivel.vorsatz.data.Bereich
@@ -147,19 +146,6 @@ class KoerperModell(anwendung: Application) : AndroidViewModel(anwendung) {
                 (beweise.lies(datei) ?: jpeg).also { beweise.loesche(datei) }
             }
             befundUebernehmen(PcClient(speicher.einstellungen.jetzt()).liesBefundBild(bild))
-        }
-    }
-
-    /** Einen Befund als PDF lesen lassen. */
-    fun befundPdfEinlesen(uri: Uri) {
-        viewModelScope.launch {
-            _stand.value = _stand.value.copy(befundLaeuft = true, meldung = "")
-            val pdf = getApplication<Application>().contentResolver.openInputStream(uri)?.use { it.readBytes() }
-            if (pdf == null) {
-                _stand.value = _stand.value.copy(befundLaeuft = false, meldung = "Die Datei ließ sich nicht lesen.")
-                return@launch
-            }
-            befundUebernehmen(PcClient(speicher.einstellungen.jetzt()).liesBefundPdf(pdf))
         }
     }
 

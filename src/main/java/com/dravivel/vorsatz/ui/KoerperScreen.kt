@@ -1,7 +1,6 @@
 package com.dravivel.vorsatz.ui
 
 import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -12,7 +11,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -66,9 +64,6 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
     var poseIndex by posenIndex
 
     val fortschrittFotos = modell.fortschrittFotos.collectAsState(emptyList())
-    val befundPdf = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        uri?.let { modell.befundPdfEinlesen(it) }
-    }
 
     val benoetigteRechte = PermissionController.createRequestPermissionResultContract()
     // The result is not inspected; the watch sync is started whether or not any permission was
@@ -141,12 +136,7 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
     ) {
         item { KoerperWerteItem(standZustand, werteZustand) }
 
-        item {
-            with(KoerperScreenItem2(befundKameraZustand)) { Content() }
-            OutlinedButton(onClick = { befundPdf.launch(arrayOf("application/pdf")) }, modifier = Modifier.fillMaxWidth()) {
-                Text("Befund als PDF einlesen")
-            }
-        }
+        item { with(KoerperScreenItem2(befundKameraZustand)) { Content() } }
 
         item { with(TrainingsplanItem(modell, zuhauseZustand, standZustand)) { Item() } }
 

@@ -31,7 +31,7 @@ class DaoTest {
         db.mahlzeiten().sichern(m)
         db.mahlzeiten().sichern(m.copy(ts = 150, bildDatei = null))
         assertEquals(2, db.mahlzeiten().imZeitraum(100, 200).first().size)
-        assertEquals(1, db.mahlzeiten().anzahlMitBild("a.jpg"))
+        assertEquals(1, db.mahlzeiten().anzahlMitBild("Brot"))
         assertEquals(listOf("Brot"), db.mahlzeiten().lieblingsGerichte(0))
         assertEquals(listOf("a.jpg"), db.mahlzeiten().alleBilddateien())
         db.mahlzeiten().loeschen(db.mahlzeiten().imZeitraumEinmal(0, 120).single())

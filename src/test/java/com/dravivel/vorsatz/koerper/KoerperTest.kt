@@ -1,10 +1,7 @@
 package com.dravivel.vorsatz.koerper
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
@@ -168,22 +165,6 @@ class KoerperTest {
         klick("Löschen")
         bis { db.gesundheit().alle().first().size == 1 }
         assertTrue(runBlocking { db.gesundheit().alle().first() }.single().bestaetigt)
-    }
-
-    @Test fun befundAlsPdf() {   // E3, der PDF-Weg
-        start.pcEinrichten()
-        val pdf = Uri.parse("content://dokumente/befund.pdf")
-        shadowOf(start.kontext.contentResolver).registerInputStream(pdf, """%PDF-1.4 BT (TSH 2,1 mU/l \(0,4-4,0\)) Tj ET""".byteInputStream())
-        val s = koerper()
-        klick("Befund als PDF einlesen")
-        s.onActivity { a ->
-            val anfrage = shadowOf(a).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_OPEN_DOCUMENT, anfrage.intent.action)
-            shadowOf(a).receiveResult(anfrage.intent, Activity.RESULT_OK, Intent().setData(pdf))
-        }
-        bis { db.gesundheit().unbestaetigte().first().isNotEmpty() }
-        val w = runBlocking { db.gesundheit().unbestaetigte().first() }.single()
-        assertEquals(listOf("TSH", 2.1, 0.4, 4.0, false), listOf(w.name, w.wert, w.referenzVon, w.referenzBis, w.bestaetigt))
     }
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
