@@ -130,8 +130,9 @@ class KontoClient {
 
     private fun deuteSitzung(roh: Ruf<String>): Ruf<KontoSitzung> = when (roh) {
         is Ruf.Gut -> try {
-            val s = json.decodeFromString(KontoSitzung.serializer(), roh.wert)
-            if (s.zugang.isBlank()) Ruf.Gut(s) else Ruf.Gut(s)
+            // Ohne Zugangs-Token (E-Mail noch unbestaetigt) bleibt es ein Gut; die Aufrufer
+            // speichern dann keine Sitzung.
+            Ruf.Gut(json.decodeFromString(KontoSitzung.serializer(), roh.wert))
         } catch (e: Exception) {
             Ruf.Schlecht("Die Antwort des Account-Dienstes war unlesbar.", retry = true)
         }

@@ -47,8 +47,10 @@ class WolkeClient(private val einstellungen: Einstellungen) {
             put("nickname", nickname.trim())
             put("gruppe", gruppe.trim().ifBlank { "offen" })
         }.toString()
+        val ziel = (adresse.trimEnd('/') + "/anmelden").toHttpUrlOrNull()
+            ?: return@withContext Ruf.Schlecht("Die Adresse der Bestenliste ist ungueltig.", false)
         val anfrage = Request.Builder()
-            .url(adresse.trimEnd('/') + "/anmelden")
+            .url(ziel)
             .post(rumpf.toRequestBody(typ))
             .build()
         fuehreAus(anfrage)
@@ -66,7 +68,9 @@ class WolkeClient(private val einstellungen: Einstellungen) {
             put("level", level)
             put("streak", streak)
         }.toString()
-        val anfrage = Request.Builder().url(url("/stand")).post(rumpf.toRequestBody(typ)).build()
+        val ziel = url("/stand").toHttpUrlOrNull()
+            ?: return@withContext Ruf.Schlecht("Die Adresse der Bestenliste ist ungueltig.", false)
+        val anfrage = Request.Builder().url(ziel).post(rumpf.toRequestBody(typ)).build()
         fuehreAus<AnmeldeErgebnis>(anfrage)
     }
 

@@ -238,7 +238,11 @@ class BeweisAblauf(private val context: Context) {
                         }
                     } else {
                         // PC bestaetigt nicht: vergebene Punkte zuruecknehmen und Abzug buchen.
-                        val zurueck = -(ritual?.punkte ?: 10)
+                        // Only a proof that checked the ritual off gets points taken back; a second
+                        // proof of the same day booked none.
+                        val gebucht = ritual == null ||
+                            speicher.db.ritualLogs().eintrag(ritual.id, Zeit.tagVon(b.ts))?.beweisId == b.id
+                        val zurueck = if (gebucht) -(ritual?.punkte ?: 10) else 0
                         // This takes back the points the device pass awarded and adds the
                         // rejection amount. With 10 points the booking is -10 plus whatever
                         // Punkte.fuerAbgelehnt(10) returns.

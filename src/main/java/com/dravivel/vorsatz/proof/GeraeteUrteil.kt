@@ -162,7 +162,7 @@ object GeraeteUrteil {
 
             val start = System.currentTimeMillis()
             val json = Json.parseToJsonElement(
-                context.assets.open(KONZEPTE).bufferedReader().readText(),
+                context.assets.open(KONZEPTE).bufferedReader().use { it.readText() },
             ).jsonObject
             // kante must equal the input edge the model expects; it also drives the sample size in
             // decodiere and the crop size.

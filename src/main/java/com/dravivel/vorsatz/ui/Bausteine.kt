@@ -211,10 +211,9 @@ fun Ring(
         ) {
             val strichstaerke = staerke.toPx()
             // The stroke is centred on the arc's edge. Insetting by half the stroke keeps it
-            // inside a square whose side is the smaller canvas dimension.
-            val inset = strichstaerke / 2f
+            // inside a square whose side is the smaller canvas dimension, centred in the canvas.
             val kreis = Size(size.minDimension - strichstaerke, size.minDimension - strichstaerke)
-            val zentrum = Offset(inset, inset)
+            val zentrum = Offset((size.width - kreis.width) / 2f, (size.height - kreis.height) / 2f)
             val stil = Stroke(width = strichstaerke, cap = StrokeCap.Round)
             drawArc(verspielt.flaecheLeise, start, volleSpanne, useCenter = false, topLeft = zentrum, size = kreis, style = stil)
             // For example, 0.5 fills 140 degrees, and 1.2 fills all 280.

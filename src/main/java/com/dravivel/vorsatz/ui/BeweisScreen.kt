@@ -134,9 +134,9 @@ fun BeweisScreen(ritualId: Long, beiFertig: () -> Unit) {
         val geraetUrteilt = GeraeteUrteil.konzepteFuer(r) != null
         val einstellungen = speicher.einstellungen.jetzt()
         // Without a configured PC there is no reachability check, and the screen stays on the
-        // camera.
+        // camera. A photo submitted while the check runs keeps its screen.
         if (!geraetUrteilt && einstellungen.pcEingerichtet) {
-            if (!PcClient(einstellungen).erreichbar()) zustand = Zustand.OFFLINE
+            if (!PcClient(einstellungen).erreichbar() && zustand == Zustand.KAMERA) zustand = Zustand.OFFLINE
         }
     }
 

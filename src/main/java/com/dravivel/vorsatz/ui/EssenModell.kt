@@ -296,31 +296,30 @@ class EssenModell(anwendung: Application) : AndroidViewModel(anwendung) {
 
     fun korrigiere(m: Mahlzeit, gericht: String, mengeG: Double, kcal: Int, eiweissG: Double, kohlenhydrateG: Double, fettG: Double) {
         viewModelScope.launch {
-            speicher.db.mahlzeiten().sichern(
-                m.copy(
-                    gericht = gericht.ifBlank { m.gericht },
-                    kcal = kcal.coerceIn(0, 5000),
-                    eiweissG = eiweissG.coerceIn(0.0, 400.0),
-                    kohlenhydrateG = kohlenhydrateG.coerceIn(0.0, 900.0),
-                    fettG = fettG.coerceIn(0.0, 500.0),
-                    quelle = if (m.quelle.endsWith("+korrigiert")) m.quelle else m.quelle + "+korrigiert",
-                    mengeG = mengeG.coerceIn(0.0, 5000.0),
-                ),
+            val neu = m.copy(
+                gericht = gericht.ifBlank { m.gericht },
+                kcal = kcal.coerceIn(0, 5000),
+                eiweissG = eiweissG.coerceIn(0.0, 400.0),
+                kohlenhydrateG = kohlenhydrateG.coerceIn(0.0, 900.0),
+                fettG = fettG.coerceIn(0.0, 500.0),
+                quelle = if (m.quelle.endsWith("+korrigiert")) m.quelle else m.quelle + "+korrigiert",
+                mengeG = mengeG.coerceIn(0.0, 5000.0),
             )
+            speicher.db.mahlzeiten().sichern(neu)
             lade()
             // Die korrigierten Werte gehen je 100 g an den PC, damit er das Lebensmittel lernt.
-            val gr = mengeG
-            val g = gericht.ifBlank { m.gericht }
+            val gr = neu.mengeG
+            val g = neu.gericht
             // Learning needs at least 10 g, positive kcal and a name. Values are scaled to 100 g,
             // e.g. 250 g with 400 kcal sends 160 kcal per 100 g.
-            if (gr >= 10 && kcal > 0 && g.isNotBlank()) {
+            if (gr >= 10 && neu.kcal > 0 && g.isNotBlank()) {
                 val e = speicher.einstellungen.jetzt()
                 PcClient(e).lebensmittelLernen(
                     g,
-                    kcal * 100.0 / gr,
-                    eiweissG * 100.0 / gr,
-                    kohlenhydrateG * 100.0 / gr,
-                    fettG * 100.0 / gr,
+                    neu.kcal * 100.0 / gr,
+                    neu.eiweissG * 100.0 / gr,
+                    neu.kohlenhydrateG * 100.0 / gr,
+                    neu.fettG * 100.0 / gr,
                 )
             }
         }

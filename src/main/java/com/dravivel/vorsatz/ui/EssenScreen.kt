@@ -142,12 +142,12 @@ fun EssenScreen(modell: EssenModell = viewModel()) {
         var mengeText by remember(m.id) {
             // An amount of 0 means the amount is unknown and shows as an empty field. Scaling
             // below only works when the original amount is above 0.
-            mutableStateOf(if (m.mengeG > 0) m.mengeG.toInt().toString() else "")
+            mutableStateOf(if (m.mengeG > 0) m.mengeG.toString().removeSuffix(".0") else "")
         }
         var kcalText by remember(m.id) { mutableStateOf(m.kcal.toString()) }
-        var ewText by remember(m.id) { mutableStateOf(m.eiweissG.toInt().toString()) }
-        var khText by remember(m.id) { mutableStateOf(m.kohlenhydrateG.toInt().toString()) }
-        var fettText by remember(m.id) { mutableStateOf(m.fettG.toInt().toString()) }
+        var ewText by remember(m.id) { mutableStateOf(m.eiweissG.toString().removeSuffix(".0")) }
+        var khText by remember(m.id) { mutableStateOf(m.kohlenhydrateG.toString().removeSuffix(".0")) }
+        var fettText by remember(m.id) { mutableStateOf(m.fettG.toString().removeSuffix(".0")) }
 
         AlertDialog(
             onDismissRequest = { korrektur = null },

@@ -3,9 +3,14 @@ package com.dravivel.vorsatz.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import com.dravivel.vorsatz.enforce.Rechte
 
 /** Zeigt einen Hinweis, solange Pflichtrechte fehlen. */
@@ -15,9 +20,9 @@ fun LazyItemScope.HeuteScreenFehlendItem(
     stand: State<HeuteStand>,
 ) {
     val kontext = LocalContext.current
-    // The check reruns only when stand.value.laedt changes; a right granted in between appears
-    // after the next change.
-    val fehlend = remember(stand.value.laedt) { Rechte.fehlendePflichten(kontext) }
+    // The check reruns whenever the screen resumes, e.g. back from the system page of a right.
+    var fehlend by remember { mutableStateOf(Rechte.fehlendePflichten(kontext)) }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { fehlend = Rechte.fehlendePflichten(kontext) }
     if (fehlend.isEmpty()) return
 
     // This scope is cancelled when the item leaves composition, which also stops an escalation

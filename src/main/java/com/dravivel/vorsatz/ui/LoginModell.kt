@@ -31,7 +31,7 @@ class LoginModell(anwendung: Application) : AndroidViewModel(anwendung) {
                 is Ruf.Gut -> {
                     val w = ruf.wert
                     // A missing user id becomes "", which uebernehme rejects instead of saving the
-                    // account.
+                    // account, as it does a blank access token.
                     uebernehme(w.zugang, w.auffrischung, w.user?.id ?: "", email, beiErfolg)
                 }
                 is Ruf.Schlecht -> _stand.value = LoginStand(meldung = ruf.grund)
@@ -67,7 +67,7 @@ class LoginModell(anwendung: Application) : AndroidViewModel(anwendung) {
      * stored.
      */
     private suspend fun uebernehme(zugang: String, auffrischung: String, userId: String, email: String, beiErfolg: () -> Unit) {
-        if (userId.isBlank()) {
+        if (userId.isBlank() || zugang.isBlank()) {
             _stand.value = LoginStand(meldung = "Anmeldung unvollständig — versuche es noch einmal.")
             return
         }

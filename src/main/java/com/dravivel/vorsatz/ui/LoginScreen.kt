@@ -51,7 +51,8 @@ private fun Modifier.autofill(
     onWert: (String) -> Unit,
 ): Modifier {
     val autofill = LocalAutofill.current
-    val knoten = AutofillNode(autofillTypes = types, onFill = onWert)
+    // One node per field for its whole life, so recompositions don't add new ones to the tree.
+    val knoten = remember { AutofillNode(autofillTypes = types, onFill = onWert) }
     val baum = LocalAutofillTree.current
     // Adds this field's node to the shared autofill tree so the autofill service can find it and
     // call onWert with the chosen value.

@@ -34,6 +34,7 @@ import com.dravivel.vorsatz.net.PcClient
 import com.dravivel.vorsatz.proof.BeweisAblauf
 import com.dravivel.vorsatz.proof.BeweisSpeicher
 import java.io.File
+import java.net.ServerSocket
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -152,6 +153,20 @@ class BeweisTest {
         assertNull(log(r))
         ui.tippe("In den Hintergrund")
         ui.warteAuf("PFLICHTEN HEUTE")
+    }
+
+    @Test fun einLangsamerPcNimmtDerLaufendenEinreichungNichtDenBildschirm() {
+        val stumm = ServerSocket(0)   // nimmt Verbindungen an und schweigt
+        start.pcAdresse = "http://localhost:${stumm.localPort}"
+        start.pcEinrichten()
+        ritual(giessen)
+        val szene = zumBeweis()
+        ui.fotografiere(szene)
+        ui.warteAuf("Der Beweis wird geprüft.")
+        Thread.sleep(6_000)   // der Puls gibt nach 5 s auf
+        ui.waitForIdle()
+        ui.onNodeWithText("Der Beweis wird geprüft.").assertExists()
+        stumm.close()
     }
 
     @Test fun abgelehnteUndVerloreneBeweise() {
