@@ -52,7 +52,7 @@ fun HeuteScreen(
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         st.neueVersion?.let { neu -> item(key = "update") { HeuteScreenUpdateItem(neu, zusatz) } }
-        item(key = "fehlend") { HeuteScreenFehlendItem(zusatz, stand) }
+        item(key = "fehlend") { HeuteScreenFehlendItem(zusatz) }
         // Vor dem ersten Laden sind die Einstellungen noch leer, der Hinweis käme zu früh.
         if (!st.laedt && !st.einstellungen.pcEingerichtet) {
             item(key = "fehler") { HeuteScreenFehlerItem(zusatz)(this) }

@@ -2,7 +2,6 @@ package com.dravivel.vorsatz.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -17,7 +16,6 @@ import com.dravivel.vorsatz.enforce.Rechte
 @Composable
 fun LazyItemScope.HeuteScreenFehlendItem(
     zusatz: Zusatzfarben,
-    stand: State<HeuteStand>,
 ) {
     val kontext = LocalContext.current
     // The check reruns whenever the screen resumes, e.g. back from the system page of a right.
