@@ -50,20 +50,18 @@ object SpassRegeln {
          * -1 means no day has been recorded yet. The first call then starts today without settling
          * anything.
          */
-        val tag = p.getLong(T, -1L)
+        val tag = p.getLong(AKTUELLER_TAG, -1L)
         if (tag == heute) return
         val e = p.edit()
         if (tag != -1L) {
-            // These literals must match ABRECHNUNG_TAG and ABRECHNUNG_MS, or taeglicheAbrechnung
-            // never sees the settled day.
-            e.putLong("abrechnung_tag", tag)
-                .putLong("abrechnung_verbraucht_ms", p.getLong(MS, 0L))
+            e.putLong(ABRECHNUNG_TAG, tag)
+                .putLong(ABRECHNUNG_MS, p.getLong(VERBRAUCHT_MS, 0L))
         }
         /**
          * Usage and credit both restart at zero on a new day. Credit is not carried into the
          * settlement.
          */
-        e.putLong(T, heute).putLong(MS, 0L).putLong(G, 0L).apply()
+        e.putLong(AKTUELLER_TAG, heute).putLong(VERBRAUCHT_MS, 0L).putLong(GUTSCHRIFT_MS, 0L).apply()
     }
 
     /**
@@ -109,13 +107,13 @@ object SpassRegeln {
     /** Was heute schon verbraucht wurde. */
     fun verbrauchtMs(context: Context): Long {
         heutig(context)
-        return ablage(context).getLong(MS, 0L)
+        return ablage(context).getLong(VERBRAUCHT_MS, 0L)
     }
 
     /** Was heute gutgeschrieben wurde. */
     fun gutschriftMs(context: Context): Long {
         heutig(context)
-        return ablage(context).getLong(G, 0L)
+        return ablage(context).getLong(GUTSCHRIFT_MS, 0L)
     }
 
     /** Bucht verbrauchte Zeit ab. */
@@ -124,14 +122,14 @@ object SpassRegeln {
         if (deltaMs <= 0L) return
         heutig(context)
         val p = ablage(context)
-        p.edit().putLong(MS, p.getLong(MS, 0L) + deltaMs).apply()
+        p.edit().putLong(VERBRAUCHT_MS, p.getLong(VERBRAUCHT_MS, 0L) + deltaMs).apply()
     }
 
     /** Schreibt dem heutigen Konto Zeit gut. */
     fun schreibeGut(context: Context, ms: Long) {
         heutig(context)
         val p = ablage(context)
-        p.edit().putLong(G, p.getLong(G, 0L) + ms).apply()
+        p.edit().putLong(GUTSCHRIFT_MS, p.getLong(GUTSCHRIFT_MS, 0L) + ms).apply()
     }
 
     /** Was heute noch übrig ist, in Millisekunden. */
@@ -140,7 +138,7 @@ object SpassRegeln {
         val p = ablage(context)
         // The result can go negative. With a 30-minute budget, 5 minutes of credit and 40 minutes
         // used, it is 1,800,000 + 300,000 - 2,400,000 = -300,000.
-        return budgetMin * 60_000L + p.getLong(G, 0L) - p.getLong(MS, 0L)
+        return budgetMin * 60_000L + p.getLong(GUTSCHRIFT_MS, 0L) - p.getLong(VERBRAUCHT_MS, 0L)
     }
 
     /**
@@ -156,9 +154,9 @@ object SpassRegeln {
             spassAppsCsv.split(",").map { it.trim() }.filter { it.isNotBlank() }.toSet()
         }
 
-    private const val T = "tag"
-    private const val MS = "verbraucht_ms"
-    private const val G = "gutschrift_ms"
+    private const val AKTUELLER_TAG = "tag"
+    private const val VERBRAUCHT_MS = "verbraucht_ms"
+    private const val GUTSCHRIFT_MS = "gutschrift_ms"
 
     /** Die Aktenstücke des vergangenen Tages. */
     private const val ABRECHNUNG_TAG = "abrechnung_tag"
