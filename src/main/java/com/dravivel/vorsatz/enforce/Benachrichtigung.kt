@@ -102,13 +102,13 @@ object Benachrichtigung {
 
         // Öffnet die App direkt beim Ritual der Erinnerung; die Marke wird mitgereicht.
         fun oeffneRitual(bot: Boolean, anfrage: Int): PendingIntent {
-            val intent = Intent(context, com.dravivel.vorsatz.MainActivity::class.java).apply {
+            val intent = Intent(context, MainActivity::class.java).apply {
                 // NEW_TASK is required when starting from a non-activity context. CLEAR_TOP closes
                 // activities above an existing MainActivity.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 putExtra("ritual_id", ritualId)
                 putExtra("beweis", bot)
-                putExtra("marke", com.dravivel.vorsatz.MainActivity.marke(context))
+                putExtra("marke", MainActivity.marke(context))
             }
             return PendingIntent.getActivity(
                 context, anfrage, intent,
@@ -177,7 +177,7 @@ object Benachrichtigung {
             .setContentIntent(
                 PendingIntent.getActivity(
                     context, 77,
-                    Intent(context, com.dravivel.vorsatz.MainActivity::class.java)
+                    Intent(context, MainActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                 ),

@@ -6,6 +6,7 @@ import com.dravivel.vorsatz.data.Ausgang
 import com.dravivel.vorsatz.data.Bereich
 import com.dravivel.vorsatz.data.BeweisArt
 import com.dravivel.vorsatz.data.Einstellungen
+import com.dravivel.vorsatz.data.Pflicht
 import com.dravivel.vorsatz.data.RitualLog
 import com.dravivel.vorsatz.data.Speicher
 import com.dravivel.vorsatz.data.Zeit
@@ -174,7 +175,7 @@ object Eskalation {
     private suspend fun holeText(
         pc: PcClient,
         einstellungen: Einstellungen,
-        p: com.dravivel.vorsatz.data.Pflicht,
+        p: Pflicht,
         stufe: Int,
     ): String {
         val offline = Texte.erinnerung(p.ritual.titel, stufe, einstellungen.ton, p.verzugMin)

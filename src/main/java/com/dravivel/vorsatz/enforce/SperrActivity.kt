@@ -166,7 +166,7 @@ fun Sperrbildschirm(beiEnde: () -> Unit) {
     val ablauf = remember { BeweisAblauf(kontext) }
     // Coroutines from this scope are cancelled when the screen leaves composition, which also
     // stops any running poll.
-    val umfang = rememberCoroutineScope()
+    val bereich = rememberCoroutineScope()
     val zusatz = lokaleZusatzfarben.current
 
     // The initial value is null, so the first frames always show the spinner until storage emits.
@@ -228,14 +228,14 @@ fun Sperrbildschirm(beiEnde: () -> Unit) {
                 wartet = true
                 meldung = "Der Beweis wird geprüft."
 
-                umfang.launch {
+                bereich.launch {
                     // Gibt es ein Ritual, urteilt das Gerät selbst; dann
                     // sieht der Spieler das Ergebnis sofort.
                     val lokal = sperre.ritualId?.let { speicher.db.rituale().nach(it) }
-                    val erstDasUrteil = lokal?.let {
+                    val ergebnis = lokal?.let {
                         ablauf.einreichenMitUrteil(it, daten, drehung)
                     }
-                    val lokalesUrteil = erstDasUrteil?.urteil
+                    val lokalesUrteil = ergebnis?.urteil
                     // A local verdict ends the coroutine here, so the polling loop below only runs
                     // for proofs that must be judged elsewhere.
                     if (lokalesUrteil != null) {
@@ -249,7 +249,7 @@ fun Sperrbildschirm(beiEnde: () -> Unit) {
                     // When the local submission returned an id but no verdict, that id is reused
                     // so the proof is not submitted twice. Without a local ritual, it goes through
                     // the plain submission path instead.
-                    val id = erstDasUrteil?.id
+                    val id = ergebnis?.id
                         ?: ablauf.einreichen(lokal, sperre.auftrag, sperre.ritualSchluessel, daten, drehung)
                     Planer.jetztBeweisePruefen(kontext)
 
@@ -351,7 +351,7 @@ fun Sperrbildschirm(beiEnde: () -> Unit) {
                 TextButton(
                     onClick = {
                         notausgang = false
-                        umfang.launch {
+                        bereich.launch {
                             // The lock is closed in storage before leaving. The close happens off
                             // the main thread, and beiEnde only runs after the write returns.
                             speicher.sperreSchliessen(true)
