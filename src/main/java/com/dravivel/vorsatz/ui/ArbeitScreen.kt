@@ -24,10 +24,10 @@ fun ArbeitScreen(modell: ArbeitModell = viewModel()) {
     val z = lokaleZusatzfarben.current
 
     // Inputs survive recomposition but not configuration changes, because they use remember.
-    var eingabeCents by remember { mutableStateOf(0L) }
-    var eingabeName by remember { mutableStateOf("") }
-    var eingabeDatum by remember { mutableStateOf("") }
-    var eingabeNotiz by remember { mutableStateOf("") }
+    var gewaehlterJob by remember { mutableStateOf(0L) }
+    var stunden by remember { mutableStateOf("") }
+    var jobName by remember { mutableStateOf("") }
+    var jobLohn by remember { mutableStateOf("") }
 
     // Usable limit after subtracting the buffer; at least 1 so the share never divides by zero
     val nutzCap = (stand.limitCents - stand.pufferCents).coerceAtLeast(1)
@@ -57,10 +57,10 @@ fun ArbeitScreen(modell: ArbeitModell = viewModel()) {
             ArbeitScreenForm(
                 modell = modell,
                 jobs = jobs,
-                eingabeCents = eingabeCents,
-                onEingabeCentsChange = { eingabeCents = it },
-                eingabeName = eingabeName,
-                onEingabeNameChange = { eingabeName = it }
+                gewaehlterJob = gewaehlterJob,
+                onGewaehlterJobChange = { gewaehlterJob = it },
+                stunden = stunden,
+                onStundenChange = { stunden = it }
             )
         }
         item {
@@ -94,10 +94,10 @@ fun ArbeitScreen(modell: ArbeitModell = viewModel()) {
         item {
             ArbeitScreenBottom(
                 modell = modell,
-                eingabeDatum = eingabeDatum,
-                onEingabeDatumChange = { eingabeDatum = it },
-                eingabeNotiz = eingabeNotiz,
-                onEingabeNotizChange = { eingabeNotiz = it }
+                jobName = jobName,
+                onJobNameChange = { jobName = it },
+                jobLohn = jobLohn,
+                onJobLohnChange = { jobLohn = it }
             )
         }
         item {

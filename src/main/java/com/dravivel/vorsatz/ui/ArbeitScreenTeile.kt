@@ -120,34 +120,34 @@ internal fun ArbeitScreenSection4() = Luft(24.dp)
 @Composable
 internal fun ArbeitScreenEmpty() = Leerhinweis("Noch keine Schichten eingetragen.")
 
-/** Schicht eintragen: [eingabeCents] hält die Id des gewählten Jobs, [eingabeName] die Stunden. */
+/** Schicht eintragen: [gewaehlterJob] hält die Id des gewählten Jobs, [stunden] die Stunden. */
 @Composable
 internal fun ArbeitScreenForm(
     modell: ArbeitModell,
     jobs: List<Job>,
-    eingabeCents: Long,
-    onEingabeCentsChange: (Long) -> Unit,
-    eingabeName: String,
-    onEingabeNameChange: (String) -> Unit,
+    gewaehlterJob: Long,
+    onGewaehlterJobChange: (Long) -> Unit,
+    stunden: String,
+    onStundenChange: (String) -> Unit,
 ) {
     ArbeitScreenItem(
         modell = modell,
         jobs = rememberUpdatedState(jobs),
-        gewaehlterJob = durchgereicht(eingabeCents, onEingabeCentsChange),
-        stunden = durchgereicht(eingabeName, onEingabeNameChange),
+        gewaehlterJob = durchgereicht(gewaehlterJob, onGewaehlterJobChange),
+        stunden = durchgereicht(stunden, onStundenChange),
     )
 }
 
-/** Neuer Beruf: [eingabeDatum] hält den Namen, [eingabeNotiz] den Stundenlohn. */
+/** Neuer Beruf: [jobName] hält den Namen, [jobLohn] den Stundenlohn. */
 @Composable
 internal fun LazyItemScope.ArbeitScreenBottom(
     modell: ArbeitModell,
-    eingabeDatum: String,
-    onEingabeDatumChange: (String) -> Unit,
-    eingabeNotiz: String,
-    onEingabeNotizChange: (String) -> Unit,
+    jobName: String,
+    onJobNameChange: (String) -> Unit,
+    jobLohn: String,
+    onJobLohnChange: (String) -> Unit,
 ) {
-    with(ArbeitScreenItem7(modell, durchgereicht(eingabeDatum, onEingabeDatumChange), durchgereicht(eingabeNotiz, onEingabeNotizChange))) {
+    with(ArbeitScreenItem7(modell, durchgereicht(jobName, onJobNameChange), durchgereicht(jobLohn, onJobLohnChange))) {
         Content()
     }
 }
