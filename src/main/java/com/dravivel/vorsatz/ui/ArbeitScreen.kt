@@ -51,7 +51,7 @@ fun ArbeitScreen(modell: ArbeitModell = viewModel()) {
             )
         }
         item {
-            ArbeitScreenSection1()
+            ArbeitScreenEintragenTitel()
         }
         item {
             ArbeitScreenForm(
@@ -64,7 +64,7 @@ fun ArbeitScreen(modell: ArbeitModell = viewModel()) {
             )
         }
         item {
-            ArbeitScreenSection2()
+            ArbeitScreenSchichtenTitel()
         }
         if (schichten.isEmpty()) {
             item {
@@ -82,7 +82,7 @@ fun ArbeitScreen(modell: ArbeitModell = viewModel()) {
             )
         }
         item {
-            ArbeitScreenSection3()
+            ArbeitScreenBerufeTitel()
         }
         items(jobs, key = { "j${it.id}" }) { job ->
             ArbeitScreenJobRow(
@@ -101,7 +101,7 @@ fun ArbeitScreen(modell: ArbeitModell = viewModel()) {
             )
         }
         item {
-            ArbeitScreenSection4()
+            ArbeitScreenLuftUnten()
         }
     }
 }

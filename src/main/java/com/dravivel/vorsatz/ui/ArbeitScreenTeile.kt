@@ -105,17 +105,17 @@ internal fun ArbeitScreenHeader(
 private fun euroEingabe(cents: Int): String = "${cents / 100},${(cents % 100).toString().padStart(2, '0')}"
 
 @Composable
-internal fun ArbeitScreenSection1() = Abschnitt("Schicht eintragen")
+internal fun ArbeitScreenEintragenTitel() = Abschnitt("Schicht eintragen")
 
 @Composable
-internal fun ArbeitScreenSection2() = Abschnitt("Schichten")
+internal fun ArbeitScreenSchichtenTitel() = Abschnitt("Schichten")
 
 @Composable
-internal fun ArbeitScreenSection3() = Abschnitt("Berufe")
+internal fun ArbeitScreenBerufeTitel() = Abschnitt("Berufe")
 
 /** Luft nach der letzten Karte, damit sie nicht am unteren Rand klebt. */
 @Composable
-internal fun ArbeitScreenSection4() = Luft(24.dp)
+internal fun ArbeitScreenLuftUnten() = Luft(24.dp)
 
 @Composable
 internal fun ArbeitScreenEmpty() = Leerhinweis("Noch keine Schichten eingetragen.")
@@ -147,7 +147,7 @@ internal fun LazyItemScope.ArbeitScreenBottom(
     jobLohn: String,
     onJobLohnChange: (String) -> Unit,
 ) {
-    with(ArbeitScreenItem7(modell, durchgereicht(jobName, onJobNameChange), durchgereicht(jobLohn, onJobLohnChange))) {
+    with(NeuerJobItem(modell, durchgereicht(jobName, onJobNameChange), durchgereicht(jobLohn, onJobLohnChange))) {
         Content()
     }
 }
@@ -159,7 +159,7 @@ internal fun LazyItemScope.ArbeitScreenSchichtRow(
     modell: ArbeitModell,
     z: Zusatzfarben,
 ) {
-    with(ArbeitScreenLambda21Lambda20ItemsDefault4(listOf(schicht), rememberUpdatedState(jobs), modell, z)) {
+    with(SchichtCardItem(listOf(schicht), rememberUpdatedState(jobs), modell, z)) {
         Content(0)
     }
 }
@@ -178,7 +178,7 @@ internal fun ArbeitScreenJobLabel(job: Job) = Text(job.name)
 
 /** Eine Schicht: Job, Tag, Dauer und Verdienst; ohne bekannten Job ohne Verdienst. */
 @Composable
-internal fun ArbeitScreenItem4Content(
+internal fun SchichtContent(
     modell: ArbeitModell,
     s: Schicht,
     job: Job?,

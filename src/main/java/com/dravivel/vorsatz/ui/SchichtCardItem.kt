@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 // itemContent von items(): Karte je Schicht mit dem zugehörigen Job
-class ArbeitScreenLambda21Lambda20ItemsDefault4(
+class SchichtCardItem(
     private val items: List<com.dravivel.vorsatz.data.Schicht>,
     private val jobs: androidx.compose.runtime.State<List<com.dravivel.vorsatz.data.Job>>,
     private val modell: ArbeitModell,
@@ -21,7 +21,7 @@ class ArbeitScreenLambda21Lambda20ItemsDefault4(
         Karte(
             innen = PaddingValues(14.dp)
         ) {
-            ArbeitScreenItem4Content(
+            SchichtContent(
                 modell = modell,
                 s = s,
                 job = job,

@@ -19,7 +19,7 @@ import kotlin.math.roundToInt
 /**
  * The states are owned by the caller, so clearing them here also clears the caller's values.
  */
-class ArbeitScreenItem7(
+class NeuerJobItem(
     private val modell: ArbeitModell,
     private val jobName: MutableState<String>,
     private val jobLohn: MutableState<String>
