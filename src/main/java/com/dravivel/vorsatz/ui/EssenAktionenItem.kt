@@ -23,12 +23,12 @@ fun LazyItemScope.EssenAktionenItem(
     horizontalArrangement = Arrangement.spacedBy(8.dp),
     verticalAlignment = Alignment.Top,
 ) {
-    // Sets snackModus before kamera, so the camera opens in snack mode; EssenSnackButtonItem
+    // Sets snackModus before kamera, so the camera opens in snack mode; EssenTellerButtonItem
     // clears it instead.
     OutlinedButton(
         onClick = { snackModus.value = true; kamera.value = true },
         modifier = Modifier.weight(1f),
-        content = { KameraButtonInhalt() },
+        content = { SnackButtonInhalt() },
     )
     OutlinedButton(
         onClick = { feier.value = true },
@@ -39,7 +39,7 @@ fun LazyItemScope.EssenAktionenItem(
 
 /** Beschriftung des Snack-Knopfs: er öffnet die Kamera im Snack-Modus. */
 @Composable
-private fun KameraButtonInhalt() = Text("Snack")
+private fun SnackButtonInhalt() = Text("Snack")
 
 @Composable
 private fun FeierButtonInhalt() = Text("Feier")

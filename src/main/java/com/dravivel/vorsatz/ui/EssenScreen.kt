@@ -282,7 +282,7 @@ fun EssenScreen(modell: EssenModell = viewModel()) {
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         item { EssenNaehrwertKarte(standState, zusatz, modell) }
-        item { EssenSnackButtonItem(snack, kamera) }
+        item { EssenTellerButtonItem(snack, kamera) }
         item { EssenAktionenItem(snack, kamera, feier) }
         // The progress bar shows while a capture is running. The refresh button is disabled during
         // that time.

@@ -16,16 +16,16 @@ import androidx.compose.ui.unit.dp
  * EssenAktionenItem, which sets it.
  */
 @Composable
-fun LazyItemScope.EssenSnackButtonItem(
+fun LazyItemScope.EssenTellerButtonItem(
     snackModus: MutableState<Boolean>,
     kamera: MutableState<Boolean>,
 ) = Button(
     onClick = { snackModus.value = false; kamera.value = true },
     modifier = Modifier.fillMaxWidth().height(56.dp),
     shape = RoundedCornerShape(16.dp),
-    content = { SnackButtonInhalt() },
+    content = { TellerButtonInhalt() },
 )
 
 /** Beschriftung des großen Knopfs: der Teller, nicht der Snack. */
 @Composable
-private fun SnackButtonInhalt() = Text("Teller fotografieren")
+private fun TellerButtonInhalt() = Text("Teller fotografieren")
