@@ -297,8 +297,8 @@ fun EssenScreen(modell: EssenModell = viewModel()) {
         // the list, because LazyColumn throws on duplicate keys.
         items(
             mahlzeiten.size,
-            key = EssenItemsKeyLambda({ it.id }, mahlzeiten),
-            contentType = EssenItemsContentTypeLambda(EssenItemsNoContentType, mahlzeiten),
+            key = EssenItemsKey({ it.id }, mahlzeiten),
+            contentType = EssenItemsContentType(EssenItemsNoContentType, mahlzeiten),
         ) { EssenItemsContent(mahlzeiten, modell, korrekturState)(this, it) }
         item {
             OutlinedButton(
@@ -334,9 +334,9 @@ fun EssenScreen(modell: EssenModell = viewModel()) {
             // highlighted and opened.
             items(
                 plan.tage.size,
-                key = EssenScreenKeyLambda({ i, _ -> i }, plan.tage),
-                contentType = EssenScreenContentTypeLambda(plan.tage),
-            ) { EssenScreenItemLambda(plan.tage)(this, it) }
+                key = EssenWochenplanKey({ i, _ -> i }, plan.tage),
+                contentType = EssenWochenplanContentType(plan.tage),
+            ) { EssenWochenplanItem(plan.tage)(this, it) }
             if (plan.hinweise.isNotEmpty() || plan.begruendung.isNotBlank()) {
                 item { EssenBegruendungItem(plan, zusatz) }
             }

@@ -1,7 +1,7 @@
 package com.dravivel.vorsatz.ui
 
 /** Maps a list index to the key of the item at that index. */
-class EssenItemsKeyLambda<T>(
+class EssenItemsKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

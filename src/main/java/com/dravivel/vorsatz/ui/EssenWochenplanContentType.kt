@@ -3,7 +3,7 @@ package com.dravivel.vorsatz.ui
 /**
  * Every index yields null, so all rows share one content type.
  */
-class EssenScreenContentTypeLambda(
+class EssenWochenplanContentType(
     private val items: List<*>
 ) : (Int) -> Any? {
 

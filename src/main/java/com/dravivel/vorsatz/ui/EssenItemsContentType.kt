@@ -1,7 +1,7 @@
 package com.dravivel.vorsatz.ui
 
 /** Maps a list index to the content type of the item at that index. */
-class EssenItemsContentTypeLambda<T>(
+class EssenItemsContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.dravivel.vorsatz.data.Zeit
 import com.dravivel.vorsatz.net.WochenTag
 
-class EssenScreenItemLambda(
+class EssenWochenplanItem(
     private val items: List<*>
 ) {
 

@@ -1,6 +1,6 @@
 package com.dravivel.vorsatz.ui
 
-class EssenScreenKeyLambda(
+class EssenWochenplanKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<*>
 ) : (Int) -> Any {
