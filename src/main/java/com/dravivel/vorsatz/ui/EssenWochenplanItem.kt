@@ -11,9 +11,8 @@ class EssenWochenplanItem(
 
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
-        var tag: WochenTag
         // The cast throws ClassCastException for any element that is not a WochenTag.
-        tag = items[i] as WochenTag
+        val tag = items[i] as WochenTag
         // Only the row at Zeit.wochentagIndex() gets true, so items must be ordered to match that
         // index.
         WochenTagKarte(
