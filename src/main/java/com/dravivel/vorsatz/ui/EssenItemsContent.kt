@@ -9,7 +9,7 @@ import com.dravivel.vorsatz.data.Mahlzeit
 class EssenItemsContent(
     private val items: List<Mahlzeit>,
     private val modell: EssenModell,
-    private val korrekturDelegate: MutableState<Mahlzeit?>,
+    private val korrektur: MutableState<Mahlzeit?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -18,7 +18,7 @@ class EssenItemsContent(
         // Both callbacks capture this row's meal, so they act on the item shown here.
         MahlzeitZeile(
             mahlzeit, beiLoeschen = EssenLoeschenAktion(modell, mahlzeit),
-            beiTipp = EssenKorrekturAktion(mahlzeit, korrekturDelegate),
+            beiTipp = EssenKorrekturAktion(mahlzeit, korrektur),
         )
     }
 }

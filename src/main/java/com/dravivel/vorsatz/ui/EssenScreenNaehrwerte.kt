@@ -90,8 +90,8 @@ internal fun LazyItemScope.EssenNaehrwertKarte(stand: State<EssenStand>, zusatzf
             // Each click handler is remembered per model and amount, so recompositions reuse it. A
             // different model yields a fresh lambda.
             listOf(200, 300, 500).forEach { menge ->
-                val trage1 = remember(modell, menge) { { modell.trage(menge) } }
-                OutlinedButton(onClick = trage1, content = { Text("+$menge ml") })
+                val trage = remember(modell, menge) { { modell.trage(menge) } }
+                OutlinedButton(onClick = trage, content = { Text("+$menge ml") })
             }
         }
     }

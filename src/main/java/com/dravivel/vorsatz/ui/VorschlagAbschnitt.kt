@@ -8,14 +8,14 @@ import androidx.compose.runtime.State
 /** List item with the "Vorschlag" section and its button that requests a new suggestion. */
 internal class VorschlagAbschnitt(
     private val modell: EssenModell,
-    private val standDelegate: State<EssenStand>,
+    private val stand: State<EssenStand>,
 ) {
     @Composable
         operator fun invoke(scope: LazyItemScope) {
             Abschnitt(titel = "Vorschlag") {
                 // The State itself is handed on, so only the label reads it and recomposes when
                 // the suggestion state changes.
-                OutlinedButton(onClick = { modell.holeVorschlag() }) { EssenVorschlagLabel(standDelegate) }
+                OutlinedButton(onClick = { modell.holeVorschlag() }) { EssenVorschlagLabel(stand) }
             }
         }
 }

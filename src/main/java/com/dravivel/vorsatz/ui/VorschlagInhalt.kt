@@ -9,13 +9,13 @@ import androidx.compose.ui.unit.dp
 
 /** List item showing the current meal suggestion, or a hint while there is none. */
 internal class VorschlagInhalt(
-    private val standDelegate: State<EssenStand>,
+    private val stand: State<EssenStand>,
     private val zusatz: Zusatzfarben,
 ) {
     @Composable
         operator fun invoke(scope: LazyItemScope) {
             // Reading value here makes this item recompose whenever the state changes.
-            val vorschlag = standDelegate.value.vorschlag
+            val vorschlag = stand.value.vorschlag
             if (vorschlag == null) {
                 // A null suggestion shows this hint instead of the card.
                 Leerhinweis("Der PC schlägt dir eine Mahlzeit vor, die zum Rest deines Tagesbudgets und zu deinen Werten passt.")
