@@ -61,8 +61,8 @@ fun FreundeScreen(modell: FreundeModell = viewModel()) {
             item { StupsBereich() }
             // Keys must be unique across the whole LazyColumn, so the prefix keeps a stups id from
             // clashing with an anfrage of the same id.
-            items(stand.stupse.size, FreundeKey2({ "stups" + (it as StupsZeile).id }, stand.stupse)::invoke,
-                FreundeContentType3(FreundeNullLambda5::invoke, stand.stupse)::invoke) {
+            items(stand.stupse.size, FreundeStupsKey({ "stups" + (it as StupsZeile).id }, stand.stupse)::invoke,
+                FreundeStupsContentType(FreundeStupsNoContentType::invoke, stand.stupse)::invoke) {
                 FreundeStupsItem(stand.stupse, modell)(this, it)
             }
         }
@@ -77,8 +77,8 @@ fun FreundeScreen(modell: FreundeModell = viewModel()) {
             item { freundSuche(modell, suche, { suche = it }, stand) }
             if (stand.anfragen.isNotEmpty()) {
                 item { anfragenBereich() }
-                items(stand.anfragen.size, FreundeKey6({ "anfrage" + (it as ProfilZeile).id }, stand.anfragen)::invoke,
-                    FreundeContentType7(FreundeNullLambda9::invoke, stand.anfragen)::invoke) {
+                items(stand.anfragen.size, FreundeAnfrageKey({ "anfrage" + (it as ProfilZeile).id }, stand.anfragen)::invoke,
+                    FreundeAnfrageContentType(FreundeAnfrageNoContentType::invoke, stand.anfragen)::invoke) {
                     FreundeProfilItem(stand.anfragen, modell)(this, it)
                 }
             }

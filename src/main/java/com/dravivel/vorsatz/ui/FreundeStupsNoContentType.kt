@@ -1,7 +1,7 @@
 package com.dravivel.vorsatz.ui
 
 // Default content type: every item gets none.
-object FreundeNullLambda9 {
+object FreundeStupsNoContentType {
     /**
      * The item is ignored, so every input yields the same null.
      */

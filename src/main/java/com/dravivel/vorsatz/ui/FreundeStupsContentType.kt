@@ -1,11 +1,11 @@
 package com.dravivel.vorsatz.ui
 
-class FreundeContentType7(
+class FreundeStupsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) {
     /**
-     * Index must lie within items, or this throws IndexOutOfBoundsException.
+     * Throws IndexOutOfBoundsException when index lies outside items.
      */
     operator fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -1,11 +1,11 @@
 package com.dravivel.vorsatz.ui
 
-class FreundeContentType3(
+class FreundeAnfrageContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) {
     /**
-     * Throws IndexOutOfBoundsException when index lies outside items.
+     * Index must lie within items, or this throws IndexOutOfBoundsException.
      */
     operator fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -1,11 +1,11 @@
 package com.dravivel.vorsatz.ui
 
-class FreundeKey2(
+class FreundeAnfrageKey(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) {
     /**
-     * Throws IndexOutOfBoundsException when index lies outside items.
+     * Index must lie within items, or this throws IndexOutOfBoundsException.
      */
     operator fun invoke(index: Int): Any = key(items[index])
 }
