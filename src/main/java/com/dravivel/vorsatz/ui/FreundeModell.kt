@@ -69,9 +69,9 @@ class FreundeModell(anwendung: Application) : AndroidViewModel(anwendung) {
             // A friend without a server user id cannot be poked, so nothing is sent.
             if (freund.userId.isBlank()) return@launch
             val sitz = KontoDienst.frischeSitzung(speicher.einstellungen) ?: return@launch
-            val (supabase, gueltig) = sitz
+            val (token, meineId) = sitz
             val ruf = KontoClient().stupsSenden(
-                supabase, gueltig, freund.userId,
+                token, meineId, freund.userId,
                 text.ifBlank { "Mach mal jetzt! ${freund.nickname}, auf geht's." },
             )
             // The fehler field also carries the success message.
@@ -87,8 +87,8 @@ class FreundeModell(anwendung: Application) : AndroidViewModel(anwendung) {
     /** Stupse an mich holen. */
     private suspend fun holeStupse() {
         val sitz = KontoDienst.frischeSitzung(speicher.einstellungen) ?: return
-        val (supabase, gueltig) = sitz
-        when (val ruf = KontoClient().stupseLesen(supabase, gueltig)) {
+        val (token, meineId) = sitz
+        when (val ruf = KontoClient().stupseLesen(token, meineId)) {
             is Ruf.Gut -> _stand.value = _stand.value.copy(stupse = ruf.wert)
             is Ruf.Schlecht -> Unit   // Stupse sind optional — still bleiben
         }
@@ -116,10 +116,10 @@ class FreundeModell(anwendung: Application) : AndroidViewModel(anwendung) {
                     laedt = false, fehler = "Keine Verbindung zum Account-Dienst.")
                 return@launch
             }
-            val (supabase, gueltig) = sitz
+            val (token, meineId) = sitz
             val pkt = speicher.punkteStandEinmal()
             when (val t = KontoClient().profilSchreiben(
-                supabase, gueltig, name, pkt, Punkte.level(pkt), speicher.serieJetzt())) {
+                token, meineId, name, pkt, Punkte.level(pkt), speicher.serieJetzt())) {
                 is Ruf.Gut -> {
                     // Only after the server accepted the profile is the trimmed name stored
                     // locally and a sync started.
@@ -149,10 +149,10 @@ class FreundeModell(anwendung: Application) : AndroidViewModel(anwendung) {
                     laedt = false, fehler = "Keine Verbindung zum Account-Dienst.")
                 return@launch
             }
-            val (supabase, gueltig) = sitz
+            val (token, meineId) = sitz
             val client = KontoClient()
 
-            val ziel = when (val t = client.profilNachNickname(supabase, nickname)) {
+            val ziel = when (val t = client.profilNachNickname(token, nickname)) {
                 is Ruf.Schlecht -> {
                     _stand.value = _stand.value.copy(laedt = false, fehler = t.grund)
                     return@launch
@@ -165,7 +165,7 @@ class FreundeModell(anwendung: Application) : AndroidViewModel(anwendung) {
                 return@launch
             }
 
-            when (val t = client.freundschaftAnfragen(supabase, gueltig, ziel.id)) {
+            when (val t = client.freundschaftAnfragen(token, meineId, ziel.id)) {
                 is Ruf.Gut -> _stand.value = _stand.value.copy(
                     laedt = false, fehler = "Anfrage an ${ziel.nickname} gestellt.")
                 is Ruf.Schlecht -> _stand.value = _stand.value.copy(
@@ -181,18 +181,17 @@ class FreundeModell(anwendung: Application) : AndroidViewModel(anwendung) {
      *  Anfragenden auflösen. */
     private suspend fun holeAnfragen() {
         val sitz = KontoDienst.frischeSitzung(speicher.einstellungen) ?: return
-        val (supabase, gueltig) = sitz
+        val (token, meineId) = sitz
         val client = KontoClient()
-        val fs = client.freundschaften(supabase, gueltig)
+        val fs = client.freundschaften(token, meineId)
         if (fs !is Ruf.Gut) return
-        // Only pending requests addressed to me are kept. Here gueltig is compared with zuId, so
-        // it stands for my own id.
-        val von = fs.wert.filter { it.status == "pending" && it.zuId == gueltig }
+        // Only pending requests addressed to me are kept.
+        val von = fs.wert.filter { it.status == "pending" && it.zuId == meineId }
             .map { it.vonId }
         // With no pending requests, the list is cleared directly and no profiles are fetched.
         // Otherwise an accepted last request would stay visible.
         if (von.isEmpty()) { _stand.value = _stand.value.copy(anfragen = emptyList()); return }
-        when (val p = client.profile(supabase, von)) {
+        when (val p = client.profile(token, von)) {
             is Ruf.Gut -> _stand.value = _stand.value.copy(anfragen = p.wert)
             is Ruf.Schlecht -> Unit   // Anfragen sind optional — still bleiben
         }
@@ -202,8 +201,8 @@ class FreundeModell(anwendung: Application) : AndroidViewModel(anwendung) {
     fun annehmen(vonId: String) {
         viewModelScope.launch {
             val sitz = KontoDienst.frischeSitzung(speicher.einstellungen) ?: return@launch
-            val (supabase, gueltig) = sitz
-            KontoClient().freundschaftAnnehmen(supabase, vonId, gueltig)
+            val (token, meineId) = sitz
+            KontoClient().freundschaftAnnehmen(token, vonId, meineId)
             // Requests are refreshed first so the accepted one disappears, then the sync puts the
             // new friend into the ranking.
             holeAnfragen()   // von den Anfragen weg
