@@ -136,7 +136,7 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
     ) {
         item { KoerperWerteItem(standZustand, werteZustand) }
 
-        item { with(KoerperScreenItem2(befundKameraZustand)) { Content() } }
+        item { with(BefundFotoItem(befundKameraZustand)) { Content() } }
 
         item { with(TrainingsplanItem(modell, zuhauseZustand, standZustand)) { Item() } }
 
@@ -174,16 +174,16 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
         item { FortschrittAbschnitt(posenIndex) }
         item { FotoVergleichKarte(fortschrittFotos, zusatzfarben, modell, standZustand) }
         item { Trennlinie() }
-        item { with(KoerperScreenItem(zusatzfarben, modell, wertName, wertZahl, wertEinheit)) { Content() } }
+        item { with(WertEintragItem(zusatzfarben, modell, wertName, wertZahl, wertEinheit)) { Content() } }
         // Only the first 30 confirmed values are shown, in the order the flow delivers them.
         val bestaetigte = werte.filter { it.bestaetigt }.take(30)
         if (bestaetigte.isEmpty()) item { Leerhinweis("Noch keine bestätigten Werte.") }
         items(bestaetigte, key = { it.id }, contentType = KoerperItemType) { wert -> GesundheitswertKarte(wert, modell, zusatzfarben) }
 
         item { Abschnitt("Uhr") }
-        item { with(KoerperScreenItem16(zusatzfarben, rechteZurueck, modell, standZustand)) { Content() } }
+        item { with(UhrItem(zusatzfarben, rechteZurueck, modell, standZustand)) { Content() } }
         item { Trennlinie() }
-        item { with(KoerperScreenItem17(zusatzfarben, medNameEingabe, dosisEingabe, modell, intervallEingabe)) { Content() } }
+        item { with(MedikamentEingabeItem(zusatzfarben, medNameEingabe, dosisEingabe, modell, intervallEingabe)) { Content() } }
         // Medikamente mit Einnahme und Loeschen
         items(medikamente.size, key = { "med${medikamente[it].id}" }) { i ->
             MedikamentItem(medikamente, modell)(this, i)

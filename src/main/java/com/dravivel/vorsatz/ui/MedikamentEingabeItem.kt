@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class KoerperScreenItem17(
+internal class MedikamentEingabeItem(
     val zusatz: Zusatzfarben,
     val medName: MutableState<String>,
     val medDosis: MutableState<String>,
@@ -16,7 +16,7 @@ internal class KoerperScreenItem17(
         // this@Karte passes the Karte content receiver, not the LazyItemScope, to the card's
         // extension Content.
         Karte(inhalt = {
-            KoerperScreenItem17Card(zusatz, medName, medDosis, modell, medIntervall).run {
+            MedikamentEingabeKarte(zusatz, medName, medDosis, modell, medIntervall).run {
                 this@Karte.Content()
             }
         })

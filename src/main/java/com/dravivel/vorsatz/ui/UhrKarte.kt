@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Die Uhr-Karte: Health Connect verbinden, Schritte von heute, Trainings übernehmen. */
-internal class KoerperScreenItem16Card(
+internal class UhrKarte(
     val zusatz: Zusatzfarben,
     val uhrLauncher: ManagedActivityResultLauncher<Set<String>, Set<String>>,
     val modell: KoerperModell,

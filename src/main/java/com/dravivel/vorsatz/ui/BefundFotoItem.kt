@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal class KoerperScreenItem2(
+internal class BefundFotoItem(
     val kamera: MutableState<Boolean>
 ) {
 

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 /** Die Karte, mit der von Hand eingetragene Werte angelegt werden. */
-internal class KoerperScreenItem(
+internal class WertEintragItem(
     private val zusatz: Zusatzfarben,
     private val modell: KoerperModell,
     private val wertName: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class KoerperScreenItem16(
+internal class UhrItem(
     val zusatz: Zusatzfarben,
     val uhrLauncher: ManagedActivityResultLauncher<Set<String>, Set<String>>,
     val modell: KoerperModell,
@@ -17,7 +17,7 @@ internal class KoerperScreenItem16(
         // Content on the card class is an extension, so this@Karte hands it the receiver Karte
         // gives its content lambda, not the LazyItemScope.
         Karte(inhalt = {
-            KoerperScreenItem16Card(zusatz, uhrLauncher, modell, stand).run {
+            UhrKarte(zusatz, uhrLauncher, modell, stand).run {
                 this@Karte.Content()
             }
         })

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 
-internal class KoerperScreenItem17Card(
+internal class MedikamentEingabeKarte(
     val zusatz: Zusatzfarben,
     val medName: MutableState<String>,
     val medDosis: MutableState<String>,
