@@ -21,7 +21,7 @@ class HeuteScreenEssenItem(
     ) {
 
         @Composable
-        operator fun invoke(p1: LazyItemScope) {
+        operator fun invoke(scope: LazyItemScope) {
             // The whole card is clickable, so a tap anywhere on it calls beiEssen, not just a tap
             // on a meal row.
             Karte(

@@ -13,7 +13,7 @@ class HeuteScreenFehlerItem(
          * The content reads only zusatz, so its text and colours never depend on the day's state.
          */
         @Composable
-        operator fun invoke(p1: LazyItemScope) {
+        operator fun invoke(scope: LazyItemScope) {
             Karte(farbe = zusatz.warnung) {
                 Text("Der PC ist noch nicht verbunden.", style = MaterialTheme.typography.titleMedium)
                 Text(

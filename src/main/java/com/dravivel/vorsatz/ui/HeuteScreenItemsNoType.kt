@@ -7,7 +7,7 @@ object HeuteScreenItemsNoType : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
             /**
              * Always null, so all entries share the same content type.
              */
-            override fun invoke(p1: Any?): Nothing? {
+            override fun invoke(item: Any?): Nothing? {
                 return null
             }
         }

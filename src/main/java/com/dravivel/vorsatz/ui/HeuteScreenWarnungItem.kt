@@ -12,7 +12,7 @@ class HeuteScreenWarnungItem(
 
     @Suppress("UnusedReceiverParameter")
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Karte(farbe = zusatz.warnung) {
             // Passes the State itself, not its value, so the content reads it while composing and
             // updates when it changes.
