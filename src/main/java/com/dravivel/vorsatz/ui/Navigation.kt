@@ -58,13 +58,13 @@ fun VorsatzApp(startRitual: Long? = null) {
                 IconButton(onClick = { navController.navigate("kalender") }) {
                   Icon(
                       material = Material.CALENDAR,
-                      contentDescription = Wortlaut.HUB_KALENDER,
+                      contentDescription = Wortlaut.KALENDER,
                   )
                 }
                 IconButton(onClick = { navController.navigate("arbeit") }) {
                   Icon(
                       material = Material.WORK,
-                      contentDescription = Wortlaut.PROMINENTER_PLATZ,
+                      contentDescription = Wortlaut.ARBEIT,
                   )
                 }
                 IconButton(onClick = { navController.navigate("einstellungen") }) {
@@ -156,8 +156,8 @@ internal enum class Material(val symbol: ImageVector) {
 /** Die Beschreibungen der Kopfleisten-Symbole für Screenreader. */
 internal object Wortlaut {
   const val ZIELE = "Ziele"
-  const val HUB_KALENDER = "Kalender und Aufgaben"
-  const val PROMINENTER_PLATZ = "Arbeit"
+  const val KALENDER = "Kalender und Aufgaben"
+  const val ARBEIT = "Arbeit"
   const val EINSTELLUNGEN = "Einstellungen"
 }
 
