@@ -49,25 +49,25 @@ fun VorsatzApp(startRitual: Long? = null) {
                 )
               },
               actions = {
-                IconButton(onClick = { navController.navigate("ziele") }) {
+                IconButton(onClick = { navController.navigate(Wege.ZIELE) }) {
                   Icon(
                       material = Material.FLAG,
                       contentDescription = Wortlaut.ZIELE,
                   )
                 }
-                IconButton(onClick = { navController.navigate("kalender") }) {
+                IconButton(onClick = { navController.navigate(Wege.KALENDER) }) {
                   Icon(
                       material = Material.CALENDAR,
                       contentDescription = Wortlaut.KALENDER,
                   )
                 }
-                IconButton(onClick = { navController.navigate("arbeit") }) {
+                IconButton(onClick = { navController.navigate(Wege.ARBEIT) }) {
                   Icon(
                       material = Material.WORK,
                       contentDescription = Wortlaut.ARBEIT,
                   )
                 }
-                IconButton(onClick = { navController.navigate("einstellungen") }) {
+                IconButton(onClick = { navController.navigate(Wege.EINSTELLUNGEN) }) {
                   Icon(
                       material = Material.SETTINGS,
                       contentDescription = Wortlaut.EINSTELLUNGEN,
@@ -112,13 +112,13 @@ fun VorsatzApp(startRitual: Long? = null) {
       composable(Hauptweg.KOERPER.weg) { koerperContent() }
       composable(Hauptweg.WISSEN.weg) { wissenContent() }
       composable(Hauptweg.FREUNDE.weg) { freundeContent() }
-      composable("ziele") { zieleContent() }
-      composable("kalender") { kalenderContent() }
-      composable("arbeit") { arbeitContent() }
-      composable("einstellungen") { einstellungenContent() }
+      composable(Wege.ZIELE) { zieleContent() }
+      composable(Wege.KALENDER) { kalenderContent() }
+      composable(Wege.ARBEIT) { arbeitContent() }
+      composable(Wege.EINSTELLUNGEN) { einstellungenContent() }
       // The registered route is this template. Its "beweis/" prefix is what the fullscreen check
       // matches.
-      composable("beweis/{ritualId}") { beweisContent(navController) }
+      composable(Wege.BEWEIS) { beweisContent(navController) }
     }
   }
 
@@ -138,10 +138,10 @@ fun VorsatzApp(startRitual: Long? = null) {
  */
 private fun titelFuer(weg: String?): String =
     when (weg) {
-      "ziele" -> "Ziele"
-      "kalender" -> "Kalender und Aufgaben"
-      "arbeit" -> "Arbeit"
-      "einstellungen" -> "Einstellungen"
+      Wege.ZIELE -> "Ziele"
+      Wege.KALENDER -> "Kalender und Aufgaben"
+      Wege.ARBEIT -> "Arbeit"
+      Wege.EINSTELLUNGEN -> "Einstellungen"
       else -> "Vorsatz"
     }
 
