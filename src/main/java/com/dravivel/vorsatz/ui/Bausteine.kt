@@ -60,7 +60,7 @@ fun Karte(
     innen: PaddingValues = PaddingValues(16.dp),
     inhalt: @Composable ColumnScope.() -> Unit
 ) {
-    val verspielt = lokaleZusatzfarben.current
+    val zusatz = lokaleZusatzfarben.current
     val aufbau = LokalerAufbau.current
     val form = RoundedCornerShape(aufbau.kartenRadius)
     val ohneRand = aufbau.randBreite <= 0.dp
@@ -69,7 +69,7 @@ fun Karte(
     // Only a press in playful mode moves the target below 1, to a 2.5 % shrink. The damping ratio
     // below 1 lets the card bounce slightly past full size on release.
     val vergroesserung by animateFloatAsState(
-        targetValue = if (gedrueckt && verspielt.verspielt) 0.975f else 1f,
+        targetValue = if (gedrueckt && zusatz.verspielt) 0.975f else 1f,
         animationSpec = spring(dampingRatio = 0.45f, stiffness = 900f),
         label = "feder"
     )
@@ -81,7 +81,7 @@ fun Karte(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .then(if (verspielt.verspielt) Modifier.scale(vergroesserung) else Modifier)
+            .then(if (zusatz.verspielt) Modifier.scale(vergroesserung) else Modifier)
             .then(
                 if (ohneRand) Modifier.shadow(6.dp, form, ambientColor = Color(0x22000000), spotColor = Color(0x33000000))
                 else Modifier
@@ -93,13 +93,13 @@ fun Karte(
                     // A positive border width always draws a border, in the given colour or else
                     // the theme border colour. Without a border width, a given colour adds a 2.dp
                     // border on top of the shadow.
-                    !ohneRand -> Modifier.border(aufbau.randBreite, farbe ?: verspielt.rand, form)
+                    !ohneRand -> Modifier.border(aufbau.randBreite, farbe ?: zusatz.rand, form)
                     farbe != null -> Modifier.border(2.dp, farbe, form)
                     else -> Modifier
                 }
             )
             .then(
-                if (verspielt.verspielt)
+                if (zusatz.verspielt)
                     Modifier.pointerInput(Unit) {
                         awaitEachGesture {
                             // requireUnconsumed = false still registers the press when a clickable
@@ -151,7 +151,7 @@ fun Balken(
     modifier: Modifier = Modifier,
     hoehe: Dp = 8.dp
 ) {
-    val verspielt = lokaleZusatzfarben.current
+    val zusatz = lokaleZusatzfarben.current
     // Values outside 0..1 are clamped before animating, so the bar never runs past its track or
     // below empty.
     val gezeigt by animateFloatAsState(
@@ -164,7 +164,7 @@ fun Balken(
             .fillMaxWidth()
             .height(hoehe)
             .clip(form)
-            .background(verspielt.flaecheLeise)
+            .background(zusatz.flaecheLeise)
     ) {
         Box(
             modifier = Modifier
@@ -188,7 +188,7 @@ fun Ring(
     staerke: Dp = 12.dp,
     inhalt: @Composable () -> Unit
 ) {
-    val verspielt = lokaleZusatzfarben.current
+    val zusatz = lokaleZusatzfarben.current
     // The target may go up to 1.4 rather than 1, so moving from an overfilled value back down
     // starts from above full. Drawing still caps at the full arc.
     val gezeigt by animateFloatAsState(
@@ -215,7 +215,7 @@ fun Ring(
             val kreis = Size(size.minDimension - strichstaerke, size.minDimension - strichstaerke)
             val zentrum = Offset((size.width - kreis.width) / 2f, (size.height - kreis.height) / 2f)
             val stil = Stroke(width = strichstaerke, cap = StrokeCap.Round)
-            drawArc(verspielt.flaecheLeise, start, volleSpanne, useCenter = false, topLeft = zentrum, size = kreis, style = stil)
+            drawArc(zusatz.flaecheLeise, start, volleSpanne, useCenter = false, topLeft = zentrum, size = kreis, style = stil)
             // For example, 0.5 fills 140 degrees, and 1.2 fills all 280.
             val gefuellt = volleSpanne * gezeigt.coerceAtMost(1f)
             drawArc(farbe, start, gefuellt, useCenter = false, topLeft = zentrum, size = kreis, style = stil)
@@ -250,7 +250,7 @@ fun Stufenanzeige(
     modifier: Modifier = Modifier,
     max: Int = 5
 ) {
-    val verspielt = lokaleZusatzfarben.current
+    val zusatz = lokaleZusatzfarben.current
     val fuellung = MaterialTheme.colorScheme.primary
     Row(
         modifier = modifier,
@@ -260,15 +260,15 @@ fun Stufenanzeige(
         // max <= 0 draws no bars. stufe <= 0 leaves all bars empty, and stufe >= max fills them
         // all. Every filled bar takes the colour for the whole stufe, not for its own rank.
         repeat(max) { rang ->
-            val von = rang < stufe
+            val gefuellt = rang < stufe
             Box(
                 modifier = Modifier
                     .width(18.dp)
                     .height(4.dp)
                     .clip(CircleShape)
                     .background(
-                        if (von) verspielt.stufenfarbe(stufe, fuellung)
-                        else verspielt.flaecheLeise
+                        if (gefuellt) zusatz.stufenfarbe(stufe, fuellung)
+                        else zusatz.flaecheLeise
                     )
             )
         }

@@ -63,7 +63,7 @@ fun BeweisScreen(ritualId: Long, beiFertig: () -> Unit) {
             // Entweder urteilt das Handy sofort, oder es wird auf das Urteil des PCs gewartet.
             val ergebnis = ablauf.einreichenMitUrteil(r, daten, drehung, text)
             // The id of the stored proof; the polling below looks it up by this id.
-            val sofort = ergebnis.id
+            val beweisId = ergebnis.id
             // Called before checking the on-device verdict, so it runs whether or not the phone
             // judged the photo.
             Planer.jetztBeweisePruefen(context)
@@ -84,7 +84,7 @@ fun BeweisScreen(ritualId: Long, beiFertig: () -> Unit) {
             // before giving up.
             repeat(30) {
                 delay(1500)
-                val b = speicher.db.beweise().nach(sofort)
+                val b = speicher.db.beweise().nach(beweisId)
                 // A proof still in WARTET has no verdict yet, so only other states end the wait.
                 if (b != null && b.stand != BeweisStand.WARTET) {
                     meldung = if (b.stand == BeweisStand.BESTANDEN)

@@ -18,7 +18,7 @@ private class KalenderKarteItem(
     operator fun LazyItemScope.invoke(index: Int) {
         // Index must be within items, so the lazy list's count must equal items.size or this
         // throws.
-        val id = items[index]
+        val aufgabe = items[index]
         Karte(
             innen = PaddingValues(
                 start = 4.dp,
@@ -28,7 +28,7 @@ private class KalenderKarteItem(
             )
         ) {
             KalenderAufgabeInhalt(
-                aufgabe = id,
+                aufgabe = aufgabe,
                 modell = modell,
                 zusatzfarben = zusatzfarben
             )

@@ -102,12 +102,12 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
             item { PlanTagKopf(tag, zusatzfarben) }
 
             // Eine Karte pro bekannter Uebung des Tages
-            tag.uebungen.forEachIndexed { element, uebung ->
+            tag.uebungen.forEachIndexed { ui, uebung ->
                 val bekannt = Uebungen.nach(uebung.schluessel) ?: return@forEachIndexed
                 // The key uses the exercise's position in the day, not a running count. Skipping
                 // unknown exercises therefore never shifts the keys of the ones after them.
-                item(key = "wk$element") {
-                    with(KoerperItem(uebung, bekannt, standZustand, zusatzfarben, saetze, element)) { Content() }
+                item(key = "wk$ui") {
+                    with(KoerperItem(uebung, bekannt, standZustand, zusatzfarben, saetze, ui)) { Content() }
                 }
             }
 

@@ -31,11 +31,11 @@ class WissenModell(anwendung: Application) : AndroidViewModel(anwendung) {
             // Erster Tag der laufenden Woche
             val start = Zeit.heuteTag() - Zeit.wochentagIndex()
             // Counts every unit from the start of the week's first day onward.
-            val phase = speicher.db.lernen().seit(Zeit.beginnVonTag(start))
+            val dieseWoche = speicher.db.lernen().seit(Zeit.beginnVonTag(start))
             _stand.value = WissenStand(
-                minutenWoche = phase.sumOf { it.minuten },
-                einheitenWoche = phase.size,
-                seitenWoche = phase.sumOf { it.seiten },
+                minutenWoche = dieseWoche.sumOf { it.minuten },
+                einheitenWoche = dieseWoche.size,
+                seitenWoche = dieseWoche.sumOf { it.seiten },
             )
         }
     }

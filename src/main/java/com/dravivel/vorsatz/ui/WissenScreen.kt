@@ -38,7 +38,7 @@ fun WissenScreen(modell: WissenModell = viewModel()) {
     val einheiten by modell.einheiten.collectAsState(initial = emptyList())
     val zusatz = lokaleZusatzfarben.current
 
-    var filter by remember { mutableStateOf("") }
+    var thema by remember { mutableStateOf("") }
     // Pages and minutes stay strings so the fields can be empty while typing; they are converted
     // when booking, an empty field counting as 0.
     var seiten by remember { mutableStateOf("20") }
@@ -74,9 +74,9 @@ fun WissenScreen(modell: WissenModell = viewModel()) {
             Karte {
                 KursErfassungFelder(
                     modus = modus,
-                    filter = filter,
+                    thema = thema,
                     onModusGeaendert = { modus = it },
-                    onFilterGeaendert = { filter = it },
+                    onThemaGeaendert = { thema = it },
                 )
                 // Only digits survive, so a pasted "1,5" becomes "15", and deleting everything
                 // leaves an empty string that is still passed on when booking.
@@ -85,8 +85,8 @@ fun WissenScreen(modell: WissenModell = viewModel()) {
                 PunktKnopf(
                     "Einheit verbuchen",
                     onClick = {
-                        modell.nachtragen(filter, minuten.toIntOrNull() ?: 0, seiten.toIntOrNull() ?: 0, modus)
-                        filter = ""
+                        modell.nachtragen(thema, minuten.toIntOrNull() ?: 0, seiten.toIntOrNull() ?: 0, modus)
+                        thema = ""
                         seiten = "20"
                         minuten = "30"
                         modus = "lesen"

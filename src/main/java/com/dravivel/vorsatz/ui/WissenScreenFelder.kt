@@ -21,9 +21,9 @@ private val ARTEN = listOf("lesen" to "Lesen", "kurs" to "Kurs")
 @Composable
 internal fun KursErfassungFelder(
     modus: String,
-    filter: String,
+    thema: String,
     onModusGeaendert: (String) -> Unit,
-    onFilterGeaendert: (String) -> Unit,
+    onThemaGeaendert: (String) -> Unit,
 ) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         ARTEN.forEach { (art, anzeige) ->
@@ -31,8 +31,8 @@ internal fun KursErfassungFelder(
         }
     }
     OutlinedTextField(
-        value = filter,
-        onValueChange = onFilterGeaendert,
+        value = thema,
+        onValueChange = onThemaGeaendert,
         modifier = Modifier.fillMaxWidth(),
         label = { Text(if (modus == "lesen") "Buch" else "Kurs") },
         singleLine = true,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 /** List item with the "Wochenplan" section; the button label shows while the plan is being computed. */
 internal class WochenplanAbschnitt(
     private val modell: EssenModell,
-    private val standDelegate: State<EssenStand>,
+    private val stand: State<EssenStand>,
 ) {
     @Composable
         operator fun invoke(scope: LazyItemScope) {
@@ -17,7 +17,7 @@ internal class WochenplanAbschnitt(
                 OutlinedButton(onClick = { modell.holeWochenplan() }) {
                     // Only the label follows wochenplanLaeuft. The button stays clickable while
                     // the plan is being computed.
-                    Text(if (standDelegate.value.wochenplanLaeuft) "rechnet …" else "Neu erstellen")
+                    Text(if (stand.value.wochenplanLaeuft) "rechnet …" else "Neu erstellen")
                 }
             }
         }

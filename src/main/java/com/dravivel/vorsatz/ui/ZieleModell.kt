@@ -24,22 +24,22 @@ import kotlinx.coroutines.launch
  * Ziel gespeichert, und die Pflichten lassen sich von Hand anlegen.
  */
 class ZieleModell(anwendung: Application) : AndroidViewModel(anwendung) {
-    private val s = Speicher(anwendung)
+    private val speicher = Speicher(anwendung)
     private val _stand = MutableStateFlow(ZieleStand())
     val stand: StateFlow<ZieleStand> = _stand.asStateFlow()
 
-    val ziele = s.db.ziele().alle()
-    val rituale = s.ritualeStrom()
+    val ziele = speicher.db.ziele().alle()
+    val rituale = speicher.ritualeStrom()
 
     /** Speichert das Ziel und lässt die KI tägliche Pflichten dazu anlegen. */
     fun neuesZiel(titel: String, beschreibung: String) {
         viewModelScope.launch {
             // Both outcomes replace the whole state, which clears this busy flag again.
             _stand.value = ZieleStand(laeuft = true)
-            val einst = s.einstellungen.jetzt()
+            val einst = speicher.einstellungen.jetzt()
             // The goal is stored before the server call so it is kept even when decomposition
             // fails, and its id links the duties created below.
-            val zielId = s.db.ziele().sichern(
+            val zielId = speicher.db.ziele().sichern(
                 Ziel(
                     titel = titel.trim(),
                     beschreibung = beschreibung.trim(),
@@ -56,12 +56,12 @@ class ZieleModell(anwendung: Application) : AndroidViewModel(anwendung) {
                     var angelegt = 0
                     // At most six duties are stored; any further ones from the server are dropped.
                     for (p in ruf.wert.pflichten.take(6)) {
-                        s.db.rituale().sichern(p.alsRitual(zielId))
+                        speicher.db.rituale().sichern(p.alsRitual(zielId))
                         angelegt++
                     }
                     // Messgröße ins bestehende Ziel schreiben
-                    s.db.ziele().aktiveEinmal().firstOrNull { z -> z.id == zielId }?.let { ziel ->
-                        s.db.ziele().aendern(ziel.copy(messgroesse = ruf.wert.messgroesse))
+                    speicher.db.ziele().aktiveEinmal().firstOrNull { z -> z.id == zielId }?.let { ziel ->
+                        speicher.db.ziele().aendern(ziel.copy(messgroesse = ruf.wert.messgroesse))
                     }
                     _stand.value = ZieleStand(
                         meldung = "$angelegt tägliche Pflichten angelegt."
@@ -94,7 +94,7 @@ class ZieleModell(anwendung: Application) : AndroidViewModel(anwendung) {
         viewModelScope.launch {
             val ziel = ziele.first().firstOrNull { it.id == zielId } ?: return@launch
             _stand.value = _stand.value.copy(laeuft = true)
-            val einst = s.einstellungen.jetzt()
+            val einst = speicher.einstellungen.jetzt()
             val ruf = PcClient(einst).zerlegeZiel(ziel.titel, einst.profilAlsKarte(), einst.einschraenkungen)
             _stand.value = when (ruf) {
                 is Ruf.Gut -> _stand.value.copy(
@@ -108,23 +108,23 @@ class ZieleModell(anwendung: Application) : AndroidViewModel(anwendung) {
     }
 
     fun loesche(z: Ziel) {
-        viewModelScope.launch { s.db.ziele().loeschen(z) }
+        viewModelScope.launch { speicher.db.ziele().loeschen(z) }
     }
 
     /** Legt ein Ritual von Hand an: täglich, ohne Ziel, sonst mit den Vorgaben eines Rituals. */
     fun ritualAnlegen(titel: String) {
         if (titel.isBlank()) return
         viewModelScope.launch {
-            s.db.rituale().sichern(Ritual(titel = titel.trim(), bereich = Bereich.SONSTIGES, erstelltTs = Zeit.jetzt()))
+            speicher.db.rituale().sichern(Ritual(titel = titel.trim(), bereich = Bereich.SONSTIGES, erstelltTs = Zeit.jetzt()))
         }
     }
 
     fun ritualUmschalten(r: Ritual) {
-        viewModelScope.launch { s.db.rituale().aendern(r.copy(aktiv = !r.aktiv)) }
+        viewModelScope.launch { speicher.db.rituale().aendern(r.copy(aktiv = !r.aktiv)) }
     }
 
     fun ritualLoeschen(r: Ritual) {
-        viewModelScope.launch { s.db.rituale().loeschen(r) }
+        viewModelScope.launch { speicher.db.rituale().loeschen(r) }
     }
 }
 
