@@ -19,7 +19,7 @@ internal class BefundFotoItem(
         // Tapping sets kamera to true and never back to false.
         Button(
             { kamera.value = true }, Modifier.fillMaxWidth().height(52f.dp),
-        ) { Text("Laborbefund fotografieren") }  // end Button
+        ) { Text("Laborbefund fotografieren") }
 
     }
 }

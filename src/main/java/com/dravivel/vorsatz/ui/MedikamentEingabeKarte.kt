@@ -32,14 +32,14 @@ internal class MedikamentEingabeKarte(
                 Modifier.weight(1.4f),
                 label = { Text("Name") },
                 singleLine = true
-            )  // end OutlinedTextField Name
+            )
             OutlinedTextField(
                 medDosis.value, { medDosis.value = it },
                 Modifier.weight(1f),
                 label = { Text("Dosis") },
                 singleLine = true
-            )  // end OutlinedTextField Dosis
-        }  // end Row
+            )
+        }
         Luft(8f.dp)
         Row(
             horizontalArrangement = Arrangement.spacedBy(8f.dp),
@@ -50,13 +50,13 @@ internal class MedikamentEingabeKarte(
                 Modifier.weight(1f),
                 label = { Text("Alle … Tage") },
                 singleLine = true
-            )  // end OutlinedTextField Intervall
+            )
             OutlinedButton(
                 { saveMedikament(modell, medName, medDosis, medIntervall) },
                 Modifier.weight(1f),
                 content = { Text("Hinzufügen") }
-            )  // end OutlinedButton
-        }  // end Row
+            )
+        }
         Luft(8f.dp)
         Text(
             "Für alles, was du nimmst: Medikamente, Kreatin, Protein oder ärztlich begleitete Präparate. " +
@@ -65,7 +65,7 @@ internal class MedikamentEingabeKarte(
                     "Es ersetzt keine ärztliche Beratung und gibt keine Dosierungen vor; " +
                     "regelmäßige Blutwerte sind bei allem, was in den Hormonhaushalt eingreift, Pflicht.",
             color = zusatz.textLeise, style = MaterialTheme.typography.labelSmall
-        )  // end Text
+        )
     }
 
     private fun saveMedikament(
@@ -75,7 +75,7 @@ internal class MedikamentEingabeKarte(
         medIntervall: MutableState<String>
     ) {
         // A blank or whitespace-only name saves nothing and leaves all three fields as typed.
-        if (medName.value.isNotBlank()) run {
+        if (medName.value.isNotBlank()) {
             // The dose goes on as free text. The interval must parse as an Int: "8" gives 8, while
             // "", "abc" or "1.5" fall back to 1. A signed value such as "-3" still parses to -3.
             // The third argument is always empty.
@@ -87,6 +87,6 @@ internal class MedikamentEingabeKarte(
             medDosis.value = ""
             // The interval goes back to "1", the same value the parse falls back to.
             medIntervall.value = "1"
-        }  // end if
+        }
     }
 }
