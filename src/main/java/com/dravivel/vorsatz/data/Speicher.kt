@@ -45,8 +45,8 @@ class Speicher(context: Context) {
         buche(ritual.titel, punkte, ritual.bereich)
     }
 
-    suspend fun buche(uebung: String, punkte: Int, bereich: Bereich = Bereich.SONSTIGES) {
-        db.punkte().buchen(PunkteBuchung(ts = Zeit.jetzt(), grund = uebung, punkte = punkte, bereich = bereich))
+    suspend fun buche(grund: String, punkte: Int, bereich: Bereich = Bereich.SONSTIGES) {
+        db.punkte().buchen(PunkteBuchung(ts = Zeit.jetzt(), grund = grund, punkte = punkte, bereich = bereich))
     }
 
     /** Die erste offene Pflicht, die sperren darf, sofern Sperren überhaupt erlaubt sind. */

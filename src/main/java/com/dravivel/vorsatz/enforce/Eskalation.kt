@@ -81,7 +81,7 @@ object Eskalation {
                 ?.takeIf { it.punkte != 0 }
                 ?.let { r ->
                     speicher.buche(
-                        uebung = "Spaß-Apps: Zurückhaltung (${r.verbrauchtMin} min genutzt)",
+                        grund = "Spaß-Apps: Zurückhaltung (${r.verbrauchtMin} min genutzt)",
                         punkte = r.punkte,
                         bereich = Bereich.SONSTIGES,
                     )
@@ -220,7 +220,7 @@ object Eskalation {
                     )
                 )
                 speicher.buche(
-                    uebung = "Verpasst: ${r.titel}",
+                    grund = "Verpasst: ${r.titel}",
                     punkte = Punkte.fuerVerpasst(r.punkte),
                     bereich = r.bereich,
                 )

@@ -96,7 +96,7 @@ class LiegestuetzActivity : ComponentActivity() {
                             // This runs only after the credit has been written, so a booking never
                             // lands without its credit.
                             Speicher(this@LiegestuetzActivity).buche(
-                                uebung = "Freigekauft: $ziel Liegestütze",
+                                grund = "Freigekauft: $ziel Liegestütze",
                                 punkte = -3,
                                 bereich = Bereich.SONSTIGES
                             )
