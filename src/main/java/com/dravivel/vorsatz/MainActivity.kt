@@ -79,10 +79,10 @@ class MainActivity : ComponentActivity() {
         // An intent without the stored marke returns early, so the current ritual stays as it was;
         // only a marked intent can set or clear it.
         if (absicht?.getStringExtra(EXTRA_MARKE) != marke(this) || absicht == null) return
-        val rituelId = absicht.getLongExtra(EXTRA_RITUAL, 0L)
+        val ritualId = absicht.getLongExtra(EXTRA_RITUAL, 0L)
         val beweis = absicht.getBooleanExtra(EXTRA_BEWEIS, false)
         // A marked intent without beweis resets to 0 even if it carries a ritual_id.
-        ritual.value = if (beweis) rituelId else 0L
+        ritual.value = if (beweis) ritualId else 0L
     }
 
     companion object {

@@ -24,7 +24,7 @@ internal class EinstellungenFlow(
             // the defaults.
             val verbindung = storedPreferences[S.pcAdresse] ?: defaults.pcAdresse
             val secret = storedPreferences[S.pcGeheimnis] ?: defaults.pcGeheimnis
-            val fallback = storedPreferences[S.wolkeAdresse] ?: defaults.wolkeAdresse
+            val wolkeAdresse = storedPreferences[S.wolkeAdresse] ?: defaults.wolkeAdresse
             val nick = storedPreferences[S.nickname] ?: defaults.nickname
             val deviceSecret = storedPreferences[S.geraeteGeheimnis] ?: defaults.geraeteGeheimnis
             // Unbekannte gespeicherte Namen fallen ebenfalls auf HART zurück
@@ -34,12 +34,12 @@ internal class EinstellungenFlow(
             val design = storedPreferences[S.design] ?: defaults.design
             val aufbau = storedPreferences[S.aufbau] ?: defaults.aufbau
             val konto = storedPreferences[S.kontoZugang] ?: defaults.kontoZugang
-            val kontoSeit = storedPreferences[S.kontoAuffrischung]
+            val auffrischung = storedPreferences[S.kontoAuffrischung]
                 ?: defaults.kontoAuffrischung
             val userId = storedPreferences[S.kontoUserId] ?: defaults.kontoUserId
             val email = storedPreferences[S.kontoEmail] ?: defaults.kontoEmail
             val plan = storedPreferences[S.trainingsplan] ?: defaults.trainingsplan
-            val sperrGef = storedPreferences[S.uebungenGesperrt]
+            val gesperrt = storedPreferences[S.uebungenGesperrt]
                 ?: defaults.uebungenGesperrt
             val spassAktiv = storedPreferences[S.spassAn] ?: defaults.spassAn
             // Key and field names differ here and elsewhere, for example spassBudget to
@@ -60,18 +60,18 @@ internal class EinstellungenFlow(
             val kcal = storedPreferences[S.kcalZiel] ?: defaults.kcalZiel
             val protein = storedPreferences[S.eiweissZiel] ?: defaults.eiweissZielG
             val wasser = storedPreferences[S.wasserZiel] ?: defaults.wasserZielMl
-            val al = storedPreferences[S.alter] ?: defaults.alter
-            val gw = storedPreferences[S.gewicht] ?: defaults.gewichtKg
-            val gr = storedPreferences[S.groesse] ?: defaults.groesseCm
-            val gs = storedPreferences[S.geschlecht] ?: defaults.geschlecht
-            val stufe = storedPreferences[S.trainingsstand] ?: defaults.trainingsstand
-            val enge = storedPreferences[S.einschraenkungen] ?: defaults.einschraenkungen
-            val gl = storedPreferences[S.limitCents] ?: defaults.limitCents
-            val rl = storedPreferences[S.pufferCents] ?: defaults.pufferCents
+            val alter = storedPreferences[S.alter] ?: defaults.alter
+            val gewicht = storedPreferences[S.gewicht] ?: defaults.gewichtKg
+            val groesse = storedPreferences[S.groesse] ?: defaults.groesseCm
+            val geschlecht = storedPreferences[S.geschlecht] ?: defaults.geschlecht
+            val trainingsstand = storedPreferences[S.trainingsstand] ?: defaults.trainingsstand
+            val einschraenkungen = storedPreferences[S.einschraenkungen] ?: defaults.einschraenkungen
+            val limit = storedPreferences[S.limitCents] ?: defaults.limitCents
+            val puffer = storedPreferences[S.pufferCents] ?: defaults.pufferCents
             // Both timestamps come back unchanged as stored; no unit conversion happens here.
-            val lp = storedPreferences[S.letzterPlan] ?: defaults.letzterPlanTs
-            val la = storedPreferences[S.letzterAbgleich] ?: defaults.letzterAbgleichTs
-            val start = storedPreferences[S.onboarding] ?: defaults.onboardingFertig
+            val letzterPlan = storedPreferences[S.letzterPlan] ?: defaults.letzterPlanTs
+            val letzterAbgleich = storedPreferences[S.letzterAbgleich] ?: defaults.letzterAbgleichTs
+            val onboarding = storedPreferences[S.onboarding] ?: defaults.onboardingFertig
             val ziele = storedPreferences[S.lebensziele] ?: defaults.lebensziele
             val eskFreunde = storedPreferences[S.eskalationAnFreunde]
                 ?: defaults.eskalationAnFreunde
@@ -84,18 +84,18 @@ internal class EinstellungenFlow(
                 Einstellungen(
                     pcAdresse = verbindung,
                     pcGeheimnis = secret,
-                    wolkeAdresse = fallback,
+                    wolkeAdresse = wolkeAdresse,
                     nickname = nick,
                     geraeteGeheimnis = deviceSecret,
                     ton = gespeicherterTon,
                     design = design,
                     aufbau = aufbau,
                     kontoZugang = konto,
-                    kontoAuffrischung = kontoSeit,
+                    kontoAuffrischung = auffrischung,
                     kontoUserId = userId,
                     kontoEmail = email,
                     trainingsplan = plan,
-                    uebungenGesperrt = sperrGef,
+                    uebungenGesperrt = gesperrt,
                     spassAn = spassAktiv,
                     spassBudgetMin = spassMin,
                     spassWiederholungen = spassWh,
@@ -107,17 +107,17 @@ internal class EinstellungenFlow(
                     kcalZiel = kcal,
                     eiweissZielG = protein,
                     wasserZielMl = wasser,
-                    alter = al,
-                    gewichtKg = gw,
-                    groesseCm = gr,
-                    geschlecht = gs,
-                    trainingsstand = stufe,
-                    einschraenkungen = enge,
-                    limitCents = gl,
-                    pufferCents = rl,
-                    letzterPlanTs = lp,
-                    letzterAbgleichTs = la,
-                    onboardingFertig = start,
+                    alter = alter,
+                    gewichtKg = gewicht,
+                    groesseCm = groesse,
+                    geschlecht = geschlecht,
+                    trainingsstand = trainingsstand,
+                    einschraenkungen = einschraenkungen,
+                    limitCents = limit,
+                    pufferCents = puffer,
+                    letzterPlanTs = letzterPlan,
+                    letzterAbgleichTs = letzterAbgleich,
+                    onboardingFertig = onboarding,
                     lebensziele = ziele,
                     eskalationAnFreunde = eskFreunde,
                     wochenplan = wochenplan,
