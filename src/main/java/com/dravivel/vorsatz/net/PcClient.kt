@@ -79,7 +79,7 @@ class PcClient(private val einstellungen: Einstellungen) {
                 klient.newCall(anfrage).execute().use { antwort ->
                     val roh = antwort.body?.string().orEmpty()
                     if (!antwort.isSuccessful) {
-                        Log.w("VorsatzPc", "Aufruf $pfad fehlgeschlagen: ${antwort.code}")
+                        Log.w(TAG, "Aufruf $pfad fehlgeschlagen: ${antwort.code}")
                         // Any HTTP status means the PC did answer, so this failure is marked as
                         // possibly justified. That sets it apart from the unreachable case below.
                         return@withContext Ruf.Schlecht(
@@ -92,7 +92,7 @@ class PcClient(private val einstellungen: Einstellungen) {
             } catch (schlupf: IOException) {
                 // Only IOException is caught here, which covers refused connections and timeouts.
                 // Other exceptions reach the caller.
-                Log.i("VorsatzPc", "PC nicht erreichbar: ${schlupf.message}")
+                Log.i(TAG, "PC nicht erreichbar: ${schlupf.message}")
                 Ruf.Schlecht("Der PC ist gerade nicht erreichbar.", retry = false)
             }
         }
@@ -105,7 +105,7 @@ class PcClient(private val einstellungen: Einstellungen) {
             // retry = true.
             Ruf.Gut(json.decodeFromString<T>(roh.wert))
         } catch (schlupf: Exception) {
-            Log.w("VorsatzPc", "Antwort unlesbar: ${schlupf.message}")
+            Log.w(TAG, "Antwort unlesbar: ${schlupf.message}")
             // Der PC antwortete, aber der Bericht war unbrauchbar.
             Ruf.Schlecht("Die Antwort des PCs war unlesbar.", retry = true)
         }
