@@ -190,7 +190,7 @@ class EinstellungenSpeicher(private val context: Context) {
     }
 
     /**
-     * Only this method writes these two keys, and it writes them together, so wochenplanGestelltAm
+     * Only this method writes these two keys, and it writes them together, so wochenplanTs
      * always belongs to the stored plan.
      */
     suspend fun setzeWochenplan(json: String, ts: Long) {
