@@ -1,5 +1,3 @@
-@file:JvmName("ZeitKt")
-
 package com.dravivel.vorsatz.data
 
 /** Euro-Betrag aus Cent, deutsche Schreibweise: „42,50 €“, „-3,00 €“. */
