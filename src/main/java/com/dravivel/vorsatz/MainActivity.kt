@@ -111,7 +111,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Einmaliges Merkzeichen einer liegengebliebenen Sperre -> die Sperre erneut starten.
+        // Eine liegengebliebene offene Sperre -> die Sperre erneut starten.
         lifecycleScope.launch {
             val speicher = Speicher(this@MainActivity)
             if (speicher.offeneSperreEinmal() != null) {
