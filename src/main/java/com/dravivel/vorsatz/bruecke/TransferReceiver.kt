@@ -23,7 +23,7 @@ private const val EXTRA_PAYLOAD = "payload_json"
 private const val TAG = "VorsatzTransfer"
 
 /**
- * Bruecke-A-Empfaenger: nimmt den Transfer-Intent von GJ-Trainer entgegen
+ * Empfaenger der Bruecke: nimmt den Transfer-Intent von GJ-Trainer entgegen
  * und protokolliert Vorsatz-seitig einen TrainingEintrag plus die
  * SatzLog-Saetze und, falls vorhanden, einen LaufLog.
  *

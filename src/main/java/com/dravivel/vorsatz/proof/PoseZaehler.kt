@@ -62,7 +62,7 @@ class PoseZaehler(
                 val m = Matrix().apply { postRotate(drehung.toFloat()) }
                 // Rotates to upright so that landmark x/y and the aspect below match what the user
                 // sees.
-                bitmap = android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
             }
             // Taken after rotation, so it is the aspect of the image the landmarks refer to.
             bildAspekt = bitmap.width.toFloat() / bitmap.height
@@ -106,8 +106,8 @@ class PoseZaehler(
         val unterX = lm[besser].x()
         val unterY = lm[besser].y()
         // der Körper liegt eher waagerecht als senkrecht
-        val darunter = kotlin.math.abs(schulterX - unterX) > kotlin.math.abs(schulterY - unterY)
-            || kotlin.math.abs(schulterY - unterY) < 0.35f
+        val darunter = abs(schulterX - unterX) > abs(schulterY - unterY)
+            || abs(schulterY - unterY) < 0.35f
         // Image y grows downward, so this holds when the wrists are at most 0.05 above shoulder
         // height.
         val haendeUnten = (lm[15].y() + lm[16].y()) / 2f > schulterY - 0.05f
