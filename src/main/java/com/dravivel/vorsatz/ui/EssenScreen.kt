@@ -57,7 +57,7 @@ private val GETRAENKE = listOf(
 fun EssenScreen(modell: EssenModell = viewModel()) {
     val standState = modell.stand.collectAsState()
     val stand by standState
-    val mahlzeiten by modell.mahlzeiten.collectAsState(initial = emptyList())
+    val mahlzeiten = modell.mahlzeiten.collectAsState(initial = emptyList()).value
     val zusatz = lokaleZusatzfarben.current
 
     val kamera = remember { mutableStateOf(false) }

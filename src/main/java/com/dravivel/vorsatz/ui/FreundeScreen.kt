@@ -27,10 +27,10 @@ import com.dravivel.vorsatz.net.StupsZeile
  */
 @Composable
 fun FreundeScreen(modell: FreundeModell = viewModel()) {
-    val stand by modell.stand.collectAsState()
+    val stand = modell.stand.collectAsState().value
     // Until the first list arrives, this is empty, so the "no one in the list" hint can flash
     // briefly.
-    val freunde by modell.freunde.collectAsState(initial = emptyList())
+    val freunde = modell.freunde.collectAsState(initial = emptyList()).value
     val zusatz = lokaleZusatzfarben.current
 
     // The edit buffer is re-created whenever the stored nickname changes, so typing stays local

@@ -40,8 +40,8 @@ fun KoerperScreen(modell: KoerperModell = viewModel()) {
     val stand by standZustand
     val werteZustand = modell.werte.collectAsState(emptyList())
     val werte by werteZustand
-    val unbestaetigte by modell.unbestaetigte.collectAsState(emptyList())
-    val medikamente by modell.medikamente.collectAsState(emptyList())
+    val unbestaetigte = modell.unbestaetigte.collectAsState(emptyList()).value
+    val medikamente = modell.medikamente.collectAsState(emptyList()).value
     val trainings by modell.trainings.collectAsState(emptyList())
     val zusatzfarben = lokaleZusatzfarben.current
 
