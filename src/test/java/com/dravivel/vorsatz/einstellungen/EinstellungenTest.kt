@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.Settings
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -182,6 +183,7 @@ class EinstellungenTest {
         knoten("Abnehmen").assertIsNotEnabled()
         klicke("Stärker werden")
         warteBis { it.lebensziele == "abnehmen,staerker" }
+        ui.waitUntil(30_000) { runCatching { knoten("Abnehmen").assertIsEnabled() }.isSuccess }
         klicke("Abnehmen")
         warteBis { it.lebensziele == "staerker" }
     }
